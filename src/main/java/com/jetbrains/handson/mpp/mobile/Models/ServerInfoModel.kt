@@ -1,0 +1,10 @@
+package com.jetbrains.handson.mpp.mobile.Models
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The default lets decoding succeed when the ServerInfo key is absent; the key is the property
+ * name.
+ */
+@Serializable
+data class ServerInfoModel(var ServerInfo : mServerInfo = mServerInfo())

@@ -1,0 +1,78 @@
+package com.jetbrains.handson.mpp.mobile.http.Models.Trip
+
+import kotlinx.serialization.Serializable
+
+/**
+ * ID, Trip_Num and Mileage have no defaults, so kotlinx.serialization fails decoding when any of
+ * them is absent; every other field falls back to its default. Property names are the JSON keys,
+ * so renaming one changes the wire format. The non-null String fields default to "" but still
+ * reject an explicit JSON null unless coerceInputValues is enabled. With default settings, fields
+ * equal to their defaults are left out when encoding.
+ */
+@Serializable
+data class Trip(
+        var ID: Long,
+        var Trip_Num: String,
+        var Start_Date: Long? = null,
+        var End_Date: Long? = null,
+        var PUSchedule: Long? = null,
+        var Mileage: Double,
+        var Escort: Int? = null,
+        var Cancellation_Reason: String = "",
+        var Cancellation_Request_Reason: String = "",
+        var tollsFlag: Boolean? = null,
+        var GroupID: Int? = null,
+        var Cust_Phone: String = "",
+        var ClientID: Int? = null,
+        var Cust_SurName: String = "",
+        var customer_phone: String = "",
+        var End_phone: String = "",
+        var Client_LOS: String = "",
+        var Start_Address: String = "",
+        var Start_Flat: String = "",
+        var Start_Area: String = "",
+        var Start_Title: String = "",
+        var Start_PostalCode: String = "",
+        var Start_Lat: Double? = null,
+        var Start_Lon: Double? = null,
+        var End_Address: String = "",
+        var End_Flat: String = "",
+        var End_Area: String = "",
+        var End_Title: String = "",
+        var End_PostalCode: String = "",
+        var End_Lat: Double? = null,
+        var End_Lon: Double? = null,
+        var Trip_State: Int? = null,
+        var Cust_Confirm_Status: String? = null,
+        var Notes: String? = null,
+        var Driver_Notes: String? = null,
+        var Dispatcher_Notes: String? = null,
+        var Trip_Comments: String? = null,
+        var SpRemarks: String? = null,
+        var BillingNotes: String? = null,
+        var Car: String? = null,
+        var DriverID: Int? = null,
+        var DriverName: String? = null,
+        var DriverLicenceNumber: String? = null,
+        var VehiclePlateNumber: String? = null,
+        var memberID: String? = null,
+        var carrier: String = "",
+        var provider_ordering: String? = null,
+        var npi_provider: String? = null,
+        var LogisticCode: String? = null,
+        var ShowMoneyToDriver: Boolean? = false,
+        var DriverMoneyAmt: Float? = null,
+        var ShowDriverCollectMoney: Boolean? = false,
+        var DriverCollectMoney: Float? = null,
+        var DriverTollsAmount: Float? = null,
+        var BlackCarFundMoney: Float? = null,
+        var ExtrasMoney: Float? = null,
+        var TollMoney: Float? = null,
+        var CongestionMoney: Float? = null,
+        var SalesTaxMoney: Float? = null,
+        var SubTotalMoney: Float? = null,
+        var TotalMoney: Float? = null,
+        var TotalAmount: Float? = null,
+        var Balance: Float? = null,
+        var TripStops: List<TTripStop> = emptyList()
+)

@@ -1,0 +1,28 @@
+package com.jetbrains.handson.mpp.mobile.mqtt
+
+import com.jetbrains.handson.mpp.mobile.loggedInInfo
+import com.soywiz.klock.DateTime
+import kotlinx.serialization.Serializable
+
+@Serializable
+class MqttPack() {
+    var id: String = DateTime.nowUnixLong().toString()
+    /**
+     * Expires 60000 ms, one minute, after creation.
+     */
+    var packTimeOut: Long? = DateTime.nowUnixLong() + 60000
+    var packetType: String? = "MqttPack"
+    var needAck: Boolean = false
+    var senderType: Int = 1
+    /**
+     * Throws when no driver is logged in or its driverID is null.
+     */
+    var sender: Int = loggedInInfo.driver!!.driverID!!
+    var clientID: String = ""
+
+    constructor(ptype: String) : this() {
+        packetType = ptype
+        senderType = 1
+        this.sender = loggedInInfo.driver!!.driverID!!
+    }
+}

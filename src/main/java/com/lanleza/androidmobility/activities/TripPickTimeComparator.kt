@@ -1,0 +1,13 @@
+package com.lanleza.androidmobility.activities
+
+import com.jetbrains.handson.mpp.mobile.Models.TripModel
+
+class TripPickTimeComparator() : Comparator<TripModel> {
+
+    override fun compare(o: TripModel, o1: TripModel): Int {
+        // compareValues puts a null pickDatetime before any non-null one, and two nulls compare
+        // equal.
+        return compareValues(o.pickDatetime, o1.pickDatetime)
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.lanleza.androidmobility.views;
+
+import com.jetbrains.handson.mpp.mobile.Models.TripModel;
+
+public interface TripInfoViewListener {
+    void onMapHide();
+    void itemClicked(TripModel tripModel, int position);
+    void notifyUpdateItemChanged(int position, boolean isExpanded);
+}
