@@ -14,7 +14,7 @@ import com.lanleza.androidmobility.R
 import com.lanleza.androidmobility.activities.DownloadAndSetImageViewImg
 import com.lanleza.androidmobility.activities.MainActivity
 import com.lanleza.androidmobility.database.DB_Setting
-import com.jetbrains.handson.mpp.mobile.LanleZaServerInfo
+import com.jetbrains.handson.mpp.mobile.lanleZaServerInfo
 
 class ContactUsFragment : Fragment() {
 
@@ -65,7 +65,7 @@ class ContactUsFragment : Fragment() {
         tvPhone.text = phoneSetting?.settingValue
 
         val iv: ImageView = requireView().findViewById(R.id.logo)
-        val url = LanleZaServerInfo.customer_img
+        val url = lanleZaServerInfo.customer_img
         DownloadAndSetImageViewImg(iv).execute(url)
 
         val closeButton = requireView().findViewById<Button>(R.id.close_button)

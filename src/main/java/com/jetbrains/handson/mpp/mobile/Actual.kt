@@ -6,4 +6,4 @@ import kotlinx.coroutines.Dispatchers
 /**
  * Coroutine dispatcher for shared code, backed by the Default pool here.
  */
-val ApplicationDispatcher: CoroutineDispatcher = Dispatchers.Default
+val applicationDispatcher: CoroutineDispatcher = Dispatchers.Default

@@ -78,7 +78,7 @@ fun isTripUnlocked(pUDate: Long?):Boolean{
     if(pUDate!=null){
         val tempPuConversion = DateTime.fromUnix(pUDate)
         // Unlocked when the pickup's day of month is today's or the one before it.
-        if((tempPuConversion.dayOfMonth == DateTime.now().dayOfMonth) || (tempPuConversion.dayOfMonth == DateTime.now().dayOfMonth - 1)){
+        if((tempPuConversion.dayOfMonth == DateTime.now().dayOfMonth) || (tempPuConversion.dayOfMonth == DateTime.now().minus(TimeSpan(1000.0 * 3600 * 24)).dayOfMonth)){
             return true
         }
     }

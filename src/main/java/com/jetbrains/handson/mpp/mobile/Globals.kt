@@ -14,20 +14,20 @@ import java.util.HashSet
 var ActiveTrip: TripModel?=null
 var IsPolylineEncoding=false;
 var httpResultsListener : HTTPResultsListener?=null
-var LoggedInInfo=DriverLoginInfo();
+var loggedInInfo=DriverLoginInfo();
 /**
  * Fixes gathered since the last send. sendGPS encodes them into one polyline, then clears the
  * list.
  */
 var Positions=ArrayList<CarPosition>()
-var TripReports=ArrayList<GPSReport>();
-var TripStopReports=ArrayList<TripStop>()
+var tripReports=ArrayList<GPSReport>();
+var tripStopReports=ArrayList<TripStop>()
 /**
  * log_distance and interval_time must be set before the first fix, because gps_checkGPS
  * dereferences them with !!.
  */
-var LanleZaServerInfo= ServerInfo()
-var ActiveTrips= HashSet<Int>()
+var lanleZaServerInfo= ServerInfo()
+var activeTrips= HashSet<Int>()
 
-var BaseAPIURL=""
+var baseAPIURL=""
 var AppVersion=""

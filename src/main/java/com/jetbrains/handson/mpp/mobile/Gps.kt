@@ -24,7 +24,7 @@ var lastSendCount: Int = 0;
 var mutex: Mutex = Mutex();
 fun gps_onNewGPSLocation(pos: CarPosition) {
     if(lastLocation!=null)
-        driverDist+= degreesToMeters(lastLocation!!.lat!!,lastLocation!!.lng!!,pos.lat,pos.lng)
+        driverDist+= degreesToMeters(lastLocation!!.lat,lastLocation!!.lng,pos.lat,pos.lng)
     lastLocation=pos
     Positions.add(pos)
     gps_checkGPS()
@@ -34,7 +34,7 @@ fun gps_checkGPS() {
     var checkGPS = DateTime.now().unixMillisLong - lastTimeLocationSend
 
     // send when moved far enough (and not too soon), or when the interval has elapsed
-    if (driverDist > LanleZaServerInfo.log_distance!!&& checkGPS > 3000 || checkGPS > (LanleZaServerInfo.interval_time!! * 1000)) sendGPS()
+    if (driverDist > lanleZaServerInfo.log_distance!!&& checkGPS > 3000 || checkGPS > (lanleZaServerInfo.interval_time!! * 1000)) sendGPS()
 }
 fun sendGPS() {
 

@@ -1,5 +1,6 @@
 package com.jetbrains.handson.mpp.mobile.Models
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -25,7 +26,7 @@ class Form {
         }
     }
 
-    var Groups:List<FormGroup> = emptyList()
+    @SerialName("Groups") var groups:List<FormGroup> = emptyList()
     /**
      * Stored as the raw id; map it back with FormType.fromID, which falls back to DEFAULT.
      */
@@ -36,7 +37,7 @@ class Form {
     var PendingFormDate:Long ? = null
 
     fun clearOldValues() { // set values to null for every field of every group
-        Groups.forEach {
+        groups.forEach {
             it.items.forEach {
                 it.forEach {
                     it.values = null

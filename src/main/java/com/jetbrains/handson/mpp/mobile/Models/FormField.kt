@@ -75,9 +75,9 @@ class FormField {
     fun getValue(vIdx: Int,defValue: String):String{
         if (values != null) {
             return if (vIdx==0){
-                values!!.getValue0()
+                values!!.value0
             }else{
-                values!!.getValue1()
+                values!!.value1
             }
         }else {
             return defValue
@@ -92,7 +92,7 @@ class FormField {
         return try {
             val value = getValue(vIdx,defValue.toString())
             // "1"/"TRUE" and "0"/"FALSE" are accepted besides the plain boolean text
-            value == "1" || value.toUpperCase() == "TRUE" || value != "0" && value.toUpperCase() != "FALSE" && value.toBoolean()
+            value == "1" || value.uppercase() == "TRUE" || value != "0" && value.uppercase() != "FALSE" && value.toBoolean()
         } catch (nfe: NumberFormatException) {
             defValue
         }
@@ -104,24 +104,24 @@ class FormField {
      */
     fun setValue(value: String){
         this.values = ValueObject()
-        if (value.toUpperCase() == "TRUE"){
-            this.values!!.setValue0("1")
-        } else if (value.toUpperCase() == "FALSE"){
-            this.values!!.setValue0("0")
+        if (value.uppercase() == "TRUE"){
+            this.values!!.value0 = "1"
+        } else if (value.uppercase() == "FALSE"){
+            this.values!!.value0 = "0"
         } else {
-            this.values!!.setValue0(value)
+            this.values!!.value0 = value
         }
     }
     fun setValue(value0: String,value1: String){
         this.values = ValueObject()
-        if (value0.toUpperCase() == "TRUE"){
-            this.values!!.setValue0("1")
-        } else if (value0.toUpperCase() == "FALSE"){
-            this.values!!.setValue0("0")
+        if (value0.uppercase() == "TRUE"){
+            this.values!!.value0 = "1"
+        } else if (value0.uppercase() == "FALSE"){
+            this.values!!.value0 = "0"
         } else {
-            this.values!!.setValue0(value0)
+            this.values!!.value0 = value0
         }
         // Only value0 is normalised; value1 is stored exactly as given.
-        this.values!!.setValue1(value1)
+        this.values!!.value1 = value1
     }
 }

@@ -46,7 +46,7 @@ class FormGroup {
         items.forEach { list ->
             list.forEach { formField ->
                 if (formField.id == id) {
-                    formField.setValues(value)
+                    formField.values = value
                 }
             }
         }

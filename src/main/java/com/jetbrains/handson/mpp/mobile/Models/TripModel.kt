@@ -64,62 +64,62 @@ open class TripModel {
     constructor(currentTrip: Trip) : this() {
         var listOfStops : MutableList<TripStop> = mutableListOf()
         //loop through stops
-        for(i in 0..currentTrip.getTripStops().count()-1){
+        for(i in 0..currentTrip.TripStops.count()-1){
             // Each stop must be a TTripStop. Any other element type throws a ClassCastException.
-            var tempStop = currentTrip.getTripStops()[i] as TTripStop
-            var tripStop = TripStop(tempStop.getID(),tempStop.getTripID(),tempStop.getAddress(),tempStop.getLatitude(),tempStop.getLongitude(),
-                    tempStop.getPickUpTime(),tempStop.getDropOffTime(),tempStop.getWaitingTime(),tempStop.getDescription(),
-                    tempStop.getComment(),tempStop.getTripStopType(),tempStop.getRealPickUpTime(),tempStop.getRealDropOffTime(),tempStop.getOrderNum())
+            var tempStop = currentTrip.TripStops[i] as TTripStop
+            var tripStop = TripStop(tempStop.ID,tempStop.TripID,tempStop.Address,tempStop.Latitude,tempStop.Longitude,
+                    tempStop.PickUpTime,tempStop.DropOffTime,tempStop.WaitingTime,tempStop.Description,
+                    tempStop.Comment,tempStop.TripStopType,tempStop.RealPickUpTime,tempStop.RealDropOffTime,tempStop.OrderNum)
             listOfStops.add(tripStop)
         }
         // a trip counts as assigned when it has stops
         assignedTrip = listOfStops.isNotEmpty()
 
-        val tri_id = currentTrip.getID().toInt()
-        val tri_trip_State = currentTrip.getTrip_State()!!.toInt()
+        val tri_id = currentTrip.ID.toInt()
+        val tri_trip_State = currentTrip.Trip_State!!.toInt()
         // getTripState returns null for a code with no matching TripState, so an unknown or null
         // state code throws instead of building a model.
         val trip_State: TripState = getTripState(tri_trip_State)!!
-        val start_Address = currentTrip.getStart_Address()
-        val end_Address = currentTrip.getEnd_Address()
+        val start_Address = currentTrip.Start_Address
+        val end_Address = currentTrip.End_Address
         // The server sends seconds and the model keeps milliseconds, so 90 becomes 90000. A null
         // value throws here, before any field is set.
-        val puSchedule = currentTrip.getPUSchedule()!!.toLong() * 1000L
+        val puSchedule = currentTrip.PUSchedule!!.toLong() * 1000L
         // Same seconds-to-milliseconds scaling as the pickup time. A null end date throws.
-        val end_Date = currentTrip.getEnd_Date()!!.toLong() * 1000L
-        val cust_SurName = currentTrip.getCust_SurName()
-        val cust_Phone = currentTrip.getCust_Phone()
-        val carrier = currentTrip.getCarrier()
-        val customer_phone = currentTrip.getCustomer_phone()
+        val end_Date = currentTrip.End_Date!!.toLong() * 1000L
+        val cust_SurName = currentTrip.Cust_SurName
+        val cust_Phone = currentTrip.Cust_Phone
+        val carrier = currentTrip.carrier
+        val customer_phone = currentTrip.customer_phone
         // A null provider ordering throws.
-        val provider_ordering = currentTrip.getProvider_ordering()!!
-        val start_Lat = currentTrip.getStart_Lat()
-        val start_Lon = currentTrip.getStart_Lon()
-        val end_Lat = currentTrip.getEnd_Lat()
-        val end_Lon = currentTrip.getEnd_Lon()
-        val client_LOS = currentTrip.getClient_LOS()
-        val logisticCode = currentTrip.getLogisticCode()
-        val driverMoneyAmt : Float = currentTrip.getDriverMoneyAmt() ?: 0.0F
-        val showMoneyToDriver  : Boolean = currentTrip.getShowMoneyToDriver() ?: false
-        val driverCollectMoney : Float = currentTrip.getDriverCollectMoney() ?: 0.0F
-        val driverTollsAmount : Float = currentTrip.getDriverTollsAmount() ?: 0.0F
-        val showDriverCollectMoney : Boolean = currentTrip.getShowDriverCollectMoney() ?: false
-        val tollsFlag : Boolean = currentTrip.getTollsFlag() ?: false
-        val blackCarFundMoney : Float = currentTrip.getBlackCarFundMoney() ?: 0.0F
-        val extrasMoney : Float = currentTrip.getExtrasMoney() ?: 0.0F
-        val tollMoney : Float = currentTrip.getTollMoney() ?: 0.0F
-        val congestionMoney : Float = currentTrip.getCongestionMoney() ?: 0.0F
-        val salesTaxMoney : Float = currentTrip.getSalesTaxMoney() ?: 0.0F
-        val subTotalMoney : Float = currentTrip.getSubTotalMoney() ?: 0.0F
-        val totalMoney : Float = currentTrip.getTotalMoney() ?: 0.0F
-        val totalAmount : Float = currentTrip.getTotalAmount() ?: 0.0F
+        val provider_ordering = currentTrip.provider_ordering!!
+        val start_Lat = currentTrip.Start_Lat
+        val start_Lon = currentTrip.Start_Lon
+        val end_Lat = currentTrip.End_Lat
+        val end_Lon = currentTrip.End_Lon
+        val client_LOS = currentTrip.Client_LOS
+        val logisticCode = currentTrip.LogisticCode
+        val driverMoneyAmt : Float = currentTrip.DriverMoneyAmt ?: 0.0F
+        val showMoneyToDriver  : Boolean = currentTrip.ShowMoneyToDriver ?: false
+        val driverCollectMoney : Float = currentTrip.DriverCollectMoney ?: 0.0F
+        val driverTollsAmount : Float = currentTrip.DriverTollsAmount ?: 0.0F
+        val showDriverCollectMoney : Boolean = currentTrip.ShowDriverCollectMoney ?: false
+        val tollsFlag : Boolean = currentTrip.tollsFlag ?: false
+        val blackCarFundMoney : Float = currentTrip.BlackCarFundMoney ?: 0.0F
+        val extrasMoney : Float = currentTrip.ExtrasMoney ?: 0.0F
+        val tollMoney : Float = currentTrip.TollMoney ?: 0.0F
+        val congestionMoney : Float = currentTrip.CongestionMoney ?: 0.0F
+        val salesTaxMoney : Float = currentTrip.SalesTaxMoney ?: 0.0F
+        val subTotalMoney : Float = currentTrip.SubTotalMoney ?: 0.0F
+        val totalMoney : Float = currentTrip.TotalMoney ?: 0.0F
+        val totalAmount : Float = currentTrip.TotalAmount ?: 0.0F
         // Null and empty remarks both become an empty string.
-        val trip_Comments = if (!currentTrip.getSpRemarks().isNullOrEmpty()){
-            currentTrip.getSpRemarks()!!
+        val trip_Comments = if (!currentTrip.SpRemarks.isNullOrEmpty()){
+            currentTrip.SpRemarks!!
         } else {
             ""
         }
-        val driverNotes: String = currentTrip.getDriver_Notes() ?: ""
+        val driverNotes: String = currentTrip.Driver_Notes ?: ""
 
         initValues(tri_id,trip_State,start_Address,end_Address,puSchedule,end_Date,cust_SurName,cust_Phone,carrier
                 ,customer_phone,provider_ordering,start_Lat,start_Lon,end_Lat,end_Lon,client_LOS,logisticCode, driverMoneyAmt, showMoneyToDriver, driverCollectMoney, driverTollsAmount, showDriverCollectMoney,

@@ -1,9 +1,9 @@
 package com.jetbrains.handson.mpp.mobile.Models
 
 class TripStop() {
-    var Address: String = ""
-    var  Latitude: Double? =0.0
-    var Longitude: Double? =0.0
+    var address: String = ""
+    var  latitude: Double? =0.0
+    var longitude: Double? =0.0
     var Description: String = ""
     var Comment: String = ""
     var TripStopType:Int? =0
@@ -13,8 +13,8 @@ class TripStop() {
     var PickUpTime:Long? = null
     var DropOffTime:Long? = null
     var WaitingTime:Long? = null
-    var RealPickUpTime: Long? = null
-    var RealDropOffTime: Long? = null
+    var realPickUpTime: Long? = null
+    var realDropOffTime: Long? = null
     /**
      * Sets every property. Arguments come in this order, not the declaration order above, so
      * positional calls must follow it exactly.
@@ -38,17 +38,17 @@ class TripStop() {
 ) : this() {
         this.ID = ID
         this.TripID = TripID
-        this.Address = Address
-        this.Latitude = Latitude
-        this.Longitude = Longitude
+        this.address = Address
+        this.latitude = Latitude
+        this.longitude = Longitude
         this.PickUpTime = PickUpTime
         this.DropOffTime = DropOffTime
         this.WaitingTime = WaitingTime
         this.Description = Description
         this.Comment = Comment
         this.TripStopType = TripStopType
-        this.RealPickUpTime = RealPickUpTime
-        this.RealDropOffTime = RealDropOffTime
+        this.realPickUpTime = RealPickUpTime
+        this.realDropOffTime = RealDropOffTime
         this.OrderNum = OrderNum
     }
 
@@ -57,7 +57,7 @@ class TripStop() {
      * 0, and all times stay null.
      */
     constructor(stopAddress: String) : this() {
-        this.Address = stopAddress
+        this.address = stopAddress
     }
 
 }

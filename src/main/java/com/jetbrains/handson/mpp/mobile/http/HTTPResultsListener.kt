@@ -4,5 +4,5 @@ interface HTTPResultsListener {
     /**
      * responseOK and dataOK are separate flags, so callers must check both.
      */
-    fun OnServicesResponse(source: Int, responseOK: Boolean, dataOK: Boolean, response: String)
+    fun OnServicesResponse(source: Int, responseOK: Boolean, dataOK: Boolean, response: String?)
 }

@@ -11,7 +11,7 @@ import io.ktor.client.utils.EmptyContent
 import io.ktor.http.HttpMethod
 import kotlinx.serialization.json.Json
 
-private suspend fun loginRequest(
+internal suspend fun loginRequest(
     client: HttpClient,
     uri: String,
     callback: (BaseResult<ServerInfo>?) -> Unit

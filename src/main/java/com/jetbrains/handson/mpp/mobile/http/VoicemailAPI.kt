@@ -2,7 +2,7 @@ package com.jetbrains.handson.mpp.mobile.http
 
 import com.jetbrains.handson.mpp.mobile.applicationDispatcher
 import com.jetbrains.handson.mpp.mobile.baseAPIURL
-import com.jetbrains.handson.mpp.mobile.LanleZaServerInfo
+import com.jetbrains.handson.mpp.mobile.lanleZaServerInfo
 import com.jetbrains.handson.mpp.mobile.loggedInInfo
 import com.jetbrains.handson.mpp.mobile.http.Models.BaseResult
 
@@ -21,14 +21,14 @@ import kotlinx.serialization.json.Json
 
 class VoicemailAPI {
 
-    private var baseURL = LanleZaServerInfo.api_url + "/IQ_Voicemail"
+    private var baseURL = lanleZaServerInfo.api_url + "/IQ_Voicemail"
     init {
         // A non-empty baseAPIURL overrides the server default. Either way the path ends in
         // "/IQ_Voicemail", and saves go to its "/Save".
         baseURL = if (baseAPIURL.isNotEmpty()) {
             baseAPIURL + "/IQ_Voicemail"
         } else {
-            LanleZaServerInfo.api_url + "/IQ_Voicemail"
+            lanleZaServerInfo.api_url + "/IQ_Voicemail"
         }
     }
 
@@ -49,7 +49,7 @@ class VoicemailAPI {
         geoY: Float,
         duration: Long,
         data: String,
-        callback: (BaseResult<SaveVoicemailResponse>) -> Unit
+        callback: (BaseResult<SaveVoicemailResponse>?) -> Unit
     ) {
                 /**
                  * Throws NullPointerException when no token is set, before any request is made, so
@@ -67,7 +67,7 @@ class VoicemailAPI {
                  * The callback runs on applicationDispatcher.
                  */
                 GlobalScope.launch(applicationDispatcher) {
-
+                  val answer = try {
                     // The response body is read as text and decoded here
                     val result = client.post<String>(url) {
                         header("Authorization", "Bearer $token")
@@ -81,10 +81,16 @@ class VoicemailAPI {
                         )
                     }
 
-                    // Only Success is ever passed. A failed post, or a body that does not decode
-                    // as SaveVoicemailResponse, throws inside the coroutine and the callback is
-                    // not called.
-                    callback(BaseResult.Success(Json.decodeFromString(SaveVoicemailResponse.serializer(), result)))
+                    BaseResult.Success(Json.decodeFromString(SaveVoicemailResponse.serializer(), result))
+                  } catch (e: Exception) {
+                    // As in the other http/ files: an empty result when the server can't be
+                    // reached, null for any other failure, such as an answer that does not decode.
+                    println("[EXCEPTION] [VoicemailAPI] : ${e.message}")
+                    if (e.message?.startsWith("Failed to connect") == true) BaseResult() else null
+                  } finally {
+                    client.close()
+                  }
+                  callback(answer)
                 }
             }
         }

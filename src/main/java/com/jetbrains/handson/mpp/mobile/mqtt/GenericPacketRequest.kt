@@ -1,6 +1,7 @@
 package com.jetbrains.handson.mpp.mobile.mqtt
 
 import com.jetbrains.handson.mpp.mobile.loggedInInfo
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -10,9 +11,9 @@ class GenericPacketRequest : MqttPack("GenericPacketRequest") {
      * Captured at construction; null if no driver is logged in at that moment.
      */
     var DriverID: Int? = loggedInInfo.driver?.driverID
-    var MessageID: Int? = -1
+    @SerialName("MessageID") var messageID: Int? = -1
     var CarNo: String? = ""
-    var Message: String? = ""
+    @SerialName("Message") var message: String? = ""
     var URL: String? = ""
     var IsVoiceMail: Boolean? = false
 

@@ -6,5 +6,5 @@ interface MqttListener {
      */
     fun OnNewPack(clientID: String, topic: String, jsonInput: String)
     fun OnPackSentResult(packID: String, sentOK: Boolean)
-    fun SendPack(pack: String, topic: String)
+    fun SendPack(topic: String, pack: String)
 }

@@ -5,7 +5,7 @@ import com.soywiz.klock.DateTime
 import kotlinx.serialization.Serializable
 
 @Serializable
-class MqttPack() {
+open class MqttPack() {
     var id: String = DateTime.nowUnixLong().toString()
     /**
      * Expires 60000 ms, one minute, after creation.

@@ -13,5 +13,5 @@ class TripReloadRequest: MqttPack("TripReloadRequest") {
      */
     var TripData: Trip? = null
     // Defaults to the ID of the currently logged-in driver, if any
-    var DriverID: Int? = loggedInInfo.driver?.DriverID
+    var DriverID: Int? = loggedInInfo.driver?.driverID
 }

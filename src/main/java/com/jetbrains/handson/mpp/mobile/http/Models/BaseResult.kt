@@ -1,5 +1,6 @@
 package com.jetbrains.handson.mpp.mobile.http.Models
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -7,5 +8,9 @@ class BaseResult<T> : BaseResult_common() {
     /**
      * Null when the payload omits Result; callers must check before use.
      */
-    var Result: T? = null
+    @SerialName("Result") var result: T? = null
+
+    companion object {
+        fun <T> Success(value: T) = BaseResult<T>().apply { status = "OK"; code = 10; result = value }
+    }
 }

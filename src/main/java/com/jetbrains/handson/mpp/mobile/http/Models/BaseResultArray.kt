@@ -1,5 +1,6 @@
 package com.jetbrains.handson.mpp.mobile.http.Models
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -7,5 +8,5 @@ class BaseResultArray : BaseResult_common() {
     /**
      * Stays null when the payload omits Result or sends null.
      */
-    var Result: Array<Long>? = null
+    @SerialName("Result") var result: Array<Long>? = null
 }

@@ -1,5 +1,6 @@
 package com.jetbrains.handson.mpp.mobile.http.Models
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -7,7 +8,7 @@ open class BaseResult_common {
     /**
      * A result built without a decoded Status field reports CONNECTION_FAILURE.
      */
-    var Status: String = "CONNECTION_FAILURE"
-    var Code: Int = 0
-    var Description: String = ""
+    @SerialName("Status") var status: String = "CONNECTION_FAILURE"
+    @SerialName("Code") var code: Int = 0
+    @SerialName("Description") var description: String = ""
 }

@@ -2,10 +2,11 @@ package com.jetbrains.handson.mpp.mobile.http.DataModels.Dispatcher
 
 import java.util.HashMap
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
  * Settings stays null when absent; the map accepts null keys and values.
  */
 @Serializable
-data class ServerSettingsResponse(var Settings: HashMap<String?, String?>? = null)
+data class ServerSettingsResponse(@SerialName("Settings") var settings: HashMap<String?, String?>? = null)

@@ -1,5 +1,6 @@
 package com.jetbrains.handson.mpp.mobile.http.DataModels.Driver
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -16,8 +17,8 @@ class CarPosition {
     var Speed: Float = 0f
     var Heading: Float = 0f
     var Accuracy: Float = 0f
-    var Lat: Double = 0.0
-    var Lng: Double = 0.0
+    @SerialName("Lat") var lat: Double = 0.0
+    @SerialName("Lng") var lng: Double = 0.0
     var RoadName: String = ""
     var polyline: String = ""
 

@@ -1,5 +1,6 @@
 package com.jetbrains.handson.mpp.mobile.http.DataModels.Driver
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,10 +8,10 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class DriverInfo (
-    var DriverID: Int? = null,
+    @SerialName("DriverID") var driverID: Int? = null,
     var CarNo: String? = null,
     var FirstName: String? = null,
     var LicenseNumber: String? = null,
     var LastName: String? = null,
-    var FullName: String? = null
+    @SerialName("FullName") var fullName: String? = null
 )

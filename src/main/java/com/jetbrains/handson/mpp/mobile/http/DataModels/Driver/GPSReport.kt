@@ -1,5 +1,6 @@
 package com.jetbrains.handson.mpp.mobile.http.DataModels.Driver
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,8 +10,8 @@ import kotlinx.serialization.Serializable
 data class GPSReport(
     var ReportID: Int?,
     var TripID: Long?,
-    var FromState: Int?,
-    var ToState: Int?,
+    @SerialName("FromState") var fromState: Int?,
+    @SerialName("ToState") var toState: Int?,
     var RepDate: Long?,
     var Lat: Double,
     var Lng: Double,

@@ -1,5 +1,6 @@
 package com.jetbrains.handson.mpp.mobile.http.Models.Trip
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,6 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class TripResponse(
-    var Total: Int = 0,
-    var Trips: List<Trip>
+    @SerialName("Total") var total: Int = 0,
+    @SerialName("Trips") var trips: List<Trip>
 )
