@@ -277,7 +277,7 @@ final class Dispatcher extends AbstractInterceptHandler {
                 s.store.addMessage(t, 0, 0, text, System.currentTimeMillis() / 1000, null, 0, "");
             }
         }
-        JsonObject o = generic(d, 100, text);
+        JsonObject o = generic(d, 100, text.isBlank() && !url.isEmpty() ? "Voice message from the base" : text);
         o.addProperty("URL", url);
         o.addProperty("IsVoiceMail", !url.isEmpty());
         publish(inbox(d), o);
