@@ -39,6 +39,8 @@ public final class StandIn {
     static final String HOST = "127.0.0.1";
     static final Set<Integer> TRIP_STATES = Set.of(0, 10, 20, 21, 22, 23, 30, 40, 50, 55, 60, 65, 70, 80, 85, 90, 95, 97, 100, 200, 300);
     static final Gson GSON = new Gson();
+    static final List<String> DMESSAGE_KEYS = List.of("ID", "TripID", "DriverID", "CarID", "Sender", "MessageSource", "Message", "GPSTime",
+            "IsIncoming", "TripDate", "ClientName", "ClientID", "MessageReadDate", "Duration", "URL");
 
     final Store store;
     final Path dataDir;
@@ -516,7 +518,11 @@ public final class StandIn {
         List<JsonObject> mine = new ArrayList<>();
         synchronized (store) {
             for (JsonObject m : store.messages)
-                if (m.get("DriverID").getAsInt() == r.driver.id() && (from == null || m.get("GPSTime").getAsLong() < from)) mine.add(m.deepCopy());
+                if (m.get("DriverID").getAsInt() == r.driver.id() && (from == null || m.get("GPSTime").getAsLong() < from)) {
+                    JsonObject wire = new JsonObject();     // only DMessage's keys go out; the rest stays in the store
+                    for (String k : DMESSAGE_KEYS) wire.add(k, m.get(k));
+                    mine.add(wire);
+                }
         }
         mine.sort(Comparator.comparingLong((JsonObject m) -> m.get("GPSTime").getAsLong()).thenComparingLong(m -> m.get("ID").getAsLong()));
         int start = Math.max(0, mine.size() - count);
