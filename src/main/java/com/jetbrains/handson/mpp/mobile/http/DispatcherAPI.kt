@@ -17,8 +17,11 @@ class DispatcherAPI {
      * The predefined cancellation reasons.
      */
     fun getPredefinedMessages(callback: (BaseResult<List<PredefinedMessage>>?) -> Unit) =
+        getPredefinedMessages(PredefinedMessageType.CANCEL_MESSAGE, callback)
+
+    fun getPredefinedMessages(type: PredefinedMessageType, callback: (BaseResult<List<PredefinedMessage>>?) -> Unit) =
         apiCall("DispatcherAPI", BaseResult.serializer(ListSerializer(PredefinedMessage.serializer())), { BaseResult() }, callback) {
-            get<String>("$baseURL/PredefinedMessages?type=${PredefinedMessageType.CANCEL_MESSAGE.code}") { authorize() }
+            get<String>("$baseURL/PredefinedMessages?type=${type.code}") { authorize() }
         }
 
     fun getSettings(callback: (BaseResult<ServerSettingsResponse>?) -> Unit) =
