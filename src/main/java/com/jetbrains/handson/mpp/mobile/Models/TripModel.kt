@@ -59,6 +59,16 @@ open class TripModel {
     var totalPrice: Float = 0.0F
     var assignedTrip: Boolean = false
 
+    /**
+     * The client's id from the server, -1 when unknown.
+     */
+    var clientId: Int = -1
+    /**
+     * True for a wheelchair trip (the client's level of service names a wheelchair); the driver is
+     * then asked for a photo after the pick-up.
+     */
+    var warningHandicap: Boolean = false
+
     constructor()
 
     constructor(currentTrip: Trip) : this() {
@@ -124,6 +134,10 @@ open class TripModel {
         initValues(tri_id,trip_State,start_Address,end_Address,puSchedule,end_Date,cust_SurName,cust_Phone,carrier
                 ,customer_phone,provider_ordering,start_Lat,start_Lon,end_Lat,end_Lon,client_LOS,logisticCode, driverMoneyAmt, showMoneyToDriver, driverCollectMoney, driverTollsAmount, showDriverCollectMoney,
             tollsFlag, blackCarFundMoney, extrasMoney,tollMoney, congestionMoney, salesTaxMoney, subTotalMoney, totalMoney, totalAmount, trip_Comments, listOfStops, assignedTrip, driverNotes)
+
+        clientId = currentTrip.ClientID ?: -1
+        // Client_LOS is the level of service, e.g. "Ambulatory" or "Wheelchair".
+        warningHandicap = client_LOS.contains("wheelchair", ignoreCase = true)
     }
 
     constructor(tripId:Int, tripState: TripState, PickAddress:String, DropAddress:String,pickDateTime:Long,dropDateTime:Long

@@ -12,6 +12,7 @@ import com.jetbrains.handson.mpp.mobile.loggedInInfo
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.request.post
+import io.ktor.http.encodeURLParameter
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -30,8 +31,15 @@ class TripAPI {
      * Reports a change of the trip to tripState, with where the driver is.
      */
     fun updateRoute(gpsReport: GPSReport, tripState: Int, informMTA: Boolean, callback: (BaseResult<GPSReportResponse>?) -> Unit) =
+        updateRoute(gpsReport, tripState, informMTA, null, callback)
+
+    /**
+     * The same, with the driver's reason (a cancellation's) sent as the query parameter reason.
+     */
+    fun updateRoute(gpsReport: GPSReport, tripState: Int, informMTA: Boolean, reason: String?, callback: (BaseResult<GPSReportResponse>?) -> Unit) =
         apiCall("TripAPI", BaseResult.serializer(GPSReportResponse.serializer()), { BaseResult() }, callback) {
-            post<String>("$baseURL/UpdateRoute?tripState=$tripState&informMTA=$informMTA") {
+            val reasonParameter = if (reason != null) "&reason=${reason.encodeURLParameter()}" else ""
+            post<String>("$baseURL/UpdateRoute?tripState=$tripState&informMTA=$informMTA$reasonParameter") {
                 authorize()
                 jsonBody(GPSReport.serializer(), gpsReport)
             }
