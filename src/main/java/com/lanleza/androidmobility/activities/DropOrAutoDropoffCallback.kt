@@ -16,7 +16,7 @@ class DropOrAutoDropoffCallback(
         // The third argument is true only when provider_ordering is exactly "CTG".
         TripAPI().updateRoute(gpsReport, if (isAutoDropOff) TripState.AUTO_DROPPED_OFF.state else TripState.DROP.state,
                 trip.provider_ordering == "CTG",
-                DropOrAutoDropoffRequestHandler(trip,isAutoDropOff, activity, updateView))
+                DropOrAutoDropoffResult(trip,isAutoDropOff, activity, updateView))
     }
 
     override fun OnCancelRetry() {

@@ -518,6 +518,9 @@ class TaskListFragment : Fragment(), AdapterView.OnItemSelectedListener {
             }
             return _instance!!
         }
+
+        val instance: TaskListFragment
+            @JvmName("instanceValue") get() = getInstance()
     }
 
     override fun onAttach(context: Context) {

@@ -114,7 +114,7 @@ open class WebViewApp : Fragment() {
                 )
             }
 
-            protected fun openFileChooser(
+            override fun openFileChooser(
                 uploadMsg: ValueCallback<Uri>,
                 acceptType: String?,
                 capture: String?

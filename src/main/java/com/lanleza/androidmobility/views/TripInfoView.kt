@@ -510,6 +510,7 @@ class TripInfoView : LinearLayout, MapControlListener {
                                     takeSignature(item, TripState.DROP, context)
                             }
                         }
+                        else -> {}
                     }
                 } else if (item.toTripState.state < TripState.START.state) {
                     sendStatus(item, gpsReport, item.tripState, item.toTripState, TripState.START, null)
@@ -603,6 +604,7 @@ class TripInfoView : LinearLayout, MapControlListener {
         when (tripState) {
             TripState.SIGN -> onScreenMsg = "<b>" + trip.clientName + "</b>" + " please sign in order to confirm your pickup from <b>" + address + "</b>"
             TripState.DROP -> onScreenMsg = "<b>" + loggedInInfo.driver?.fullName + "</b> please sign in order to confirm your drop off to <b>" + address + "</b>"
+            else -> {}
         }
 
         if (trip.pickDatetime != null)

@@ -6,7 +6,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Settings stays null when absent; the map accepts null keys and values.
+ * Settings stays null when absent.
  */
 @Serializable
-data class ServerSettingsResponse(@SerialName("Settings") var settings: HashMap<String?, String?>? = null)
+data class ServerSettingsResponse(@SerialName("Settings") var settings: HashMap<String, String>? = null)
