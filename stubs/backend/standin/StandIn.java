@@ -142,7 +142,8 @@ public final class StandIn {
 
     private void route(Req r) throws IOException {
         String p = r.path;
-        if (p.startsWith("/api/") && !p.equals("/api/LanleZa/Servers") && !p.equals("/api/LanleZa/ServerInfo") && !p.equals("/api/IQ_Drivers/Login")) {
+        if (p.startsWith("/api/") && !p.equals("/api/LanleZa/Servers") && !p.equals("/api/LanleZa/ServerInfo") && !p.equals("/api/IQ_Drivers/Login")
+                && !p.equals("/api/IQ_Dispatcher/Settings")) {   // the app loads the company settings before it logs in
             if (!auth(r)) { envelope(r.ex, null, "Invalid or expired token"); return; }
         }
         switch (p) {
@@ -319,7 +320,7 @@ public final class StandIn {
 
     private void settings(Req r) throws IOException {
         JsonObject s = store.settings.deepCopy();
-        JsonObject si = serverInfoFor(r.driver.prefix);
+        JsonObject si = serverInfoFor(r.driver != null ? r.driver.prefix : null);
         s.addProperty("customer_img", si.get("customer_img").getAsString());
         s.addProperty("customer_img_size", si.get("customer_img_size").getAsString());
         JsonObject o = new JsonObject();

@@ -135,6 +135,11 @@ class MainActivity : AppCompatActivity(), VoiceMailProvider, HTTPResultsListener
         content.hideTripInfo.setOnClickListener { hideTripPreview() }
         content.hideTripInfo2.setOnClickListener { hideTripPreview() }
         content.voiceMail.setOnVoicemailRecordingCompletedListener { file -> VoiceMailManager.sendVoicemail(this, file, lastLocation) }
+        content.fabVoiceRecord.setOnClickListener {
+            val shown = if (content.voiceMail.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+            content.voiceMail.visibility = shown
+            content.voiceMailBack.visibility = shown
+        }
         binding.navigationView.menu.findItem(R.id.nav_trip_history).isVisible = lanleZaServerInfo.allowTripHistory == 1
         binding.navigationView.setNavigationItemSelectedListener { item ->
             binding.drawer.closeDrawers()
@@ -282,6 +287,7 @@ class MainActivity : AppCompatActivity(), VoiceMailProvider, HTTPResultsListener
 
     fun showTrip(trip: TripModel, markerType: Int, lat: Double, lng: Double, listener: TripInfoViewListener?, position: Int) {
         content.tripPreview.visibility = View.VISIBLE
+        content.driverToolbar2.visibility = View.VISIBLE
         content.tripinfo.hasMap = true
         content.tripinfo.loadTripModel(trip, listener, position)
         content.tripinfo.setShowMyLocation(true)
@@ -293,6 +299,7 @@ class MainActivity : AppCompatActivity(), VoiceMailProvider, HTTPResultsListener
 
     private fun hideTripPreview() {
         content.tripPreview.visibility = View.GONE
+        content.driverToolbar2.visibility = View.GONE
         previewListener?.onMapHide()
     }
 
