@@ -26,6 +26,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 final class Dispatcher extends AbstractInterceptHandler {
@@ -139,6 +140,15 @@ final class Dispatcher extends AbstractInterceptHandler {
                     answer.add("TripData", trip.deepCopy());
                     answer.addProperty("DriverID", d.id());
                     publish(inbox(d), answer);
+                    break;
+                }
+                case "trip": {          // the dispatcher edits a trip: ?tripID=&<field>=<value> ("" removes the field)
+                    for (Map.Entry<String, String> e : r.q.entrySet()) {
+                        if (e.getKey().equals("tripID") || e.getKey().equals("driverID")) continue;
+                        if (e.getValue().isEmpty()) need(trip).remove(e.getKey());
+                        else if (e.getValue().matches("-?\\d+")) need(trip).addProperty(e.getKey(), Long.parseLong(e.getValue()));
+                        else need(trip).addProperty(e.getKey(), e.getValue());
+                    }
                     break;
                 }
                 case "message": message(r, d); break;

@@ -54,7 +54,15 @@ object AppRun {
         form.registerBt.performClick()
         waitFor("the login") { shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null && login.progressBar?.isShowing != true }
         val next: Intent = shadowOf(login).nextStartedActivity ?: return null
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().also { main = it }
+    }
+
+    private var main: ActivityController<MainActivity>? = null
+
+    /** Closes the MainActivity of logIn at a test's end, so that its single-instance fragments leave it. */
+    fun closeMain() {
+        main?.pause()?.stop()?.destroy()
+        main = null
     }
 
     fun toastText(): String? = ShadowToast.getTextOfLatestToast()

@@ -48,6 +48,7 @@ class ArriveOrAutoArriveRetry(
                         (TaskListFragment.instance.tripList.adapter as TripItemAdapterView).notifyDataSetChanged()
                     }
                 }
+                return@updateRoute
             } else if (result != null && result.status == "CONNECTION_FAILURE") {
 
                 Log.d("TripInfoView", "CONNECTIVITY ISSUE")

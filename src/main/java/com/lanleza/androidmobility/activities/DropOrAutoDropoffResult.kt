@@ -36,6 +36,7 @@ class DropOrAutoDropoffResult(
                     TaskListFragment.instance.fetchTrips()
                 }
             }
+            return
         } else if (result != null && result.status == "CONNECTION_FAILURE") {
 
             Log.d("MainActivity", "CONNECTIVITY ISSUE")

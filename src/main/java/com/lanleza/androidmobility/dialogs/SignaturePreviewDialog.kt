@@ -56,6 +56,25 @@ class SignaturePreviewDialog(
     }
 
     private fun saveSignature() {
+        upload()
+
+        // This runs right away and does not wait for the upload callback. The retries keep working
+        // from the captured encodedImage.
+        dismiss()
+        SignatureBase.minX = 999999f
+        SignatureBase.maxX = 0.0f
+        SignatureBase.minY = 999999f
+        SignatureBase.maxY = 0.0f
+        SignatureBase.path.reset()
+
+        // This records the signature for the trip whether or not the upload succeeds.
+        MainActivity.instance.saveSignature(tripModel, this.signatureType)
+    }
+
+    /**
+     * Uploads the signature, again every minute until the server takes it.
+     */
+    private fun upload() {
         val api = TripAPI()
 
         // signatureType must be non-null here, or !! throws before any upload starts.
@@ -72,30 +91,18 @@ class SignaturePreviewDialog(
                     GlobalScope.launch {
                         delay(60000)
                         activity.runOnUiThread {
-                            saveSignature()
+                            upload()
                         }
                     }
                 } else {
                     GlobalScope.launch {
                         delay(60000)
                         activity.runOnUiThread {
-                            saveSignature()
+                            upload()
                         }
                     }
                 }
             }
         }
-
-        // This runs right away and does not wait for the upload callback. The retries keep working
-        // from the captured encodedImage.
-        dismiss()
-        SignatureBase.minX = 999999f
-        SignatureBase.maxX = 0.0f
-        SignatureBase.minY = 999999f
-        SignatureBase.maxY = 0.0f
-        SignatureBase.path.reset()
-
-        // This records the signature for the trip whether or not the upload succeeds.
-        MainActivity.instance.saveSignature(tripModel, this.signatureType)
     }
 }

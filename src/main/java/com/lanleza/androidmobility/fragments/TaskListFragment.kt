@@ -438,7 +438,7 @@ class TaskListFragment : Fragment(), AdapterView.OnItemSelectedListener {
                                         + " -> " + htmlText(value["DRIVER_NOTES"]) + "<br/>"
                             )
                         }
-                        "TRIP_REMARKS" -> {
+                        "TRIP_COMMENTS" -> {
                             sb.append(
                                 "<br/>" + innerentry.key + ":<br/>" + htmlText(entry.key.tripComments)
                                         + " -> " + htmlText(value["TRIP_COMMENTS"]) + "<br/>"
