@@ -54,8 +54,11 @@ object AppRun {
         form.registerBt.performClick()
         waitFor("the login") { shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null && login.progressBar?.isShowing != true }
         val next: Intent = shadowOf(login).nextStartedActivity ?: return null
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        // A later login in the same run destroys the last MainActivity, which holds the shared TaskListFragment.
+        lastMain?.takeUnless { it.get().isDestroyed }?.pause()?.stop()?.destroy()
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().also { lastMain = it }
     }
+    private var lastMain: ActivityController<MainActivity>? = null
 
     fun toastText(): String? = ShadowToast.getTextOfLatestToast()
 

@@ -54,6 +54,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
@@ -79,8 +80,8 @@ public class FormDialog extends Fragment {
     private int _selectedFieldIndex;
     /**
      * Built once when the class loads, so MainActivity.getInstance() must already return an
-     * instance by the first time FormDialog is used. The month/day order in the pattern must match
-     * the string built in positiveDateClick.
+     * instance by the first time FormDialog is used. positiveDateClick writes the picked date with
+     * it, so the month/day order follows DATE_FORMAT.
      */
     private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat(MainActivity.getInstance().DATE_FORMAT + "/yyyy HH:mm", Locale.US);
     private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
@@ -211,9 +212,9 @@ public class FormDialog extends Fragment {
                     int day = formDialogDatePicker.getDayOfMonth();
                     int year = formDialogDatePicker.getYear();
 
-                    // Month is always written first, whatever DATE_FORMAT says. For example, hours
-                    // 9 and minutes 5 give "09:05" at the end of the string.
-                    formattedDate = String.format("%02d/%02d/%4d %02d:%02d", month, day, year, hours, minutes);
+                    // Written in dateTimeFormat's order (DATE_FORMAT). For example, hours 9 and
+                    // minutes 5 give "09:05" at the end of the string.
+                    formattedDate = dateTimeFormat.format(new GregorianCalendar(year, month - 1, day, hours, minutes).getTime());
                     try {
                         Date date = dateTimeFormat.parse(formattedDate);
                     } catch (ParseException e) {
@@ -723,7 +724,7 @@ public class FormDialog extends Fragment {
                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) { FormField field = (FormField)compoundButton.getTag();
-                        field.setValue(String.valueOf(b));
+                        field.setValue(String.valueOf(b), field.getValue(1, ""));
                     }
                 });
 
@@ -762,7 +763,7 @@ public class FormDialog extends Fragment {
                 EditText cv = view.findViewById(R.id.formCellValue);
                 // The server date is in seconds and Date expects milliseconds. The value is
                 // written into the field every time the row is bound, replacing what was there.
-                Long serverDate = _form.getServerDate() * 1000;
+                Long serverDate = _form.getServerDate() != null ? _form.getServerDate() * 1000 : null;
                 Date date = serverDate != null? new Date(serverDate): null;
 
                 cv.setTag(field);
@@ -822,15 +823,15 @@ public class FormDialog extends Fragment {
                 // is used instead when there is one.
                 Long fieldDateVal = getValueDate(field.getValue(0, ""), true);
                 if (  (fieldDateVal == null)  && (_form.getServerDate() != null) ) {
-                    // Get time of the day
-                    fieldDateVal = (_form.getServerDate() % 86400);
-                    field.setValue(String.valueOf(fieldDateVal));
+                    // Get time of the day, in milliseconds as Date takes it
+                    fieldDateVal = (_form.getServerDate() % 86400) * 1000;
+                    field.setValue(timeFormat.format(new Date(fieldDateVal)));
                 }
 
                 Date date = fieldDateVal != null ? new Date(fieldDateVal) : null;
 
                 cv.setTag(field);
-                cv.setText(timeFormat.format(date));
+                cv.setText(date != null ? timeFormat.format(date) : "");
                 cv.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
