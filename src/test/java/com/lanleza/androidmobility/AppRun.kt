@@ -54,6 +54,8 @@ object AppRun {
         form.registerBt.performClick()
         waitFor("the login") { shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null && login.progressBar?.isShowing != true }
         val next: Intent = shadowOf(login).nextStartedActivity ?: return null
+        // A later login in the same run closes the last MainActivity, which holds the shared TaskListFragment.
+        closeMain()
         return Robolectric.buildActivity(MainActivity::class.java, next).setup().also { main = it }
     }
 
@@ -61,7 +63,7 @@ object AppRun {
 
     /** Closes the MainActivity of logIn at a test's end, so that its single-instance fragments leave it. */
     fun closeMain() {
-        main?.pause()?.stop()?.destroy()
+        main?.takeUnless { it.get().isDestroyed }?.pause()?.stop()?.destroy()
         main = null
     }
 
