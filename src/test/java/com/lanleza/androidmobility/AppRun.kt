@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.jetbrains.handson.mpp.mobile.baseAPIURL
 import com.lanleza.androidmobility.activities.LoginActivity
 import com.lanleza.androidmobility.activities.MainActivity
@@ -21,11 +23,13 @@ import java.nio.file.Paths
  * Runs the app as Android would under Robolectric, against a stand-in backend on this machine.
  */
 object AppRun {
-    /** A new stand-in for each test class that asks for one, so every class starts from the seed. */
-    fun startStandIn(): StandIn =
-        StandIn.start(0, 0, Paths.get("stubs/backend/seed.json"), Files.createTempDirectory("standin")).also {
-            baseAPIURL = it.apiUrl
-        }
+    /** A new stand-in for each test class that asks for one, so every class starts from the seed (changed by [edit], if given). */
+    fun startStandIn(edit: ((JsonObject) -> Unit)? = null): StandIn {
+        var seed = Paths.get("stubs/backend/seed.json")
+        if (edit != null) seed = Files.writeString(Files.createTempFile("seed", ".json"),
+            JsonParser.parseString(Files.readString(seed)).asJsonObject.also(edit).toString())
+        return StandIn.start(0, 0, seed, Files.createTempDirectory("standin")).also { baseAPIURL = it.apiUrl }
+    }
 
     /** Runs the main looper until the condition holds, while the app's requests finish. */
     fun waitFor(what: String, timeoutMillis: Long = 20000, condition: () -> Boolean) {
@@ -54,7 +58,16 @@ object AppRun {
         form.registerBt.performClick()
         waitFor("the login") { shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null && login.progressBar?.isShowing != true }
         val next: Intent = shadowOf(login).nextStartedActivity ?: return null
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().also { main = it }
+    }
+
+    /** The MainActivity logIn opened last. */
+    private var main: ActivityController<MainActivity>? = null
+
+    /** Closes it, as Android does when the driver leaves, so the next test's can show the shared fragments. */
+    fun closeMain() {
+        main?.pause()?.stop()?.destroy()
+        main = null
     }
 
     fun toastText(): String? = ShadowToast.getTextOfLatestToast()

@@ -2,6 +2,7 @@ package com.lanleza.androidmobility
 
 import androidx.recyclerview.widget.RecyclerView
 import com.lanleza.androidmobility.fragments.TaskListFragment
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -19,6 +20,8 @@ class StartTest {
         @BeforeClass @JvmStatic fun start() { standIn = AppRun.startStandIn() }
         @AfterClass @JvmStatic fun stop() = standIn.stop()
     }
+
+    @After fun close() = AppRun.closeMain()
 
     @Test
     fun theDriverLogsInAndSeesTodaysTrips() {

@@ -63,7 +63,7 @@ class LogOutResultHandler(private val activity: MainActivity) : (BaseResult<Bool
             activity.startActivity(loginIntent) // Starting LoginActivity
 
             activity.stopService(Intent(ctx, MqttService::class.java)) // Stopping MqttService
-            activity.stopService(Intent(ctx, GPSServiceHandler::class.java)) // Stopping GPSServiceHandler
+            GPSServiceHandler.StopService(activity.application) // Stopping the location service
 
             activity.notificationTimer.cancel() // Cancelling notification Timer
             activity.gpsTimer.cancel() // Cancelling gps Timer

@@ -184,8 +184,7 @@ class MainActivity : AppCompatActivity(), VoiceMailProvider, HTTPResultsListener
         if (loggedInInfo.car?.CarNo.isNullOrEmpty() && loggedInInfo.driver?.CarNo.isNullOrEmpty()) showCarAssignmentDialog()
         if (DB_Setting.getSetting("AUTO_SHOW_FORMS", "0").settingValue == "1")
             DriverAPI().getFormData(Form.FormType.DEFAULT, true, FormDataResultHandler(Form.FormType.DEFAULT, this, true))
-        Power.CheckDoseMode(this, null)
-        Power.CheckPowerSaving(this, true, null)
+        Power.CheckDoseMode(this) {}
         UpdateChecker.checkForUpdate(this, lanleZaServerInfo.latest_url, lanleZaServerInfo.latest_ver, lanleZaServerInfo.latest_changelog)
     }
 
@@ -198,6 +197,8 @@ class MainActivity : AppCompatActivity(), VoiceMailProvider, HTTPResultsListener
         super.onResume()
         CurrentActiveActivity = this
         FloatingManager.onResume()
+        // Back from the battery saver settings with it off, the prompt closes.
+        Power.CheckPowerSaving(this, true) {}
     }
 
     override fun onPause() {

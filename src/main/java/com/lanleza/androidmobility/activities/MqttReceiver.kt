@@ -119,7 +119,7 @@ class MqttReceiver(
                                         .setCancelable(false)
                                         .setNegativeButton("OK") { dialog, which ->
 
-                                            if (username != null && password != null) {
+                                            if (username.isNotEmpty() && password.isNotEmpty()) {
 
                                                 // Logs in again with stored credentials. A null
                                                 // stored user token throws here. The login info is

@@ -38,7 +38,9 @@ class ServerLoginRetry(private val activity: LoginActivity, private val user: St
             } else if (loginResult != null && loginResult.result?.token == null && loginResult.status != "CONNECTION_FAILURE") {
                 activity.runOnUiThread { Toast.makeText(activity.applicationContext, "Incorrect login or password. Please try again.", Toast.LENGTH_SHORT).show() }
             } else if(loginResult?.status == "CONNECTION_FAILURE") {
-                activity.runOnUiThread { Toast.makeText(activity.applicationContext, "Connectivity issue.", Toast.LENGTH_SHORT).show() }
+                // The dialog stays, offering Retry, as the other retry handlers do.
+                activity.runOnUiThread { Toast.makeText(activity.applicationContext, "Connectivity issue.", Toast.LENGTH_SHORT).show(); activity.progressBar?.requestFailed() }
+                return@login
             } else if(loginResult?.result?.status?.equals(20) == true) {
                 val errMsg: String? = loginResult.result?.description
                 activity.runOnUiThread { Toast.makeText(activity.applicationContext, "Error: $errMsg", Toast.LENGTH_SHORT).show() }

@@ -223,7 +223,7 @@ public class AppDownloader {
 
                 if (success) {
                     stopService(_activity.get(), MqttService.class);
-                    stopService(_activity.get(), GPSServiceHandler.class);
+                    GPSServiceHandler.Companion.StopService(_activity.get().getApplication());
 
                     InstallPackage();
                 } else {

@@ -1,0 +1,107 @@
+package com.lanleza.androidmobility
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.location.Location
+import android.os.Bundle
+import android.os.Environment
+import android.os.Looper
+import android.os.PowerManager
+import android.provider.Settings
+import android.view.View
+import android.widget.ImageView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.jetbrains.handson.mpp.mobile.baseAPIURL
+import com.lanleza.androidmobility.fragments.TaskListFragment
+import com.lanleza.androidmobility.services.FusedLocationService
+import com.lanleza.androidmobility.services.MqttService
+import com.lanleza.androidmobility.utils.DialogBatteryOptimize
+import com.lanleza.androidmobility.utils.DialogBatterySaving
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.StandIn
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.nio.file.Files
+
+/** The main screen's lights, battery prompts and update offer (jobs F6-F8). */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenJobsTest {
+    companion object {
+        lateinit var standIn: StandIn
+        // The server states its latest version as a version code, which UpdateChecker offers.
+        @BeforeClass @JvmStatic fun start() {
+            standIn = AppRun.startStandIn { it.getAsJsonObject("serverInfo").getAsJsonObject("DEMO").addProperty("latest_ver", 246) }
+        }
+        @AfterClass @JvmStatic fun stop() = standIn.stop()
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication() as MobilityDriverApp
+
+    @Before fun useStandIn() { baseAPIURL = standIn.apiUrl }
+    @After fun close() = AppRun.closeMain()
+
+    private fun ImageView.resId() = shadowOf(drawable).createdFromResId
+
+    @Test
+    fun theLightsFollowTheHttpResultsAndTheGpsFixes() {
+        val main = AppRun.logIn(AppRun.launch().get())!!.get()
+        AppRun.waitFor("the online light") { main.internetLED.resId() == main.presenceOnline }
+        baseAPIURL = "http://127.0.0.1:" + ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { it.localPort } + "/api"
+        TaskListFragment.getInstance().fetchTrips()
+        AppRun.waitFor("the offline light") { main.internetLED.resId() == main.presenceOffline }
+
+        val fix = Location("fused").apply { latitude = 40.75; longitude = -73.98; time = System.currentTimeMillis() }
+        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("GPSLocationUpdates").putExtra("Status", "")
+            .putExtra("Location", Bundle().apply { putParcelable("Location", fix) }))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(main.presenceOnline, main.gpsLED.resId())
+        AppRun.waitFor("the steady GPS light") { main.gpsLED.resId() == main.presenceStable }
+    }
+
+    @Test
+    fun theBatteryPromptsOpenTheSettingsAndTheSaverPromptClosesOnceItIsOff() {
+        val power = shadowOf(app.getSystemService(PowerManager::class.java))
+        power.setIsPowerSaveMode(true)
+        val controller = AppRun.logIn(AppRun.launch().get())!!
+        val main = controller.get()
+        ShadowDialog.getShownDialogs().filterIsInstance<DialogBatteryOptimize>().single().findViewById<View>(R.id.btnDisablePM).performClick()
+        val optimize = shadowOf(main).nextStartedActivity
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS to main.packageName, optimize.action to optimize.data!!.schemeSpecificPart)
+        DialogBatterySaving.getInstance().findViewById<View>(R.id.btnDisablePM).performClick()
+        assertEquals(Settings.ACTION_BATTERY_SAVER_SETTINGS, shadowOf(main).nextStartedActivity.action)
+        power.setIsPowerSaveMode(false)
+        controller.pause().resume()
+        assertNull(DialogBatterySaving.getInstance())
+    }
+
+    @Test
+    fun theUpdateOfferDownloadsThePackageAndHandsItToTheInstaller() {
+        File(Environment.getExternalStorageDirectory(), "download").mkdirs()   // as on a phone
+        val main = AppRun.logIn(AppRun.launch().get())!!.get()
+        val offer = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .single { shadowOf(it).title == main.getString(R.string.new_version_available_ttl) }
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppRun.waitFor("the installer") { shadowOf(main).peekNextStartedActivity() != null }
+        val install = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.action)
+        assertEquals("com.lanleza.iqdriverMobility.provider", install.data!!.authority)
+        assertArrayEquals(Files.readAllBytes(standIn.dataDir.resolve("download/latest.apk")),
+            File(Environment.getExternalStorageDirectory(), "download/latest_version.apk").readBytes())
+        val stopped = listOf(shadowOf(app).nextStoppedService, shadowOf(app).nextStoppedService).map { it.component!!.className }
+        assertEquals(listOf(MqttService::class.java.name, FusedLocationService::class.java.name), stopped)
+    }
+}
