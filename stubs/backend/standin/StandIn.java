@@ -319,10 +319,8 @@ public final class StandIn {
     }
 
     private void settings(Req r) throws IOException {
+        // No customer_img/customer_img_size here: the app keeps its downloaded logo under those names.
         JsonObject s = store.settings.deepCopy();
-        JsonObject si = serverInfoFor(r.driver != null ? r.driver.prefix : null);
-        s.addProperty("customer_img", si.get("customer_img").getAsString());
-        s.addProperty("customer_img_size", si.get("customer_img_size").getAsString());
         JsonObject o = new JsonObject();
         o.add("Settings", s);
         ok(r, o);

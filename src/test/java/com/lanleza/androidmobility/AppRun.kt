@@ -37,10 +37,14 @@ object AppRun {
         }
     }
 
+    private var login: ActivityController<LoginActivity>? = null
+
     fun launch(): ActivityController<LoginActivity> {
+        // A later launch closes the last LoginActivity: left alive, a night-mode change would recreate it.
+        login?.takeUnless { it.get().isDestroyed }?.pause()?.stop()?.destroy()
         // A driver starts the app with a tap, so the screen is in touch mode, as on a phone.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().also { this.login = it }
         waitFor("the server list") { login.get().progressBar?.isShowing != true }
         return login
     }
@@ -54,7 +58,17 @@ object AppRun {
         form.registerBt.performClick()
         waitFor("the login") { shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null && login.progressBar?.isShowing != true }
         val next: Intent = shadowOf(login).nextStartedActivity ?: return null
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        // A later login in the same run closes the last MainActivity, which holds the shared TaskListFragment.
+        closeMain()
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().also { main = it }
+    }
+
+    private var main: ActivityController<MainActivity>? = null
+
+    /** Closes the MainActivity of logIn at a test's end, so that its single-instance fragments leave it. */
+    fun closeMain() {
+        main?.takeUnless { it.get().isDestroyed }?.pause()?.stop()?.destroy()
+        main = null
     }
 
     fun toastText(): String? = ShadowToast.getTextOfLatestToast()

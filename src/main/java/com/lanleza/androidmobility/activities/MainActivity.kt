@@ -382,7 +382,7 @@ class MainActivity : AppCompatActivity(), VoiceMailProvider, HTTPResultsListener
 
     fun PlayVoiceMail(url: String?) {
         try {
-            val volume = (DB_Setting.getSetting("VOLUME", "50").settingValue.toFloatOrNull() ?: 50f) / 100f
+            val volume = (DB_Setting.getSetting("VOLUME", "50").settingValue.toFloatOrNull() ?: 50f) / 10f
             MediaPlayer().apply {
                 setDataSource(lanleZaServerInfo.web_server_url + url)
                 setVolume(volume, volume)

@@ -78,9 +78,10 @@ class SettingsFragment : Fragment() {
 
         // Voicemails
         dbSetting = DB_Setting.getSetting("VOICEMAIL_RECORD_SIZE", "30")
-        // Throws if the stored value is not an integer.
+        // The bar shows the stored seconds minus 30, as the listener adds 30 back. Throws if the
+        // stored value is not an integer.
         requireView().findViewById<SeekBar>(R.id.sb_voicemailRecordSize).progress =
-            dbSetting?.settingValue?.toInt()!!
+            dbSetting?.settingValue?.toInt()!! - 30
 
         // Auto open signature
         dbSetting = DB_Setting.getSetting("AUTO_OPEN_SIGNATURE", "1")
