@@ -41,10 +41,14 @@ object AppRun {
         }
     }
 
+    private var login: ActivityController<LoginActivity>? = null
+
     fun launch(): ActivityController<LoginActivity> {
+        // A later launch closes the last LoginActivity: left alive, a night-mode change would recreate it.
+        login?.takeUnless { it.get().isDestroyed }?.pause()?.stop()?.destroy()
         // A driver starts the app with a tap, so the screen is in touch mode, as on a phone.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().also { this.login = it }
         waitFor("the server list") { login.get().progressBar?.isShowing != true }
         return login
     }
