@@ -373,8 +373,8 @@ public class VoiceMailManager implements VoiceMailProvider {
             }
         });
 
-        // One hundredth of the file length, e.g. 160000 bytes gives 1600; files under 100 bytes
-        // give 0.
+        // One hundredth of the file length, e.g. 160000 bytes gives 1600; for files under 100 bytes
+        // FileUpload still moves one byte at a time.
         fileUpload.setMaxBufferSize((int) (file.length() / 100));
         fileUpload.start();
     }

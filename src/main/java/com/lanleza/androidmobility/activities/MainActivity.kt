@@ -202,7 +202,7 @@ class MainActivity : AppCompatActivity(), VoiceMailProvider, HTTPResultsListener
 
     override fun onPause() {
         super.onPause()
-        if (!isFinishing && Settings.canDrawOverlays(this)) FloatingManager.onPause(this, null, 1f)
+        if (!isFinishing && Settings.canDrawOverlays(this)) FloatingManager.onPause(this, ActiveTrip, 1f)
     }
 
     override fun onDestroy() {

@@ -162,7 +162,7 @@ class MessageItemAdapter(
                 lastPlayableItem?.playButton?.setImageResource(R.drawable.ic_play_circle_filled_black_32dp)
                 lastPlayableItem?.loadingBar?.progress = 0
                 lastPlayableItem?.isPlaying = false
-                notifyItemChanged(lastPlayableItem?.oldPosition!!)
+                notifyItemChanged(lastPlayableItem?.bindingAdapterPosition!!)
             }
             lastPlayableItem = holder
 

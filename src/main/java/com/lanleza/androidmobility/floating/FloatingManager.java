@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.lanleza.androidmobility.services.FloatingService;
-import com.jetbrains.handson.mpp.mobile.http.Models.Trip.Trip;
+import com.jetbrains.handson.mpp.mobile.Models.TripModel;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -54,7 +54,7 @@ public class FloatingManager {
         }
     }
 
-    public static void onPause(Activity activity, Trip trip,float fia){
+    public static void onPause(Activity activity, TripModel trip,float fia){
         FloatingService.lastIsResume(false);
         Intent i = new Intent(activity, FloatingService.class);
         // Defaults to false and is overwritten when a trip exists. Only a fixed label is sent, not

@@ -19,7 +19,9 @@ import android.graphics.drawable.StateListDrawable;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.StateSet;
@@ -375,7 +377,7 @@ public class FloatingService extends Service {
                     if(response != null && response.getResult() != null) {
                         VoicemailAPI.SaveVoicemailResponse result = response.getResult();
 
-                        Toast.makeText(getApplicationContext(), "Message Saved", Toast.LENGTH_LONG);
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), "Message Saved", Toast.LENGTH_LONG).show());
                     }
                     return null;
                 });

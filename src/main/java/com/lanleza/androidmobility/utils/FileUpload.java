@@ -84,7 +84,7 @@ public class FileUpload implements Runnable {
             DataOutputStream output = new DataOutputStream(connection.getOutputStream());
 
             int bytesAvailable = fileInputStream.available();
-            int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+            int bufferSize = Math.max(Math.min(bytesAvailable, maxBufferSize), 1);
             byte[] buffer = new byte[bufferSize];
 
             float totalLength = file.length();
