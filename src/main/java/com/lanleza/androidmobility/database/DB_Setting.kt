@@ -104,6 +104,8 @@ class DB_Setting() {
         }
 
         fun updateSetting(setting: DB_Setting): Long {
+            // Like the other calls, it holds obj: each one closes the shared database when done.
+            synchronized(obj) {
             val db = DatabaseFactory.instance!!.writableDatabase
 
             val values = ContentValues().apply {
@@ -115,6 +117,7 @@ class DB_Setting() {
             val rows: Long = db.update(TABLE_NAME, values, "$COLUMN_ID = ? ", arrayOf((setting.id).toString())).toLong()
             db.close()
             return rows
+            }
         }
 
         fun getSetting(filter: String?, values: Array<String>?): DB_Setting? {
