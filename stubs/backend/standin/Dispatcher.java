@@ -13,7 +13,11 @@ import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.broker.security.PermitAllAuthorizatorPolicy;
 import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectionLostMessage;
+import io.moquette.interception.messages.InterceptDisconnectMessage;
 import io.moquette.interception.messages.InterceptPublishMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
+import io.moquette.interception.messages.InterceptUnsubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
@@ -83,6 +87,33 @@ final class Dispatcher extends AbstractInterceptHandler {
             System.err.println("[standin] unreadable packet on " + msg.getTopicName() + ": " + e);
         } finally {
             super.onPublish(msg);   // releases the payload
+        }
+    }
+
+    // Live subscriptions {user, clientID, topic}, shown by /dispatcher/state (under the store lock)
+    private final List<JsonObject> subscriptions = new ArrayList<>();
+
+    @Override
+    public void onSubscribe(InterceptSubscribeMessage msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("user", msg.getUsername());
+        o.addProperty("clientID", msg.getClientID());
+        o.addProperty("topic", msg.getTopicFilter());
+        synchronized (s.store) { subscriptions.add(o); }
+    }
+
+    @Override
+    public void onUnsubscribe(InterceptUnsubscribeMessage msg) { forget(msg.getClientID(), msg.getTopicFilter()); }
+
+    @Override
+    public void onDisconnect(InterceptDisconnectMessage msg) { forget(msg.getClientID(), null); }
+
+    @Override
+    public void onConnectionLost(InterceptConnectionLostMessage msg) { forget(msg.getClientID(), null); }
+
+    private void forget(String clientId, String topic) {
+        synchronized (s.store) {
+            subscriptions.removeIf(o -> StandIn.str(o, "clientID").equals(clientId) && (topic == null || StandIn.str(o, "topic").equals(topic)));
         }
     }
 
@@ -310,6 +341,7 @@ final class Dispatcher extends AbstractInterceptHandler {
         o.add("messages", arr(st.messages));
         o.add("voicemails", arr(st.voicemails));
         o.add("tripResponses", arr(st.tripResponses));
+        o.add("subscriptions", arr(subscriptions));
         return o.deepCopy();
     }
 

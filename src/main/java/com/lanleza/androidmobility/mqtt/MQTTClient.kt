@@ -18,6 +18,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
+import com.lanleza.androidmobility.BuildConfig
 import com.lanleza.androidmobility.R
 import com.lanleza.androidmobility.activities.MainActivity
 import com.lanleza.androidmobility.database.DB_Setting
@@ -58,7 +59,7 @@ class MQTTClient(val context: Context, val listener: MqttListener) {
     //Get a client instance from Mqtt client library
     val client: MqttAndroidClient by lazy {
         val clientId = MqttClient.generateClientId()
-        val server = if ("".length == 0)"tcp://${lanleZaServerInfo.server_ip}:${lanleZaServerInfo.server_port}" else ""
+        val server = if (BuildConfig.MQTTServerURL.length == 0)"tcp://${lanleZaServerInfo.server_ip}:${lanleZaServerInfo.server_port}" else BuildConfig.MQTTServerURL
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
