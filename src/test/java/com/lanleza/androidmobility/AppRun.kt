@@ -45,6 +45,9 @@ object AppRun {
         return login
     }
 
+    // The fragments are app-wide singletons: an earlier test's MainActivity must let go of them.
+    private var lastMain: ActivityController<MainActivity>? = null
+
     /** Types the login as the driver would and returns the MainActivity it starts, if any. */
     fun logIn(login: LoginActivity, prefix: String = "DEMO", user: String = "driver", password: String = "demo123"): ActivityController<MainActivity>? {
         val form = RegisterActivityBinding.bind((login.findViewById<android.view.ViewGroup>(android.R.id.content)).getChildAt(0))
@@ -54,7 +57,8 @@ object AppRun {
         form.registerBt.performClick()
         waitFor("the login") { shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null && login.progressBar?.isShowing != true }
         val next: Intent = shadowOf(login).nextStartedActivity ?: return null
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        lastMain?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().also { lastMain = it }
     }
 
     fun toastText(): String? = ShadowToast.getTextOfLatestToast()

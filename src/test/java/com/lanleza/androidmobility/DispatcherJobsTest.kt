@@ -86,7 +86,6 @@ class DispatcherJobsTest {
     @After
     fun closeConnection() {
         mqtt.destroy()
-        main.pause().stop().destroy()
     }
 
     private fun offer(secs: Int): View {
