@@ -53,6 +53,8 @@ object AppRun {
         return login
     }
 
+    // The fragments are app-wide singletons: an earlier test's MainActivity must let go of them.
+
     /** Types the login as the driver would and returns the MainActivity it starts, if any. */
     fun logIn(login: LoginActivity, prefix: String = "DEMO", user: String = "driver", password: String = "demo123"): ActivityController<MainActivity>? {
         val form = RegisterActivityBinding.bind((login.findViewById<android.view.ViewGroup>(android.R.id.content)).getChildAt(0))
