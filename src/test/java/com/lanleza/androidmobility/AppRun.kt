@@ -56,7 +56,7 @@ object AppRun {
     // The fragments are app-wide singletons: an earlier test's MainActivity must let go of them.
 
     /** Types the login as the driver would and returns the MainActivity it starts, if any. */
-    fun logIn(login: LoginActivity, prefix: String = "DEMO", user: String = "driver", password: String = "demo123"): ActivityController<MainActivity>? {
+    fun logIn(login: LoginActivity, prefix: String = "DEMO", user: String = "driver", password: String = "demo123", keepLast: Boolean = false): ActivityController<MainActivity>? {
         val form = RegisterActivityBinding.bind((login.findViewById<android.view.ViewGroup>(android.R.id.content)).getChildAt(0))
         form.registerUsernameGroup.setText(prefix)
         form.registerUsernameId.setText(user)
@@ -65,7 +65,7 @@ object AppRun {
         waitFor("the login") { shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null && login.progressBar?.isShowing != true }
         val next: Intent = shadowOf(login).nextStartedActivity ?: return null
         // A later login in the same run closes the last MainActivity, which holds the shared TaskListFragment.
-        closeMain()
+        if (!keepLast) closeMain()
         return Robolectric.buildActivity(MainActivity::class.java, next).setup().also { main = it }
     }
 

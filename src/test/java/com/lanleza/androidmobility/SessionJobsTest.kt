@@ -20,6 +20,7 @@ import com.lanleza.androidmobility.database.DB_Setting
 import com.lanleza.androidmobility.database.DatabaseFactory
 import com.lanleza.androidmobility.databinding.RegisterActivityBinding
 import com.lanleza.androidmobility.definitions.Preferences
+import com.lanleza.androidmobility.fragments.TaskListFragment
 import com.lanleza.androidmobility.services.FusedLocationService
 import com.lanleza.androidmobility.services.MqttService
 import org.junit.After
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandIn
+import java.net.ServerSocket
 import java.net.URL
 import java.nio.file.Files
 import java.nio.file.Paths
@@ -140,6 +142,19 @@ class SessionJobsTest {
         assertEquals(listOf(MqttService::class.java.name, FusedLocationService::class.java.name), stopped)
         assertThrows(IllegalStateException::class.java) { main.gpsTimer.schedule(timerTask {}, 1) }
         assertThrows(IllegalStateException::class.java) { main.notificationTimer.schedule(timerTask {}, 1) }
+    }
+
+    @Test
+    fun afterALogoutTheServerMissedTheDriverLogsInAgain() {
+        val first = AppRun.logIn(AppRun.launch().get())!!
+        baseAPIURL = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/api"
+        first.get().findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.nav_logout, 0)
+        AppRun.waitFor("the logout") { shadowOf(first.get()).peekNextStartedActivity() != null }
+        assertEquals("Connectivity issue.", AppRun.toastText())
+        baseAPIURL = standIn.apiUrl
+        AppRun.logIn(AppRun.launch().get(), keepLast = true)!!
+        AppRun.waitFor("today's trips") { (TaskListFragment.getInstance().tripList.adapter?.itemCount ?: 0) > 0 }
+        first.pause().stop().destroy()
     }
 
     @Test

@@ -276,6 +276,10 @@ class MainActivity : AppCompatActivity(), VoiceMailProvider, HTTPResultsListener
     }
 
     fun showFragment(fragment: Fragment) {
+        // The screens are single instances: one an earlier MainActivity still holds (after a failed
+        // logout) leaves it first.
+        if (fragment.isAdded && fragment.parentFragmentManager != supportFragmentManager)
+            fragment.parentFragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss()
         val transaction = supportFragmentManager.beginTransaction()
         if (fragment.isAdded) transaction.show(fragment) else transaction.add(R.id.content_view, fragment)
         transaction.commitNow()
