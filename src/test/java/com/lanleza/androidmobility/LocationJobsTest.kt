@@ -39,7 +39,7 @@ class LocationJobsTest {
     }
 
     private var main: ActivityController<MainActivity>? = null
-    @After fun close() { main?.pause()?.stop()?.destroy() }
+    @After fun close() { AppRun.closeMain() }
 
     /** Latitudes of the fixes the stand-in stored. */
     private fun storedLatitudes(): List<Double> =

@@ -45,7 +45,7 @@ class MapJobsTest {
     }
 
     private var main: ActivityController<MainActivity>? = null
-    @After fun close() { main?.pause()?.stop()?.destroy(); MapRenderer.uninstall() }
+    @After fun close() { AppRun.closeMain(); MapRenderer.uninstall() }
 
     /** Logs in and taps the pick-up icon of the first trip row; returns that row. */
     private fun tapFirstPickUp(): TripInfoView {

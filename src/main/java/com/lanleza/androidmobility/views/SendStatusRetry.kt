@@ -12,7 +12,8 @@ import com.jetbrains.handson.mpp.mobile.http.TripAPI
 /**
  * Retry callback that reports a trip's step from fromState to toState. Only when the server
  * accepts it does the trip move (toState becomes current, nextState the next step); then the row
- * is redrawn and callback hears true. Giving up on the retry tells callback false.
+ * is redrawn and callback hears true. Giving up on the retry tells callback false. reason, read
+ * when the request is sent, goes with it (a cancellation's).
  */
 class SendStatusRetry(
     private val gpsReport: GPSReport,
@@ -21,7 +22,8 @@ class SendStatusRetry(
     private val item: TripModel,
     private val nextState: TripState,
     private val view: TripInfoView,
-    private val callback: TripInfoView.IStatusListener?) : CommDialogRetry.ICommDialogRetry {
+    private val callback: TripInfoView.IStatusListener?,
+    private val reason: () -> String? = { null }) : CommDialogRetry.ICommDialogRetry {
 
     override fun OnPerformRequest() {
 
@@ -29,7 +31,7 @@ class SendStatusRetry(
         gpsReport.toState = toState.state
 
         // The last argument is true only for trips whose provider_ordering is "CTG".
-        TripAPI().updateRoute(gpsReport, toState.state, item.provider_ordering == "CTG") { result ->
+        TripAPI().updateRoute(gpsReport, toState.state, item.provider_ordering == "CTG", reason()) { result ->
 
             if (result != null && result.code == 10 && result.result != null) {
 
