@@ -10,6 +10,7 @@ import com.google.gson.JsonParser
 import com.jetbrains.handson.mpp.mobile.baseAPIURL
 import com.lanleza.androidmobility.activities.LoginActivity
 import com.lanleza.androidmobility.activities.MainActivity
+import com.lanleza.androidmobility.database.DB_Setting
 import com.lanleza.androidmobility.databinding.RegisterActivityBinding
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -46,6 +47,8 @@ object AppRun {
     fun launch(): ActivityController<LoginActivity> {
         // A later launch closes the last LoginActivity: left alive, a night-mode change would recreate it.
         login?.takeUnless { it.get().isDestroyed }?.pause()?.stop()?.destroy()
+        // As in a new process: the settings cache holds no rows of an earlier test's database.
+        DB_Setting.values.clear()
         // A driver starts the app with a tap, so the screen is in touch mode, as on a phone.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().also { this.login = it }
@@ -61,6 +64,7 @@ object AppRun {
         form.registerUsernameGroup.setText(prefix)
         form.registerUsernameId.setText(user)
         form.registerPasswordEt.setText(password)
+        ShadowToast.reset()   // an earlier toast (a logout's) is not this login's answer
         form.registerBt.performClick()
         waitFor("the login") { shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null && login.progressBar?.isShowing != true }
         val next: Intent = shadowOf(login).nextStartedActivity ?: return null

@@ -19,6 +19,7 @@ import com.jetbrains.handson.mpp.mobile.Models.Form
 import com.jetbrains.handson.mpp.mobile.http.Models.BaseResult
 import com.lanleza.androidmobility.activities.FormDataResultHandler
 import com.lanleza.androidmobility.activities.MainActivity
+import com.lanleza.androidmobility.database.DB_Setting
 import com.lanleza.androidmobility.fragments.FormDialog
 import kotlinx.serialization.json.Json
 import org.junit.After
@@ -38,7 +39,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
 
-/** The driver forms (job E1): every test starts from the seed, where AUTO_SHOW_FORMS is "1". */
+/** The driver forms (job E1): every test starts from the seed, with the driver's AUTO_SHOW_FORMS on. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
 class FormJobsTest {
@@ -86,6 +87,7 @@ class FormJobsTest {
         assertTrue(start.isAdded)
         button(0).performClick()
         assertFalse(start.isAdded)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))   // the keyboard's delayed focus finds the form closed
 
         // No start-of-shift form was sent, so the last start mileage counts as 0 and 600 is too far above it.
         val end = open(R.id.nav_form_end, start)
@@ -93,6 +95,20 @@ class FormJobsTest {
         assertTrue(warning(DialogInterface.BUTTON_NEGATIVE).contains("Less than 500 more, from last starting mileage(0)"))
         AppRun.waitFor("the overridden form to be sent") { !end.isAdded }
         assertEquals("600|", sent(0, false)[2])
+    }
+
+    @Test
+    fun aPumpReadingBelowTheLastOneWarns() {
+        main = AppRun.logIn(AppRun.launch().get())!!.get()
+        val pump = open(R.id.nav_form_pump, null)
+        cell("Mileage").text = "1000"
+        cell("Gallons").text = "10"
+        submit(pump)
+        assertEquals("1000|", sent(0, false)[3])
+        open(R.id.nav_form_pump, pump)
+        assertEquals("1000", cell("Mileage").text.toString())
+        cell("Mileage").text = "900"
+        assertTrue(warning().contains("last register value (1000)"))
     }
 
     @Test
@@ -130,7 +146,9 @@ class FormJobsTest {
         "items": [[{"id": 2, "Description": "At", "fieldType": 5}, {"id": 3, "Description": "Time", "fieldType": 7}]]}]$serverDate}""")
 
     private fun logInToTheStartForm(): FormDialog {
-        main = AppRun.logIn(AppRun.launch().get())!!.get()
+        val login = AppRun.launch()
+        DB_Setting.getSetting("AUTO_SHOW_FORMS", "1").settingValue = "1"   // as the driver sets it in Settings
+        main = AppRun.logIn(login.get())!!.get()
         return shown(null)
     }
 
@@ -140,7 +158,7 @@ class FormJobsTest {
         return FormDialog.getLatestInstance()
     }
 
-    private fun open(item: Int, before: FormDialog): FormDialog {
+    private fun open(item: Int, before: FormDialog?): FormDialog {
         main.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(item, 0)
         return shown(before)
     }

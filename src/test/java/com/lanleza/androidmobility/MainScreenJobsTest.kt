@@ -22,6 +22,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.BeforeClass
@@ -73,19 +74,22 @@ class MainScreenJobsTest {
     }
 
     @Test
-    fun theBatteryPromptsOpenTheSettingsAndTheSaverPromptClosesOnceItIsOff() {
+    fun theBatteryPromptsOpenTheSettingsAndCloseOnceTheyAreOff() {
         val power = shadowOf(app.getSystemService(PowerManager::class.java))
         power.setIsPowerSaveMode(true)
         val controller = AppRun.logIn(AppRun.launch().get())!!
         val main = controller.get()
-        ShadowDialog.getShownDialogs().filterIsInstance<DialogBatteryOptimize>().single().findViewById<View>(R.id.btnDisablePM).performClick()
+        val optimizePrompt = ShadowDialog.getShownDialogs().filterIsInstance<DialogBatteryOptimize>().single()
+        optimizePrompt.findViewById<View>(R.id.btnDisablePM).performClick()
         val optimize = shadowOf(main).nextStartedActivity
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS to main.packageName, optimize.action to optimize.data!!.schemeSpecificPart)
         DialogBatterySaving.getInstance().findViewById<View>(R.id.btnDisablePM).performClick()
         assertEquals(Settings.ACTION_BATTERY_SAVER_SETTINGS, shadowOf(main).nextStartedActivity.action)
         power.setIsPowerSaveMode(false)
+        power.setIgnoringBatteryOptimizations(main.packageName, true)
         controller.pause().resume()
         assertNull(DialogBatterySaving.getInstance())
+        assertFalse(optimizePrompt.isShowing)
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.net.ServerSocket
+import java.util.concurrent.Executors
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -103,6 +104,15 @@ class MapJobsTest {
             assertEquals(uri, intent.dataString)
             assertEquals(if (source == "1") "com.google.android.apps.maps" else null, intent.`package`)
         }
+    }
+
+    @Test
+    fun tilesAndSettingsReadAtOnceKeepTheSharedDatabaseOpen() {
+        DB_Tile.createTile(DB_Tile(-1, 1, 12, 1205, 1539, "", byteArrayOf(1)))
+        // Tiles load on their own thread while each GPS fix reads a setting; both close the database after a call.
+        val tiles = Executors.newSingleThreadExecutor().submit { repeat(300) { TileProvider_OSM(false).getTile(1205, 1539, 12) } }
+        repeat(300) { DB_Setting.getSetting("${DB_Setting.COLUMN_SETTING_NAME} = ?", arrayOf("VOLUME")) }
+        tiles.get()
     }
 
     /** A provider of the code's base class whose address is a server on this machine. */

@@ -242,6 +242,7 @@ class MessageJobsTest {
         val row = row(list, 3)
         row.playButton.performClick()
         assertEquals(DataSource.toDataSource(lanleZaServerInfo.web_server_url + fromServer["URL"].asString), players.last().dataSource)
+        assertEquals(0.5f, players.last().leftVolume)   // VOLUME 50 of 100
         AppRun.waitFor("the seek bar to move") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             row.loadingBar.progress > 0 && row.mpCurrent.text.toString() == "0:01"
@@ -255,6 +256,7 @@ class MessageJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(DataSource.toDataSource(lanleZaServerInfo.web_server_url + fromServer["URL"].asString), players.last().dataSource)
         assertEquals(ShadowMediaPlayer.State.STARTED, players.last().state)
+        assertEquals(0.5f, players.last().leftVolume)
     }
 
     @Test

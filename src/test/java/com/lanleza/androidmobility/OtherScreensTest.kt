@@ -3,7 +3,9 @@ package com.lanleza.androidmobility
 import android.content.DialogInterface
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Base64
+import android.view.MotionEvent
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
@@ -14,11 +16,13 @@ import androidx.appcompat.app.AppCompatDelegate
 import com.google.android.material.navigation.NavigationView
 import com.jetbrains.handson.mpp.mobile.lanleZaServerInfo
 import com.jetbrains.handson.mpp.mobile.loggedInInfo
+import com.lanleza.androidmobility.activities.LoginActivity
 import com.lanleza.androidmobility.activities.MainActivity
 import com.lanleza.androidmobility.database.DB_Setting
 import com.lanleza.androidmobility.definitions.Preferences
-import com.lanleza.androidmobility.fragments.FormDialog
+import com.lanleza.androidmobility.fragments.ContactUsFragment
 import com.lanleza.androidmobility.fragments.SettingsFragment
+import com.lanleza.androidmobility.fragments.TaskListFragment
 import com.lanleza.androidmobility.fragments.WebViewApp
 import org.junit.After
 import org.junit.AfterClass
@@ -30,7 +34,9 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import standin.StandIn
@@ -48,11 +54,7 @@ class OtherScreensTest {
 
     private val base get() = standIn.apiUrl.removeSuffix("/api")
 
-    @Before fun newStart() {
-        com.jetbrains.handson.mpp.mobile.baseAPIURL = standIn.apiUrl
-        // As in a new process: the settings cache holds no rows of an earlier test's database.
-        DB_Setting.values.clear()
-    }
+    @Before fun newStart() { com.jetbrains.handson.mpp.mobile.baseAPIURL = standIn.apiUrl }
 
     @After fun close() {
         AppRun.closeMain()
@@ -101,18 +103,20 @@ class OtherScreensTest {
     }
 
     @Test
-    fun settingsShowTheStoredValuesAndSubmitStoresThem() {
+    fun settingsShowTheStoredValuesAndSubmitStoresThemForTheNextLogin() {
         val main = open(loggedIn(), R.id.nav_settings)
         val textSize = main.findViewById<SeekBar>(R.id.sb_textSize)
         val recordSize = main.findViewById<SeekBar>(R.id.sb_voicemailRecordSize)
-        assertEquals(4, textSize.progress)                // the stand-in's TEXT_SIZE 14
+        assertEquals(0, textSize.progress)                // the app's TEXT_SIZE 10
         assertEquals(0, recordSize.progress)              // its VOICEMAIL_RECORD_SIZE 30 s, the bar's start
-        assertTrue(main.findViewById<RadioButton>(R.id.btn_metric).isChecked)
+        assertEquals(50, main.findViewById<SeekBar>(R.id.sb_volume).progress)
+        assertTrue(main.findViewById<RadioButton>(R.id.btn_imperial).isChecked)
         textSize.progress = 6
         recordSize.progress = 10
+        main.findViewById<SeekBar>(R.id.sb_volume).progress = 80
         main.findViewById<CheckBox>(R.id.cbox_includeFerries).performClick()
         submitSettings(main)
-        assertEquals(listOf("16", "40", "1"), listOf(stored("TEXT_SIZE"), stored("VOICEMAIL_RECORD_SIZE"), stored("INCLUDE_FERRIES")))
+        assertEquals(listOf("16", "40", "80", "1"), listOf(stored("TEXT_SIZE"), stored("VOICEMAIL_RECORD_SIZE"), stored("VOLUME"), stored("INCLUDE_FERRIES")))
         assertNull(main.supportFragmentManager.fragments.find { it is SettingsFragment })   // the theme is unchanged
         MainActivity.adjustFontSize(main)
         assertEquals(1.6f, main.resources.configuration.fontScale, 0.001f)
@@ -122,14 +126,19 @@ class OtherScreensTest {
         main.findViewById<SeekBar>(R.id.sb_voicemailRecordSize).progress = 10
         submitSettings(main)
         assertEquals("40", stored("VOICEMAIL_RECORD_SIZE"))
+
+        // A logout and a new login keep them: the server's settings are the company's.
+        open(main, R.id.nav_logout)
+        AppRun.waitFor("the logout") { shadowOf(main).peekNextStartedActivity() != null }
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        AppRun.waitFor("the server list") { login.get().progressBar?.isShowing != true }
+        val again = open(AppRun.logIn(login.get())!!.get(), R.id.nav_settings)
+        assertEquals(listOf(6, 80), listOf(R.id.sb_textSize, R.id.sb_volume).map { again.findViewById<SeekBar>(it).progress })
     }
 
     @Test
     fun wazeMissingOffersTheStoreAndADarkThemeRecreatesTheScreen() {
         val main = loggedIn()
-        // The start-of-shift form (AUTO_SHOW_FORMS) first: answered after the recreation, it would land
-        // on the closed screen; it is turned off below for the same reason.
-        AppRun.waitFor("the start-of-shift form") { main.supportFragmentManager.fragments.any { it is FormDialog } }
         open(main, R.id.nav_settings)
         while (shadowOf(main).nextStartedActivity != null) Unit
         main.findViewById<RadioButton>(R.id.btn_waze).performClick()
@@ -137,13 +146,29 @@ class OtherScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("market://details?id=com.waze", shadowOf(main).nextStartedActivity.dataString)
         assertTrue(main.findViewById<RadioButton>(R.id.btn_gMapExternal).isChecked)
-        main.findViewById<CheckBox>(R.id.cbox_autoShowForms).performClick()
         main.findViewById<RadioButton>(R.id.rb_dark_dark).performClick()
         submitSettings(main)
         assertEquals("1", stored("NAVIGATION_SOURCE"))
         assertEquals(1, Preferences.appTheme(main))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertTrue(main.isDestroyed)
+        // The new screen holds the trip list once, not copies of the screens restored beside it.
+        assertEquals(listOf(TaskListFragment.getInstance()), MainActivity.instance.supportFragmentManager.fragments)
+    }
+
+    @Test
+    fun aScreenOpenedFromTheDrawerIsTheOneATapReaches() {
+        val main = open(loggedIn(), R.id.nav_contact_us)
+        val close = main.findViewById<Button>(R.id.close_button)
+        val at = IntArray(2).also { close.getLocationInWindow(it) }
+        val (x, y) = at[0] + close.width / 2f to at[1] + close.height / 2f
+        val now = SystemClock.uptimeMillis()
+        // As a finger: the whole window finds the view under the point.
+        main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(main.supportFragmentManager.fragments.find { it is ContactUsFragment })
+        assertTrue(TaskListFragment.getInstance().isVisible)
     }
 
     @Test
@@ -181,9 +206,12 @@ class OtherScreensTest {
     }
 
     @Test
-    fun contractsAndFinancialsLoadTheirWebAppPages() {
+    fun contractsAndFinancialsShowWithTheWebAppAndLoadItsPages() {
+        val items = { main: MainActivity -> listOf(R.id.nav_contracts, R.id.nav_financials).map { main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(it).isVisible } }
+        assertEquals(listOf(false, false), items(loggedIn()))
+        Preferences.saveTransitWebAppUrl(RuntimeEnvironment.getApplication(), "$base/transit/app/")
         val main = loggedIn()
-        Preferences.saveTransitWebAppUrl(main, "$base/transit/app/")
+        assertEquals(listOf(true, true), items(main))
         val cookie = signInOnWebApp().second
         for ((item, view, page) in listOf(Triple(R.id.nav_contracts, R.id.contractsWebView, "PendingContracts"),
                 Triple(R.id.nav_financials, R.id.financialsWebView, "Earnings"))) {

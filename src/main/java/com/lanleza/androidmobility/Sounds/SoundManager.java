@@ -34,12 +34,12 @@ public class SoundManager {
     }
 
     /**
-     * The VOLUME setting, 0..10 (the settings screen's seek bar), as a tone volume 0..100; 50 when
-     * not a number.
+     * The VOLUME setting, 0..100 (the settings screen's seek bar), as the tone volume; 50 when not a
+     * number.
      */
     private static int readVolume() {
         try {
-            int volume = Integer.parseInt(DB_Setting.getSetting("VOLUME", "50").getSettingValue()) * 10;
+            int volume = Integer.parseInt(DB_Setting.getSetting("VOLUME", "50").getSettingValue());
             return Math.max(0, Math.min(ToneGenerator.MAX_VOLUME, volume));
         } catch (Exception e) {
             return 50;

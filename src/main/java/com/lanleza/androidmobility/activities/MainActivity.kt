@@ -53,6 +53,7 @@ import com.lanleza.androidmobility.database.DB_Setting
 import com.lanleza.androidmobility.databinding.ContentMainBinding
 import com.lanleza.androidmobility.databinding.MainActivityBinding
 import com.lanleza.androidmobility.databinding.MenuHeaderBinding
+import com.lanleza.androidmobility.definitions.Preferences
 import com.lanleza.androidmobility.dialogs.CommDialogRetry
 import com.lanleza.androidmobility.floating.FloatingManager
 import com.lanleza.androidmobility.fragments.ContactUsFragment
@@ -117,7 +118,9 @@ class MainActivity : AppCompatActivity(), VoiceMailProvider, HTTPResultsListener
         CurrentActiveActivity = this
         DATE_FORMAT = if (DB_Setting.getSetting("DATE_FORMAT", "0").settingValue == "1") "dd/MM" else "MM/dd"
         adjustFontSize(this)
-        super.onCreate(savedInstanceState)
+        // The screens are single instances: a recreated MainActivity (a theme change) starts again
+        // from the trip list instead of restoring copies of them.
+        super.onCreate(null)
         // content_main holds a RecordVoiceMailButton, which reads the manager when it is inflated.
         VoiceMailManager.Init(this, this)
         binding = MainActivityBinding.inflate(layoutInflater)
@@ -141,6 +144,10 @@ class MainActivity : AppCompatActivity(), VoiceMailProvider, HTTPResultsListener
             content.voiceMailBack.visibility = shown
         }
         binding.navigationView.menu.findItem(R.id.nav_trip_history).isVisible = lanleZaServerInfo.allowTripHistory == 1
+        // Their pages are the transit web app's, whose address only the transit build's login stores.
+        val transitWebApp = Preferences.transitWebAppUrl(this).isNotEmpty()
+        binding.navigationView.menu.findItem(R.id.nav_contracts).isVisible = transitWebApp
+        binding.navigationView.menu.findItem(R.id.nav_financials).isVisible = transitWebApp
         binding.navigationView.setNavigationItemSelectedListener { item ->
             binding.drawer.closeDrawers()
             when (item.itemId) {
@@ -148,7 +155,8 @@ class MainActivity : AppCompatActivity(), VoiceMailProvider, HTTPResultsListener
                 R.id.nav_messages -> showMessages()
                 R.id.nav_form_start -> DriverAPI().getFormData(Form.FormType.DEFAULT, true, FormDataResultHandler(Form.FormType.DEFAULT, this, true))
                 R.id.nav_form_end -> DriverAPI().getFormData(Form.FormType.DEFAULT, false, FormDataResultHandler(Form.FormType.DEFAULT, this, false))
-                R.id.nav_form_pump -> DriverAPI().getFormData(Form.FormType.PUMP, true, FormDataResultHandler(Form.FormType.PUMP, this, true))
+                // An end form: FormDialog checks a pump reading against the last end values.
+                R.id.nav_form_pump -> DriverAPI().getFormData(Form.FormType.PUMP, false, FormDataResultHandler(Form.FormType.PUMP, this, false))
                 R.id.nav_settings -> showFragment(SettingsFragment())
                 R.id.nav_contact_us -> showFragment(ContactUsFragment())
                 R.id.nav_trip_history -> showFragment(TripHistoryFragment())
@@ -184,7 +192,6 @@ class MainActivity : AppCompatActivity(), VoiceMailProvider, HTTPResultsListener
         if (loggedInInfo.car?.CarNo.isNullOrEmpty() && loggedInInfo.driver?.CarNo.isNullOrEmpty()) showCarAssignmentDialog()
         if (DB_Setting.getSetting("AUTO_SHOW_FORMS", "0").settingValue == "1")
             DriverAPI().getFormData(Form.FormType.DEFAULT, true, FormDataResultHandler(Form.FormType.DEFAULT, this, true))
-        Power.CheckDoseMode(this) {}
         UpdateChecker.checkForUpdate(this, lanleZaServerInfo.latest_url, lanleZaServerInfo.latest_ver, lanleZaServerInfo.latest_changelog)
     }
 
@@ -197,7 +204,8 @@ class MainActivity : AppCompatActivity(), VoiceMailProvider, HTTPResultsListener
         super.onResume()
         CurrentActiveActivity = this
         FloatingManager.onResume()
-        // Back from the battery saver settings with it off, the prompt closes.
+        // Back from the battery saver or optimisation settings with it off, its prompt closes.
+        Power.CheckDoseMode(this) {}
         Power.CheckPowerSaving(this, true) {}
     }
 
@@ -280,14 +288,19 @@ class MainActivity : AppCompatActivity(), VoiceMailProvider, HTTPResultsListener
         // logout) leaves it first.
         if (fragment.isAdded && fragment.parentFragmentManager != supportFragmentManager)
             fragment.parentFragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss()
+        // The screen shown is the only one drawn and touched: the others in content_view wait hidden.
         val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.filter { it != fragment && it.id == R.id.content_view }.forEach { transaction.hide(it) }
         if (fragment.isAdded) transaction.show(fragment) else transaction.add(R.id.content_view, fragment)
         transaction.commitNow()
     }
 
     fun hideFragment(fragment: Fragment) {
         if (fragment is TaskListFragment || !fragment.isAdded) return
-        supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        // The screen opened before it comes back.
+        val transaction = supportFragmentManager.beginTransaction().remove(fragment)
+        supportFragmentManager.fragments.lastOrNull { it != fragment && it.id == R.id.content_view }?.let { transaction.show(it) }
+        transaction.commitNow()
     }
 
     fun showTrip(trip: TripModel, markerType: Int, lat: Double, lng: Double, listener: TripInfoViewListener?, position: Int) {
@@ -387,7 +400,7 @@ class MainActivity : AppCompatActivity(), VoiceMailProvider, HTTPResultsListener
 
     fun PlayVoiceMail(url: String?) {
         try {
-            val volume = (DB_Setting.getSetting("VOLUME", "50").settingValue.toFloatOrNull() ?: 50f) / 10f
+            val volume = (DB_Setting.getSetting("VOLUME", "50").settingValue.toFloatOrNull() ?: 50f) / 100f
             MediaPlayer().apply {
                 setDataSource(lanleZaServerInfo.web_server_url + url)
                 setVolume(volume, volume)

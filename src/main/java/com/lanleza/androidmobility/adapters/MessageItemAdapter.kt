@@ -187,8 +187,8 @@ class MessageItemAdapter(
                     }
                     val setting =
                         DB_Setting.getSetting("VOLUME", "50")
-                    // The stored value is divided by 10, so the default "50" gives 5.0.
-                    val volume = setting?.settingValue?.let { it.toFloat() / 10 }
+                    // The stored value runs 0-100, MediaPlayer's 0-1: the default "50" gives 0.5.
+                    val volume = setting?.settingValue?.let { it.toFloat() / 100 }
                     mPlayer = MediaPlayer()
                     // A null setting value makes volume!! throw here; the catch below logs it.
                     mPlayer?.setVolume(volume!!, volume)

@@ -41,7 +41,8 @@ class DB_Tile() {
 
         // Table
         const val TABLE_NAME: String = "tiles"
-        val syncObject: Any = Any()
+        // DB_Setting's lock: both close the one shared database after each call.
+        val syncObject: Any = DB_Setting.obj
         val CREATE_TABLE: String = (
             "CREATE TABLE " + TABLE_NAME + "(" +
                 COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +

@@ -962,7 +962,7 @@ public class FormDialog extends Fragment {
                     public void run() {
                         Log.e("", "Showing keyboard");
                         cv.requestFocus();
-                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) cv.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(cv, InputMethodManager.SHOW_IMPLICIT);
                         // Cleared after the first use so the first item does not take focus again
                         // on later rebinds.

@@ -292,7 +292,7 @@ class MQTTClient(val context: Context, val listener: MqttListener) {
 
                 if (setting != null) {
                     if (setting.settingValue != null) {
-                        volumeLevel = setting.settingValue?.toFloat()!! / 10
+                        volumeLevel = setting.settingValue?.toFloat()!! / 100
                     }
                 }
 

@@ -10,6 +10,8 @@ import android.view.Window;
 import com.lanleza.androidmobility.R;
 
 public class DialogBatteryOptimize extends Dialog {
+
+    static DialogBatteryOptimize lastInstance;
     DialogListener _listener = null;
 
     public DialogBatteryOptimize(Context context) {
@@ -24,9 +26,14 @@ public class DialogBatteryOptimize extends Dialog {
         this._listener = listener;
     }
 
+    public static DialogBatteryOptimize getInstance() {
+        return lastInstance;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        lastInstance = DialogBatteryOptimize.this;
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -38,6 +45,12 @@ public class DialogBatteryOptimize extends Dialog {
             if (_listener != null)
                 _listener.OnDisablePM(DialogBatteryOptimize.this);
         });
+    }
+
+    @Override
+    public void dismiss() {
+        lastInstance = null;
+        super.dismiss();
     }
 
     public interface DialogListener {

@@ -19,6 +19,10 @@ public class Power {
         PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!powerManager.isIgnoringBatteryOptimizations(activity.getApplicationContext().getPackageName())) {
+                if (DialogBatteryOptimize.getInstance() != null && DialogBatteryOptimize.getInstance().getOwnerActivity() == activity) {
+                    // Dialog is already opened and showing
+                    return false;
+                }
                 DialogBatteryOptimize dlgBatteryOptimize = new DialogBatteryOptimize(activity);
                 dlgBatteryOptimize.set_listener(new DialogBatteryOptimize.DialogListener() {
                     @Override
@@ -53,6 +57,9 @@ public class Power {
                 dlgBatteryOptimize.show();
                 return false;
             } else {
+                // Back from the system screen with the app exempt, the prompt closes.
+                if (DialogBatteryOptimize.getInstance() != null)
+                    DialogBatteryOptimize.getInstance().dismiss();
                 listener.OnResult(true);
             }
         }

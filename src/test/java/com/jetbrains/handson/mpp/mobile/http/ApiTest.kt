@@ -144,7 +144,7 @@ class ApiTest {
         assertEquals(false, older.HasMoreMessages)
 
         assertTrue(await { DispatcherAPI().getPredefinedMessages(it) }!!.result!!.all { it.msg_type == 1 })
-        assertEquals("50", await { DispatcherAPI().getSettings(it) }!!.result!!.settings!!["VOLUME"])
+        assertEquals("5550100", await { DispatcherAPI().getSettings(it) }!!.result!!.settings!!["PHONE"])
     }
 
     @Test
