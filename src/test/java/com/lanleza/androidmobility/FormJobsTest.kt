@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.BaseAdapter
 import android.widget.CheckBox
 import android.widget.DatePicker
 import android.widget.LinearLayout
@@ -109,6 +110,8 @@ class FormJobsTest {
         assertEquals("1000", cell("Mileage").text.toString())
         cell("Mileage").text = "900"
         assertTrue(warning().contains("last register value (1000)"))
+        cell("Mileage").text = "1000.5"
+        assertTrue(warning().contains("whole number"))
     }
 
     @Test
@@ -119,13 +122,13 @@ class FormJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("No form data", AppRun.toastText())
 
-        show(BaseResult.Success(dated(""",  "ServerDate": 79980""")))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(SimpleDateFormat("HH:mm").format(Date(79980_000)), cell("Time").text.toString())
-
         show(BaseResult.Success(dated("")))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("", ""), listOf(cell("At").text.toString(), cell("Time").text.toString()))
+
+        show(BaseResult.Success(dated(""",  "ServerDate": 79980""")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(SimpleDateFormat("HH:mm").format(Date(79980_000)), cell("Time").text.toString())
         // The pattern is fixed when FormDialog loads; here it takes the day-first order of DATE_FORMAT "1".
         val format = FormDialog::class.java.getDeclaredField("dateTimeFormat").apply { isAccessible = true }.get(null) as SimpleDateFormat
         val was = format.toPattern()
@@ -136,6 +139,8 @@ class FormJobsTest {
             view.findViewById<DatePicker>(R.id.formDialogDatePicker).updateDate(2025, 1, 3)
             view.findViewById<TimePicker>(R.id.formDialogTimePicker).apply { hour = 9; minute = 5 }
             button(1).performClick()
+            // The list binds its rows again (a scroll, another row selected): the picked date stays.
+            (list().adapter as BaseAdapter).notifyDataSetChanged()
             assertEquals("03/02/2025 09:05", cell("At").text.toString())
         } finally {
             format.applyPattern(was)
@@ -163,10 +168,12 @@ class FormJobsTest {
         return shown(before)
     }
 
+    private fun list(): ListView = FormDialog.getLatestInstance().requireView().findViewById(R.id.formDialogListView)
+
     /** The form's rows by label, as the list shows them. */
     private fun rows(): Map<String, View> {
         shadowOf(Looper.getMainLooper()).idle()
-        val list = FormDialog.getLatestInstance().requireView().findViewById<ListView>(R.id.formDialogListView)
+        val list = list()
         return (0 until list.childCount).map { list.getChildAt(it) }.associateBy { it.findViewById<TextView>(R.id.formCellLabel).text.toString() }
     }
 

@@ -2,10 +2,13 @@ package com.lanleza.androidmobility
 
 import android.content.DialogInterface
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.util.Base64
 import android.view.MotionEvent
+import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
@@ -28,6 +31,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -203,6 +207,10 @@ class OtherScreensTest {
         val url = shadowOf(main.findViewById<WebView>(R.id.trip_history_webview)).lastLoadedUrl
         assertEquals("$base/TripReport?token=${loggedInInfo.token}&nightmode=0", url)
         assertTrue(fetch(url).contains("Trip history – Alex Morgan"))
+        // Back while the page still loads: its end finds the screen closed.
+        val web = main.findViewById<WebView>(R.id.trip_history_webview)
+        main.findViewById<View>(R.id.trip_history_back).performClick()
+        shadowOf(web).webViewClient.onPageFinished(web, url)
     }
 
     @Test
@@ -218,6 +226,16 @@ class OtherScreensTest {
             val url = shadowOf(open(main, item).findViewById<WebView>(view)).lastLoadedUrl
             assertEquals("$base/transit/app/$page?HideAppBar=True", url)
             assertTrue(fetch(url, cookie).contains("<title>$page</title>"))
+            // A server redirect (an expired session sent to sign in, say) is followed, not answered with the page again.
+            val web = main.findViewById<WebView>(view)
+            assertFalse(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+                override fun getUrl() = Uri.parse("$base/transit/app/login")
+                override fun isForMainFrame() = true
+                override fun isRedirect() = true
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }))
         }
     }
 

@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
 import android.location.Location
+import android.graphics.RectF
 import android.os.Bundle
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -24,6 +26,7 @@ import com.lanleza.androidmobility.dialogs.DialogTripInformation
 import com.lanleza.androidmobility.dialogs.SignaturePreviewDialog
 import com.lanleza.androidmobility.fragments.SignatureFragment
 import com.lanleza.androidmobility.fragments.TaskListFragment
+import com.lanleza.androidmobility.views.SignatureBase
 import com.lanleza.androidmobility.views.TripInfoView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -100,10 +103,18 @@ class TripJobsTest {
     private fun settle(tripId: Int, state: TripState) =
         AppRun.waitFor("$state") { MainActivity.instance.progressBar?.isShowing != true && row(tripId).tripModel!!.tripState == state }
 
-    private fun sign() {
+    /** Signs and saves; [again]: saves first, closes that preview with Back, and saves again. */
+    private fun sign(again: Boolean = false) {
         val now = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_UP to 300f).forEach { (action, x) ->
             SignatureFragment.signBase.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, x / 2, 0))
+        }
+        if (again) {
+            val drawn = RectF().also { SignatureBase.path.computeBounds(it, true) }
+            main.findViewById<Button>(R.id.signatureSaveButton).performClick()
+            ShadowDialog.getLatestDialog().cancel()
+            // The strokes stay where they were drawn, so the second save crops the same signature.
+            assertEquals(drawn, RectF().also { SignatureBase.path.computeBounds(it, true) })
         }
         main.findViewById<Button>(R.id.signatureSaveButton).performClick()
         val preview = ShadowDialog.getLatestDialog() as SignaturePreviewDialog
@@ -121,7 +132,7 @@ class TripJobsTest {
         row(5003).findViewById<Button>(R.id.btn_Start).performClick()
         // Picked up near the address: the customer signs at once (AUTO_OPEN_SIGNATURE).
         AppRun.waitFor("the pick-up signature") { SignatureFragment.getInstance().isVisible }
-        sign()
+        sign(again = true)
         settle(5003, TripState.SIGN)
         MainActivity.lastLocation = Location("gps").apply { latitude = trip.tripModel!!.endLat!!; longitude = trip.tripModel!!.endLng!! }
         row(5003).findViewById<Button>(R.id.btn_Start).performClick()
@@ -130,6 +141,14 @@ class TripJobsTest {
         assertEquals(listOf(40, 50, 60, 70, 80, 90), reports(5003).map { it["ToState"].asInt })
         AppRun.waitFor("both signatures") { ask("/dispatcher/state").getAsJsonArray("signatures").size() == 2 }
         assertEquals(listOf("sign", "dropoff"), ask("/dispatcher/state").getAsJsonArray("signatures").map { it.asJsonObject["subtype"].asString.substringBefore("/") })
+    }
+
+    @Test
+    fun tripsAnsweredAfterTheScreenClosedAreNotShown() {
+        TaskListFragment.getInstance().fetchTrips()
+        Thread.sleep(1500)   // the stand-in answers; the answer waits for the UI thread
+        AppRun.closeMain()
+        shadowOf(Looper.getMainLooper()).idle()   // the answer finds no list to show the trips on
     }
 
     @Test

@@ -27,7 +27,7 @@ class DownloadAndSetImageViewImg(var imageView: ImageView) : AsyncTask<String, V
             if(settingSize != getLanleZaServerInfo().customer_img_size){
                 val urlConnection = URL(urlDisplay).openConnection()
                 val stream: InputStream = urlConnection.getInputStream()
-                val byT = stream.readBytes()
+                val byT = stream.use { it.readBytes() }
                 if (setting != null) {
                     val base64 = Base64.encodeToString(byT, Base64.DEFAULT)
                     setting.settingValue = base64

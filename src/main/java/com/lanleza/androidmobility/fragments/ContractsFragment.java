@@ -99,8 +99,10 @@ public class ContractsFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                // Every navigation reloads the fixed url, and returning true cancels the requested
-                // one, so links cannot leave this page.
+                // A server redirect (such as to the login page) is followed. Every other navigation
+                // reloads the fixed url, and returning true cancels the requested one, so links
+                // cannot leave this page.
+                if (request.isRedirect()) return false;
                 view.loadUrl(url);
                 return true;
             }

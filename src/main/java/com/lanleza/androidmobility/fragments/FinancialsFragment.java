@@ -98,8 +98,9 @@ public class FinancialsFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                // Any link reloads the fixed earnings url instead, and true cancels the original
-                // navigation.
+                // A server redirect (such as to the login page) is followed. Any link reloads the
+                // fixed earnings url instead, and true cancels the original navigation.
+                if (request.isRedirect()) return false;
                 view.loadUrl(url);
                 return true;
             }

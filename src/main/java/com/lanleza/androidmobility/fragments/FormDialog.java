@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -336,12 +337,19 @@ public class FormDialog extends Fragment {
                                 // the comparison and sends directly.
                                 if (!newMileage.isEmpty()) {
                                     if(!currentMile.isEmpty()){
-                                        int diff = Integer.parseInt(newMileage) - Integer.parseInt(currentMile);
-                                        if (diff > 0) {
-                                            sendForm();
-                                        } else {
+                                        // A reading that is not a whole number warns as well.
+                                        try {
+                                            int diff = Integer.parseInt(newMileage) - Integer.parseInt(currentMile);
+                                            if (diff > 0) {
+                                                sendForm();
+                                            } else {
+                                                showMileageDialog( "Please enter mileage correctly.\n"+"\n" +
+                                                        "TIP: Mileage can not be less than last register value (" + currentMile + ")\n"+"\n"+
+                                                        "This form has not been submitted.");
+                                            }
+                                        } catch (NumberFormatException e) {
                                             showMileageDialog( "Please enter mileage correctly.\n"+"\n" +
-                                                    "TIP: Mileage can not be less than last register value (" + currentMile + ")\n"+"\n"+
+                                                    "TIP: Mileage must be a whole number\n"+"\n"+
                                                     "This form has not been submitted.");
                                         }
                                     }
@@ -562,6 +570,7 @@ public class FormDialog extends Fragment {
         private FormField firstField;
         private EditText previousEditText;
         private int selected = -1;
+        private final HashSet<FormField> datedFields = new HashSet<>();
 
         private ArrayList<FormField> _data;
 
@@ -746,7 +755,7 @@ public class FormDialog extends Fragment {
                 String data = field.getValue(0, "");
 
                 if (fieldType == FormField.FieldType.DOUBLE.getId())
-                    cv.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    cv.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 else if (fieldType == FormField.FieldType.STRING.getId())
                     cv.setInputType(InputType.TYPE_CLASS_TEXT);
                 else
@@ -762,17 +771,18 @@ public class FormDialog extends Fragment {
             else if (fieldType == FormField.FieldType.DATETIME.getId()) {
                 EditText cv = view.findViewById(R.id.formCellValue);
                 // The server date is in seconds and Date expects milliseconds. The value is
-                // written into the field every time the row is bound, replacing what was there.
+                // written into the field the first time the row is bound, replacing what was
+                // there; later binds show the field's value, such as a picked date.
                 Long serverDate = _form.getServerDate() != null ? _form.getServerDate() * 1000 : null;
                 Date date = serverDate != null? new Date(serverDate): null;
 
                 cv.setTag(field);
 
-                if (date != null) {
+                if (date != null && datedFields.add(field)) {
                     String dateS = dateTimeFormat.format(date);
-                    cv.setText(dateS);
                     field.setValue(dateS);
                 }
+                cv.setText(field.getValue(0, ""));
                 cv.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -924,7 +934,8 @@ public class FormDialog extends Fragment {
 
             }
             else {
-                selectPosition(-1);
+                // Cleared without a rebind: this runs while the list binds its rows.
+                selected = -1;
                 cv.setImeActionLabel(getString(R.string.ok), EditorInfo.IME_ACTION_DONE);
                 cv.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override

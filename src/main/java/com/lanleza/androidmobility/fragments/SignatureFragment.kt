@@ -86,9 +86,9 @@ class SignatureFragment : Fragment() {
                 val canvas = Canvas(bitmap)
                 // Transparent white background
                 canvas.drawColor(0x00FFFFFF)
-                // Path.offset moves the shared path in place so its top-left bound lands at 0,0;
-                // the stored strokes stay shifted after this.
-                SignatureBase.path.offset(-minx.toFloat(),-miny.toFloat())
+                // The canvas is moved so the path's top-left bound lands at 0,0; the shared path
+                // itself stays where it was drawn, so a second save crops the same strokes.
+                canvas.translate(-minx.toFloat(),-miny.toFloat())
                 canvas.drawPath(SignatureBase.path, paint)
                 // PNG keeps the transparent background; the quality value has no effect for this
                 // lossless format.

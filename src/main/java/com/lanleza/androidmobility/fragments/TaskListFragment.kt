@@ -182,6 +182,9 @@ class TaskListFragment : Fragment(), AdapterView.OnItemSelectedListener {
                             fillListWithTrips()
 
                             activity?.runOnUiThread {
+                                // The screen may have closed while the request was out: with
+                                // its view gone there is nothing to show the trips on.
+                                if (view == null) return@runOnUiThread
                                 requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
 
                                 showTripChangesDialog()

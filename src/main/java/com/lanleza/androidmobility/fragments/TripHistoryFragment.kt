@@ -72,13 +72,14 @@ class TripHistoryFragment : Fragment() {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 // The page stays hidden behind the loading layout until onPageFinished swaps them
-                // back.
+                // back. Once the fragment's view is gone (back pressed while loading), there is
+                // no layout to swap.
                 view?.visibility = View.INVISIBLE
-                requireView().findViewById<LinearLayout>(R.id.trip_history_LoadingLayout).visibility = View.VISIBLE
+                this@TripHistoryFragment.view?.findViewById<LinearLayout>(R.id.trip_history_LoadingLayout)?.visibility = View.VISIBLE
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
-                requireView().findViewById<LinearLayout>(R.id.trip_history_LoadingLayout).visibility = View.INVISIBLE
+                this@TripHistoryFragment.view?.findViewById<LinearLayout>(R.id.trip_history_LoadingLayout)?.visibility = View.INVISIBLE
                 view?.visibility = View.VISIBLE
             }
         })
