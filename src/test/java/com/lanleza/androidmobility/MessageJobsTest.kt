@@ -31,6 +31,7 @@ import com.lanleza.androidmobility.database.DB_Setting
 import com.lanleza.androidmobility.fragments.MessageListFragment
 import com.lanleza.androidmobility.fragments.TaskListFragment
 import com.lanleza.androidmobility.services.FloatingService
+import com.lanleza.androidmobility.services.MqttService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,6 +44,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -52,6 +55,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.util.DataSource
 import standin.StandIn
 import java.io.File
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -80,8 +84,18 @@ class MessageJobsTest {
     }
 
     @After fun stop() {
+        mqtt?.destroy()
         main.pause().stop().destroy()
         standIn.stop()
+    }
+
+    private var mqtt: ServiceController<MqttService>? = null
+
+    /** Runs the MqttService that MainActivity asked for, until the broker has the driver's two subscriptions. */
+    private fun connect() {
+        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == MqttService::class.java.name }
+        mqtt = Robolectric.buildService(MqttService::class.java, started).create().startCommand(0, 1)
+        AppRun.waitFor("the subscriptions") { state("subscriptions").count { it["user"].asString == "Drivers:101" } == 2 }
     }
 
     private fun state(key: String) = JsonParser.parseString(URL("http://127.0.0.1:${standIn.httpPort}/dispatcher/state").readText())
@@ -211,6 +225,13 @@ class MessageJobsTest {
     }
 
     @Test
+    fun aRecordingAtTheLimitIsSentFromTheMainScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        tap(main.get().findViewById(R.id.voice_mail))
+        AppRun.waitFor("the recording to stop at 30 s and reach the server", 60000) { state("voicemails").isNotEmpty() }
+    }
+
+    @Test
     fun withoutTheMicrophoneNothingIsRecordedAndTheServerRefusalClosesTheDialog() {
         record(0)
         assertEquals(listOf(Manifest.permission.RECORD_AUDIO), shadowOf(main.get()).lastRequestedPermission.requestedPermissions.toList())
@@ -227,12 +248,16 @@ class MessageJobsTest {
 
     @Test
     fun voicemailsPlayFromTheLocalCopyOrTheServer() {
+        val timers = { Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") } }
+        val idleTimers = timers()
+        connect()
+        val players = ArrayList<ShadowMediaPlayer>()
+        // A new player has a source, so that it knows a duration, as a phone's does.
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow); shadow.doSetDataSource(DataSource.toDataSource("none")) }
         dispatch("message?driverID=101&duration=2", "RIFF1".toByteArray())
         dispatch("message?driverID=101&duration=2", "RIFF2".toByteArray())
         val (fromServer, local) = state("voicemails")
         VoiceMailManager.constructPath(main.get(), false, local["FileName"].asString).apply { parentFile.mkdirs(); writeText("RIFF2") }
-        val players = ArrayList<ShadowMediaPlayer>()
-        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
         val list = openMessages(5)
         val redrawn = ArrayList<Int>()
         list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
@@ -241,6 +266,7 @@ class MessageJobsTest {
 
         val row = row(list, 3)
         row.playButton.performClick()
+        val first = players.last()
         assertEquals(DataSource.toDataSource(lanleZaServerInfo.web_server_url + fromServer["URL"].asString), players.last().dataSource)
         assertEquals(0.5f, players.last().leftVolume)   // VOLUME 50 of 100
         AppRun.waitFor("the seek bar to move") {
@@ -250,7 +276,16 @@ class MessageJobsTest {
         assertTrue(row.loadingBar.isEnabled)
         row(list, 4).playButton.performClick()
         assertEquals(DataSource.toDataSource(VoiceMailManager.constructPath(main.get(), false, local["FileName"].asString).absolutePath), players.last().dataSource)
+        assertEquals(ShadowMediaPlayer.State.END, first.state)
         assertEquals(listOf(3), redrawn)
+        // Row 4 and the two popups, which played at once, are paused; the popups play and pause again, on new players.
+        val popups = ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<View>(R.id.voice_playButton) }
+        shadowOf(Looper.getMainLooper()).idle()
+        row(list, 4).playButton.performClick()
+        popups.forEach { it.performClick() }
+        popups.forEach { it.performClick(); shadowOf(Looper.getMainLooper()).idle(); it.performClick() }
+        assertEquals(3, players.count { it.state == ShadowMediaPlayer.State.STOPPED })
+        AppRun.waitFor("the progress timers to end") { timers() <= idleTimers }
 
         main.get().PlayVoiceMail(fromServer["URL"].asString)
         shadowOf(Looper.getMainLooper()).idle()
@@ -306,6 +341,22 @@ class MessageJobsTest {
     }
 
     @Test
+    fun aVoicemailThatFailsToOpenIsOnlyLogged() {
+        connect()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.doSetDataSource(DataSource.toDataSource("none")) }
+        val before = ShadowAlertDialog.getLatestAlertDialog()
+        dispatch("message?driverID=101&duration=2", "RIFF".toByteArray())
+        AppRun.waitFor("the popup") { ShadowAlertDialog.getLatestAlertDialog() !== before }
+        val first = ShadowAlertDialog.getLatestAlertDialog()
+        val stored = state("voicemails").single()
+        ShadowMediaPlayer.addException(DataSource.toDataSource(lanleZaServerInfo.web_server_url + stored["URL"].asString), IOException())
+        dispatch("message?driverID=101&voicemail=" + stored["FileName"].asString)
+        AppRun.waitFor("the second popup") { ShadowAlertDialog.getLatestAlertDialog() !== first }
+        assertEquals("Base", ShadowAlertDialog.getLatestAlertDialog().findViewById<TextView>(R.id.text_messageSender).text.trim())
+        row(openMessages(5), 4).playButton.performClick()
+    }
+
+    @Test
     fun aFileUnderAHundredBytesIsUploaded() {
         val file = File(app.cacheDir, "short.wav").apply { writeText("RIFF") }
         val done = java.util.concurrent.CountDownLatch(1)
@@ -314,5 +365,19 @@ class MessageJobsTest {
             override fun onVoicemailUploadError(errorMessage: String?) = done.countDown()
         })
         assertTrue(done.await(20, java.util.concurrent.TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun aFailedOrUnreadableUploadIsReportedAsAnError() {
+        val file = File(app.cacheDir, "short.wav").apply { writeText("RIFF") }
+        // Nothing listens on port 1; the stand-in answers an unknown path in plain text.
+        for (url in listOf("http://127.0.0.1:1/", "http://127.0.0.1:${standIn.httpPort}/none")) {
+            val failed = java.util.concurrent.CountDownLatch(1)
+            VoiceMailManager.sharedInstance().uploadFile(url, file, null, object : VoiceMailManager.OnVoicemailUploadCompletedListener {
+                override fun onVoicemailUploadCompleted(outgoingMessageFile: File) = Unit
+                override fun onVoicemailUploadError(errorMessage: String?) = failed.countDown()
+            })
+            assertTrue(url, failed.await(20, java.util.concurrent.TimeUnit.SECONDS))
+        }
     }
 }

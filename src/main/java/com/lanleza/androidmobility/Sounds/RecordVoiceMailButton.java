@@ -290,7 +290,7 @@ public class RecordVoiceMailButton extends View implements View.OnTouchListener,
         resultInnerY = Math.round(center.y + innerRadius * Math.sin(Math.toRadians(startAngle) + Math.toRadians(endAngle)));
         resultInnerX = Math.round(center.x + innerRadius * Math.cos(Math.toRadians(startAngle) + Math.toRadians(endAngle)));
 
-        path.moveTo(center.x - radius, center.y);
+        path.moveTo(center.x + radius, center.y);
 
         arcRect.set(center.x - radius, center.y - radius, center.x + radius, center.y + radius);
         path.arcTo(arcRect, startAngle, endAngle - startAngle);
@@ -300,7 +300,7 @@ public class RecordVoiceMailButton extends View implements View.OnTouchListener,
         arcRect.set(center.x - innerRadius, center.y - innerRadius, center.x + innerRadius, center.y + innerRadius);
         path.arcTo(arcRect, endAngle, startAngle - endAngle);
 
-        path.lineTo(center.x - radius, center.y);
+        path.lineTo(center.x + radius, center.y);
         path.close();
         textSize = innerRect.height() / 2f;
         canvas.save();
@@ -388,7 +388,7 @@ public class RecordVoiceMailButton extends View implements View.OnTouchListener,
     }
 
     private class DrawThread extends Thread {
-        private boolean stopSignalled;
+        private volatile boolean stopSignalled;
 
         @Override
         public void run() {
@@ -406,9 +406,12 @@ public class RecordVoiceMailButton extends View implements View.OnTouchListener,
                 }
             }
             if (ellapsedMillis >= MAX_RECORDING_DURATION) {
-                // Hitting the limit stops the recording through the same toggle a click uses. This
-                // call runs on the draw thread, not the UI thread.
-                onPerformClick();
+                // Hitting the limit stops the recording on the UI thread, unless a click stopped
+                // this thread's recording first.
+                post(() -> {
+                    if (!stopSignalled)
+                        stopRecording();
+                });
             }
         }
     }

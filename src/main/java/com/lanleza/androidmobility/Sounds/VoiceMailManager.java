@@ -9,6 +9,7 @@ import android.media.MediaRecorder;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanleza.androidmobility.R;
 import com.lanleza.androidmobility.dialogs.CommDialogRetry;
 import com.lanleza.androidmobility.utils.FileUpload;
@@ -95,7 +96,9 @@ public class VoiceMailManager implements VoiceMailProvider {
             buf.read(bytes, 0, bytes.length);
             buf.close();
         } catch (Exception e) {
+            // A recording that cannot be read is not sent as silence.
             e.printStackTrace();
+            return;
         };
 
         // Static, so a second call replaces the dialog that the earlier callbacks will dismiss.
@@ -337,8 +340,13 @@ public class VoiceMailManager implements VoiceMailProvider {
                     externalUploadListener.onFileUploadCompleted(fileUpload);
                 }
                 Gson gs = new Gson();
-                VoicemailUploadResponse message =
-                        gs.fromJson(fileUpload.getResponse(), VoicemailUploadResponse.class);
+                VoicemailUploadResponse message = null;
+                try {
+                    message = gs.fromJson(fileUpload.getResponse(), VoicemailUploadResponse.class);
+                } catch (JsonSyntaxException e) {
+                    // A body that is not JSON is reported below as an error, like an empty one.
+                    e.printStackTrace();
+                }
                 if (message != null) {
                     if ("OK".equalsIgnoreCase(message.getResult())) {
                         // A server name that would leave the folder is not applied, and the
@@ -370,6 +378,7 @@ public class VoiceMailManager implements VoiceMailProvider {
                 if (externalUploadListener != null) {
                     externalUploadListener.onFileUploadFailed(fileUpload, error);
                 }
+                onVoicemailUploadCompletedListener.onVoicemailUploadError(error.getMessage());
             }
         });
 
@@ -380,7 +389,8 @@ public class VoiceMailManager implements VoiceMailProvider {
     }
 
     /**
-     * Plays the file set by the last record call; outputFile is null before the first one.
+     * Plays the file set by the last record call; outputFile is null before the first one, and
+     * then nothing plays. The player is released when it completes or fails.
      */
     public void previewRecording() {
         MediaPlayer mp = new MediaPlayer();
@@ -391,11 +401,12 @@ public class VoiceMailManager implements VoiceMailProvider {
         }
         try {
             mp.prepare();
+            mp.setOnCompletionListener(MediaPlayer::release);
+            mp.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mp.release();
         }
-
-        mp.start();
     }
 
     /**

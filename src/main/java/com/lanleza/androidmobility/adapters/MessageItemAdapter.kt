@@ -39,6 +39,7 @@ class MessageItemAdapter(
 ) : RecyclerView.Adapter<MessageItemAdapter.MessageItemViewHolder>() {
     internal var mPlayer: MediaPlayer? = MediaPlayer()
     private var lastPlayableItem: MessageItemAdapter.MessageItemViewHolder? = null
+    private var progressTimer: Timer? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageItemViewHolder {
         val v = LayoutInflater.from(fragment.context).inflate(R.layout.message_content, parent, false)
@@ -170,7 +171,9 @@ class MessageItemAdapter(
             //region Actually playing voice mail
             holder.isPlaying = !holder.isPlaying
             // Each click creates its own Timer; the progress task started on this click is
-            // cancelled by this player's completion listener.
+            // cancelled by this player's completion listener, or by the next click, which pauses
+            // it or plays another clip.
+            progressTimer?.cancel()
             val timer = Timer()
             if (holder.isPlaying) {
                 holder.playButton.setImageResource(R.drawable.ic_pause_circle_filled_black_32dp)
@@ -180,10 +183,12 @@ class MessageItemAdapter(
                         false,
                         curItem.URL?.split("/")?.get(2)
                     )
-                    // Stops any clip still playing before a new player replaces mPlayer.
+                    // Stops any clip still playing and releases its player before a new player
+                    // replaces mPlayer.
                     if (mPlayer != null) {
                         if (mPlayer!!.isPlaying)
                             mPlayer?.stop()
+                        mPlayer?.release()
                     }
                     val setting =
                         DB_Setting.getSetting("VOLUME", "50")
@@ -213,6 +218,7 @@ class MessageItemAdapter(
                     mPlayer?.setOnPreparedListener(MediaPlayer.OnPreparedListener {
                         holder.loadingBar.isEnabled = true
                         mPlayer?.start()
+                        progressTimer = timer
 
                         // Ticks every 500 ms off the UI thread, so view updates are posted with
                         // runOnUiThread; if the activity is gone, nothing is updated.
@@ -245,7 +251,7 @@ class MessageItemAdapter(
                         }, 0, 500)
                     })
                 } catch (e: Exception) {
-                    Log.d("MessageItemAdapter", e.message!!)
+                    Log.d("MessageItemAdapter", e.toString())
                 }
             } else {
                 if (mPlayer != null) {

@@ -80,8 +80,12 @@ class TripStopItemAdapter constructor(private val trip: TripModel, val items: Li
                             items[itemPos].realPickUpTime = System.currentTimeMillis()
                             MainActivity.CurrentActiveActivity?.runOnUiThread {
                                 MainActivity.instance.progressBar!!.dismiss()
-                                holder.btnPick.isEnabled = false
-                                holder.btnDrop.isEnabled = true
+                                // A row recycled for another stop meanwhile is left alone; this
+                                // stop's next bind sets its buttons from the stored times.
+                                if (holder.bindingAdapterPosition == itemPos) {
+                                    holder.btnPick.isEnabled = false
+                                    holder.btnDrop.isEnabled = true
+                                }
                             }
                         } else if (res != null && res.status == "CONNECTION_FAILURE") {
                             Log.d("MainActivity", "CONNECTIVITY ISSUE")
@@ -121,10 +125,13 @@ class TripStopItemAdapter constructor(private val trip: TripModel, val items: Li
                             MainActivity.CurrentActiveActivity?.runOnUiThread {
                                 MainActivity.instance.progressBar!!.dismiss()
                                 // Matches the bind rules for a dropped-off stop, so the row stays
-                                // consistent after rebinding.
-                                holder.btnDrop.isEnabled = false
-                                holder.txtStopAddress.isEnabled = false
-                                holder.txtStopAddressLabel.isEnabled = false
+                                // consistent after rebinding; a row recycled for another stop is
+                                // left alone.
+                                if (holder.bindingAdapterPosition == itemPos) {
+                                    holder.btnDrop.isEnabled = false
+                                    holder.txtStopAddress.isEnabled = false
+                                    holder.txtStopAddressLabel.isEnabled = false
+                                }
                             }
                         } else if (res != null && res.status == "CONNECTION_FAILURE") {
                             Log.d("MainActivity", "CONNECTIVITY ISSUE")

@@ -261,6 +261,7 @@ class MQTTClient(val context: Context, val listener: MqttListener) {
     private fun setListeners(url : String, view : View) {
         var mPlayer: MediaPlayer? = null
         var isPlaying = false
+        var progressTimer: Timer? = null
 
         mPlayer = MediaPlayer()
 
@@ -269,6 +270,9 @@ class MQTTClient(val context: Context, val listener: MqttListener) {
 
         view.findViewById<ImageView>(R.id.voice_playButton).setOnClickListener {
             isPlaying = !isPlaying
+            // The Timer that the last play scheduled is cancelled, whether this tap pauses or
+            // plays again.
+            progressTimer?.cancel()
             var timer = Timer()
 
             if (!isPlaying) {
@@ -287,6 +291,7 @@ class MQTTClient(val context: Context, val listener: MqttListener) {
                 if (mPlayer != null && mPlayer?.isPlaying!!) {
                     mPlayer?.stop()
                 }
+                mPlayer?.release()
                 var volumeLevel: Float? = null
                 var setting = DB_Setting.getSetting("VOLUME", "50");
 
@@ -316,6 +321,7 @@ class MQTTClient(val context: Context, val listener: MqttListener) {
                 mPlayer?.setOnPreparedListener {
                     view.findViewById<SeekBar>(R.id.voice_loadingBar).setEnabled(true)
                     mPlayer?.start()
+                    progressTimer = timer
                     timer.scheduleAtFixedRate(
                         object : TimerTask() {
                             override fun run() {
@@ -346,7 +352,7 @@ class MQTTClient(val context: Context, val listener: MqttListener) {
 
 
             } catch (e: Exception) {
-                Log.d("MessageItemAdapter", e.message!!)
+                Log.d("MessageItemAdapter", e.toString())
             }
         }
 
