@@ -22,16 +22,18 @@ fun epochToString(timeToConvert: Long?):String{
         val tempConId = DateTime.fromUnix(timeToConvert)
         var tempHr = zeroBeforeNumber(tempConId.hours);
         var tempMin = zeroBeforeNumber(tempConId.minutes);
-        // Only the day of month is compared with today, e.g. three days earlier gives "(-3) 08:05
-        // " with a trailing space.
-        if(tempConId.dayOfMonth == DateTime.now().dayOfMonth){
+        // The trip's date is compared with the device's today (now plus the local offset, as the
+        // trip days are built), e.g. three days earlier gives "(-3) 08:05 " with a trailing space
+        // and the next day "(+1) 08:05 ".
+        val tempDayGap = (tempConId.dateDayStart - DateTime.now().plus(DateTime.nowLocal().offset.time).dateDayStart).days.toInt()
+        if(tempDayGap == 0){
             return "$tempHr:$tempMin "
         }
-        else if(tempConId.dayOfMonth < DateTime.now().dayOfMonth ) {
-            return "(${tempConId.dayOfMonth - DateTime.now().dayOfMonth}) $tempHr:$tempMin "
+        else if(tempDayGap < 0) {
+            return "($tempDayGap) $tempHr:$tempMin "
         }
-        else if(tempConId.dayOfMonth > DateTime.now().dayOfMonth && ((tempConId.dayOfMonth - DateTime.now().dayOfMonth) == -1) || (tempConId.dayOfMonth - DateTime.now().dayOfMonth) == 1){
-            return "(-1) $tempHr:$tempMin "
+        else if(tempDayGap == 1){
+            return "(+1) $tempHr:$tempMin "
         }
     }
     return "-"
@@ -58,11 +60,11 @@ fun epochToStringForEachDay(wantedDate: Long?,comparedDate:Long?):String{
         var tempMin = zeroBeforeNumber(tempWantedDate.minutes)
         // The same day gives "08 : 05"; a later day prefixes the gap, e.g. two days later gives
         // "(+2) 08 : 05".
-        if(tempWantedDate.dayOfMonth == tempComparedDate.dayOfMonth){
+        if(tempWantedDate.date == tempComparedDate.date){
             return "$tempHr : $tempMin"
         }
         else{
-            val distFromDate = (tempWantedDate.dayOfMonth - tempComparedDate.dayOfMonth)
+            val distFromDate = (tempWantedDate.dateDayStart - tempComparedDate.dateDayStart).days.toInt()
             if(distFromDate > 0){
                 return "(+$distFromDate) $tempHr : $tempMin"
             }
@@ -77,8 +79,10 @@ fun epochToStringForEachDay(wantedDate: Long?,comparedDate:Long?):String{
 fun isTripUnlocked(pUDate: Long?):Boolean{
     if(pUDate!=null){
         val tempPuConversion = DateTime.fromUnix(pUDate)
-        // Unlocked when the pickup's day of month is today's or the one before it.
-        if((tempPuConversion.dayOfMonth == DateTime.now().dayOfMonth) || (tempPuConversion.dayOfMonth == DateTime.now().minus(TimeSpan(1000.0 * 3600 * 24)).dayOfMonth)){
+        val tempToday = DateTime.now().plus(DateTime.nowLocal().offset.time)
+        // Unlocked when the pickup's date is the device's today (now plus the local offset, as the
+        // trip days are built) or the day before it.
+        if((tempPuConversion.date == tempToday.date) || (tempPuConversion.date == tempToday.minus(TimeSpan(1000.0 * 3600 * 24)).date)){
             return true
         }
     }

@@ -41,9 +41,11 @@ fun sendGPS() {
     lastTimeLocationSend=DateTime.now().unixMillisLong;
     driverDist=0.0
      var location:CarPosition?;
-    // With no new fixes, the last known one is resent with an empty polyline.
+    // With no new fixes, a copy of the last known one is resent with an empty polyline; the fix
+    // itself may still be pending with its route.
     if(Positions.size==0) {
-        location= lastLocation;
+        location= lastLocation?.let { last -> CarPosition().apply { UnixTime=last.UnixTime; Status=last.Status; TripID=last.TripID; Speed=last.Speed
+            Heading=last.Heading; Accuracy=last.Accuracy; lat=last.lat; lng=last.lng; RoadName=last.RoadName } };
         location?.polyline="";
     }
     else

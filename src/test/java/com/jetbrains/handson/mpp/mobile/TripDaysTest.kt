@@ -8,6 +8,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import java.time.LocalDateTime
+import java.time.LocalTime
+import java.time.ZoneOffset
+import java.util.TimeZone
 
 class TripDaysTest {
     private val day = 24 * 3600L
@@ -59,5 +63,22 @@ class TripDaysTest {
         assertTrue(System.currentTimeMillis().isTripUnlocked())
         assertFalse((System.currentTimeMillis() - 2 * day * 1000).isTripUnlocked())
         assertFalse(isTripUnlocked(null))
+    }
+
+    @Test
+    fun tripDaysAreTheDevicesDaysAndLabelsCountFromThem() {
+        // Trip times are the local wall clock; the zone is one whose date differs from UTC's now.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone(if (LocalTime.now(ZoneOffset.UTC).hour >= 12) "Etc/GMT-14" else "Etc/GMT+12"))
+        try {
+            val now = LocalDateTime.now()
+            fun local(time: LocalDateTime) = time.toEpochSecond(ZoneOffset.UTC) * 1000
+            assertEquals(listOf(true, true, false, false, false),
+                listOf(now, now.minusDays(1), now.plusDays(1), now.minusDays(2), now.minusMonths(1)).map { local(it).isTripUnlocked() })
+            assertEquals("(+1) 08:05 ", epochToString(local(now.plusDays(1).with(LocalTime.of(8, 5)))))
+            assertEquals("(-1) 08:05 ", epochToString(local(now.minusDays(1).with(LocalTime.of(8, 5)))))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }

@@ -26,6 +26,8 @@ class TripModelTest {
         val trip = model(TripState.PICK, listOf(TTripStop(ID = 1, TripID = 7, Address = "Main St", Description = "", Comment = "")))
         assertEquals(100_000L, trip.pickDatetime)
         assertEquals(200_000L, trip.sortTime.let { trip.dropDatetime })
+        trip.offset(60)
+        assertEquals(listOf(160_000L, 260_000L), listOf(trip.pickDatetime, trip.dropDatetime))
         assertEquals("Main St", trip.tripStops[0].address)
         assertTrue(trip.assignedTrip)
     }

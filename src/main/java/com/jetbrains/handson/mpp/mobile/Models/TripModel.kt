@@ -147,8 +147,8 @@ open class TripModel {
                 , salesTaxMoney : Float, subTotalMoney : Float, totalMoney : Float,totalAmount : Float, tripStops : List<TripStop>, assignedTrip : Boolean, DriverNotes: String) : this() {
         // Both LOS values and the trip comments are always empty strings from this constructor.
         initValues(tripId,tripState,PickAddress,DropAddress,pickDateTime,dropDateTime
-                ,ClientName,ClientPhone,InsuranceName
-                ,InsurancePhone,ProviderOrdering,start_Lat,start_Lon,end_Lat,end_Lon,"","", driverMoneyAmt, showMoneyToDriver, driverCollectionMoney, driverTollsAmount,
+                ,ClientName,InsurancePhone,InsuranceName
+                ,ClientPhone,ProviderOrdering,start_Lat,start_Lon,end_Lat,end_Lon,"","", driverMoneyAmt, showMoneyToDriver, driverCollectionMoney, driverTollsAmount,
              showDriverCollectMoney, tollsFlag, blackCarFundMoney,extrasMoney, tollMoney, congestionMoney, salesTaxMoney, subTotalMoney, totalMoney, totalAmount, "", tripStops, assignedTrip, DriverNotes)
     }
 
@@ -347,8 +347,8 @@ open class TripModel {
     fun offset(intervalSeconds: Long) {
         // Both times must be non-null or this throws. Pickup is shifted before drop-off is
         // checked, so a null drop-off time leaves the pickup time already moved.
-        pickDatetime = pickDatetime?.plus(intervalSeconds)!!
-        dropDatetime = dropDatetime?.plus(intervalSeconds)!!
+        pickDatetime = pickDatetime?.plus(intervalSeconds * 1000)!!
+        dropDatetime = dropDatetime?.plus(intervalSeconds * 1000)!!
     }
 
 }

@@ -50,17 +50,17 @@ internal suspend fun loginRequest(
         println("[EXCEPTION] [DriverAPI] : ${e.message}")
         // Connection failures give the callback an empty BaseResult and report both flags false;
         // any other failure, including a decode error, gives the callback null.
-        if (e.message!!.startsWith("Failed to connect")) {
+        if (e.message?.startsWith("Failed to connect") == true) {
             callback(BaseResult())
             httpResultsListener?.OnServicesResponse(
                 0,
                 false,
                 false,
-                e.message!!
+                e.message
             )
         } else {
             callback(null)
-            httpResultsListener?.OnServicesResponse(0, true, false, e.message!!)
+            httpResultsListener?.OnServicesResponse(0, true, false, e.message)
         }
     }
 }

@@ -35,7 +35,7 @@ internal suspend fun TripAPI.updateTripStopRequest(client: HttpClient, responseC
         println("[EXCEPTION] [TripAPI] : ${e.message}")
 
         // An unreachable server is reported with an empty result, any other failure with null
-        if (e.message?.startsWith("Failed to connect")!!) {
+        if (e.message?.startsWith("Failed to connect") == true) {
             responseCallback.invoke(BaseResult())
         } else {
             responseCallback.invoke(null)

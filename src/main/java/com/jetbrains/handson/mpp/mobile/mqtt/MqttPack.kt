@@ -3,10 +3,14 @@ package com.jetbrains.handson.mpp.mobile.mqtt
 import com.jetbrains.handson.mpp.mobile.loggedInInfo
 import com.soywiz.klock.DateTime
 import kotlinx.serialization.Serializable
+import java.util.concurrent.atomic.AtomicLong
+
+private val lastPackId = AtomicLong()
 
 @Serializable
 open class MqttPack() {
-    var id: String = DateTime.nowUnixLong().toString()
+    // The creation time in ms, moved on by one when the last pack already took it, so each id is unique.
+    var id: String = lastPackId.updateAndGet { maxOf(it + 1, DateTime.nowUnixLong()) }.toString()
     /**
      * Expires 60000 ms, one minute, after creation.
      */

@@ -15,6 +15,8 @@ import com.jetbrains.handson.mpp.mobile.http.Models.BaseResult
 import com.jetbrains.handson.mpp.mobile.http.Models.Trip.TripState
 import com.jetbrains.handson.mpp.mobile.lanleZaServerInfo
 import com.jetbrains.handson.mpp.mobile.lastSendCount
+import com.jetbrains.handson.mpp.mobile.lastTimeLocationSend
+import com.jetbrains.handson.mpp.mobile.pendingLocations
 import com.jetbrains.handson.mpp.mobile.loggedInInfo
 import com.jetbrains.handson.mpp.mobile.sendGPS
 import com.jetbrains.handson.mpp.mobile.baseAPIURL
@@ -23,6 +25,7 @@ import com.jetbrains.handson.mpp.mobile.setLoggedInInfo
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -35,6 +38,7 @@ import java.nio.file.Paths
 import java.util.Base64
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /**
  * The app's API classes against the stand-in backend, logged in as its seed driver.
@@ -119,6 +123,27 @@ class ApiTest {
     }
 
     @Test
+    fun aResentFixLeavesTheUnsentRouteAlone() {
+        lanleZaServerInfo.log_distance = 100000
+        baseAPIURL = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort } + "/api"
+        lastTimeLocationSend = System.currentTimeMillis()
+        try {
+            gps_onNewGPSLocation(CarPosition().apply { lat = 40.8; lng = -74.0 })
+            gps_onNewGPSLocation(CarPosition().apply { lat = 40.81; lng = -74.0 })
+            sendGPS()
+            while (lastSendCount > 0) Thread.sleep(20)
+            sendGPS()
+            while (lastSendCount > 0) Thread.sleep(20)
+            assertTrue(pendingLocations[0].polyline.isNotEmpty())
+            assertNotSame(pendingLocations[0], pendingLocations[1])
+        } finally {
+            baseAPIURL = standIn.apiUrl
+            pendingLocations.clear()
+            lastTimeLocationSend = 0
+        }
+    }
+
+    @Test
     fun aSubmittedFormGivesTheNextItsLastValues() {
         val start = await { DriverAPI().getFormData(Form.FormType.DEFAULT, true, it) }!!.result!!
         val mileage = start.groups[0].items[0].first { it.id == 2 }
@@ -167,6 +192,27 @@ class ApiTest {
             assertNull(await { SmartaxiAPI().getServers(it) })
         } finally {
             baseAPIURL = standIn.apiUrl
+        }
+    }
+
+    @Test
+    fun anAnswerCutShortGivesNull() {
+        // A gzip answer cut off in its header: the client's exception has no message.
+        val cut = byteArrayOf(0x1f, 0x8b.toByte(), 8, 0)
+        val server = ServerSocket(0)
+        thread(isDaemon = true) {
+            runCatching { while (true) server.accept().use {
+                it.getInputStream().read(ByteArray(8192))
+                it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Encoding: gzip\r\nContent-Length: 4\r\n\r\n".toByteArray() + cut)
+            } }
+        }
+        baseAPIURL = "http://127.0.0.1:${server.localPort}/api"
+        try {
+            assertNull(await { TripAPI().updateTripStop("1", 1L, null, it) })
+            assertNull(await { SmartaxiAPI().login("DEMO.driver", "demo123", it) })
+        } finally {
+            baseAPIURL = standIn.apiUrl
+            server.close()
         }
     }
 }
