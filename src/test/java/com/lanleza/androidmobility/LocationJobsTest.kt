@@ -62,6 +62,8 @@ class LocationJobsTest {
         })
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(40.7484, MainActivity.lastLocation!!.latitude, 0.0)
+        // A bound client reaches the running service and its fix.
+        assertEquals(40.7484, (service.onBind(start) as FusedLocationService.LocationServiceBinder).service.lastLocation.latitude, 0.0)
         assertEquals(R.drawable.led_online, shadowOf(main!!.get().gpsLED.drawable).createdFromResId)
         AppRun.waitFor("the stored fix") { 40.7484 in storedLatitudes() }
     }

@@ -1,6 +1,8 @@
 package com.lanleza.androidmobility
 
+import android.app.ActivityManager
 import android.app.AlertDialog
+import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
@@ -10,10 +12,14 @@ import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.ImageView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.jetbrains.handson.mpp.mobile.baseAPIURL
+import com.lanleza.androidmobility.activities.MainActivity
 import com.lanleza.androidmobility.fragments.TaskListFragment
+import com.lanleza.androidmobility.services.FloatingService
 import com.lanleza.androidmobility.services.FusedLocationService
 import com.lanleza.androidmobility.services.MqttService
 import com.lanleza.androidmobility.utils.DialogBatteryOptimize
@@ -28,24 +34,28 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import standin.StandIn
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.nio.file.Files
 
-/** The main screen's lights, battery prompts and update offer (jobs F6-F8). */
+/** The main screen's lights, battery prompts, update offer and the bubble left when it pauses (jobs F6-F8). */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenJobsTest {
     companion object {
         lateinit var standIn: StandIn
-        // The server states its latest version as a version code, which UpdateChecker offers.
+        // The server states a latest version above the installed 2.45, which UpdateChecker offers.
         @BeforeClass @JvmStatic fun start() {
-            standIn = AppRun.startStandIn { it.getAsJsonObject("serverInfo").getAsJsonObject("DEMO").addProperty("latest_ver", 246) }
+            standIn = AppRun.startStandIn { it.getAsJsonObject("serverInfo").getAsJsonObject("DEMO").addProperty("latest_ver", 2.46) }
         }
         @AfterClass @JvmStatic fun stop() = standIn.stop()
     }
@@ -94,6 +104,7 @@ class MainScreenJobsTest {
 
     @Test
     fun theUpdateOfferDownloadsThePackageAndHandsItToTheInstaller() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "2.45.1"   // a patch build
         File(Environment.getExternalStorageDirectory(), "download").mkdirs()   // as on a phone
         val main = AppRun.logIn(AppRun.launch().get())!!.get()
         val offer = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
@@ -107,5 +118,27 @@ class MainScreenJobsTest {
             File(Environment.getExternalStorageDirectory(), "download/latest_version.apk").readBytes())
         val stopped = listOf(shadowOf(app).nextStoppedService, shadowOf(app).nextStoppedService).map { it.component!!.className }
         assertEquals(listOf(MqttService::class.java.name, FusedLocationService::class.java.name), stopped)
+    }
+
+    private fun bubble() = Robolectric.buildService(FloatingService::class.java).create()
+
+    @Test
+    fun aLongPressClosesTheBubbleAndEndsItsWatcher() {
+        ShadowSettings.setCanDrawOverlays(true)
+        FloatingService.lastIsResume(false)   // as the main screen's pause sets it before starting the bubble
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setTasks(listOf(ActivityManager.RunningTaskInfo().apply { baseActivity = ComponentName(app, MainActivity::class.java) }))
+        val service = bubble()
+        (Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views.last() as ViewGroup).performLongClick()
+        service.destroy()
+        AppRun.waitFor("the watcher to end") { Thread.getAllStackTraces().keys.none { it.javaClass.enclosingClass == FloatingService::class.java } }
+    }
+
+    @Test
+    fun aBubbleCreatedBeforeTheOverlayRightIsGrantedCloses() {
+        ShadowSettings.setCanDrawOverlays(false)
+        val service = bubble()
+        ShadowSettings.setCanDrawOverlays(true)
+        service.destroy()
     }
 }

@@ -8,6 +8,7 @@ import com.jetbrains.handson.mpp.mobile.baseAPIURL
 import com.lanleza.androidmobility.activities.MainActivity
 import com.lanleza.androidmobility.adapters.TripItemViewHolder
 import com.lanleza.androidmobility.database.DB_Setting
+import com.lanleza.androidmobility.database.DatabaseFactory
 import com.lanleza.androidmobility.database.DB_Tile
 import com.lanleza.androidmobility.fragments.TaskListFragment
 import com.lanleza.androidmobility.map.TileProvider_Base
@@ -35,6 +36,7 @@ import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +117,20 @@ class MapJobsTest {
         tiles.get()
     }
 
+    @Test
+    fun aTileUpdatedOrDeletedWhileAReadHoldsTheLockLeavesTheDatabaseOpen() {
+        val tile = DB_Tile.getTile(DB_Tile.createTile(DB_Tile(-1, 1, 12, 1205, 1539, "", byteArrayOf(1))))!!
+        val write = synchronized(DB_Setting.obj) {
+            val db = DatabaseFactory.instance!!.readableDatabase
+            val write = Executors.newSingleThreadExecutor().submit { tile.updateTile(); tile.deleteTile() }
+            runCatching { write.get(500, TimeUnit.MILLISECONDS) }
+            db.query(DB_Tile.TABLE_NAME, null, null, null, null, null, null).close()
+            write
+        }
+        write.get()
+        assertNull(DB_Tile.getTile(1, 12, 1205, 1539))
+    }
+
     /** A provider of the code's base class whose address is a server on this machine. */
     private fun localTiles(url: String) = object : TileProvider_Base() {
         override fun getURL(zoom: Int, x: Int, y: Int) = url
@@ -146,5 +162,10 @@ class MapJobsTest {
         val closed = ServerSocket(0).use { it.localPort }
         assertNull(localTiles("http://127.0.0.1:$closed/12/1205/1541.png").getTile(1205, 1541, 12).data)
         assertNull(DB_Tile.getTile(11, 12, 1205, 1541))
+    }
+
+    @Test
+    fun theRandomUserAgentIsPrintableAscii() {
+        assertTrue((1..50).joinToString("") { localTiles("").randomAgent(200) }.all { it in ' '..'~' })
     }
 }

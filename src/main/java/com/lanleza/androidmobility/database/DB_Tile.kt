@@ -129,32 +129,38 @@ class DB_Tile() {
          * every tile.
          */
         fun deleteTiles(filter: String, values: Array<String>) {
-            val db = DatabaseFactory.instance!!.writableDatabase
-            db.delete(TABLE_NAME, filter, values)
-            db.close()
+            synchronized(syncObject) {
+                val db = DatabaseFactory.instance!!.writableDatabase
+                db.delete(TABLE_NAME, filter, values)
+                db.close()
+            }
         }
     }
 
     fun updateTile(): Long {
-        val db = DatabaseFactory.instance!!.writableDatabase
+        synchronized(syncObject) {
+            val db = DatabaseFactory.instance!!.writableDatabase
 
-        val values = ContentValues().apply {
-            put(COLUMN_MAPID, mapId)
-            put(COLUMN_X, x)
-            put(COLUMN_Y, y)
-            put(COLUMN_Z, z)
-            put(COLUMN_DATA, image)
+            val values = ContentValues().apply {
+                put(COLUMN_MAPID, mapId)
+                put(COLUMN_X, x)
+                put(COLUMN_Y, y)
+                put(COLUMN_Z, z)
+                put(COLUMN_DATA, image)
+            }
+
+            // updating row
+            val rows: Long = db.update(TABLE_NAME, values, "$COLUMN_ID = ?", arrayOf(id.toString())).toLong()
+            db.close()
+            return rows
         }
-
-        // updating row
-        val rows: Long = db.update(TABLE_NAME, values, "$COLUMN_ID = ?", arrayOf(id.toString())).toLong()
-        db.close()
-        return rows
     }
 
     fun deleteTile() {
-        val db = DatabaseFactory.instance!!.writableDatabase
-        db.delete(TABLE_NAME, COLUMN_ID.toString() + "  = ?", arrayOf(id.toString()))
-        db.close()
+        synchronized(syncObject) {
+            val db = DatabaseFactory.instance!!.writableDatabase
+            db.delete(TABLE_NAME, COLUMN_ID.toString() + "  = ?", arrayOf(id.toString()))
+            db.close()
+        }
     }
 }

@@ -27,7 +27,7 @@ public class FloatingManager {
             stopTimer();
         } catch (Exception e) {
             e.printStackTrace();
-            // retry every second until the service can be stopped
+            // retry every second until the service can be stopped or the app leaves again
             if (timer == null) {
                 timer = new Timer();
                 timer.scheduleAtFixedRate(new TimerTask() {
@@ -55,6 +55,7 @@ public class FloatingManager {
     }
 
     public static void onPause(Activity activity, TripModel trip,float fia){
+        stopTimer();
         FloatingService.lastIsResume(false);
         Intent i = new Intent(activity, FloatingService.class);
         // Defaults to false and is overwritten when a trip exists. Only a fixed label is sent, not

@@ -151,6 +151,7 @@ class MapWrapper constructor(map: GoogleMap?,nightMode:Boolean) {
 
         var cu = LatLng(lat,lng)
         lastMarkType = markerType
+        lastPos = cu
 
         // (0, 0) is treated as no position and replaced by the default camera centre.
         if(lat == 0.0 && lng == 0.0){

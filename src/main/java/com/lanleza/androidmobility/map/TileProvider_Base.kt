@@ -23,9 +23,9 @@ abstract class TileProvider_Base: TileProvider {
         val rn = Random()
 
         val chars = StringBuilder()
-        // Length is 0 to maxLen - 1, and each character code is 32 to 127.
+        // Length is 0 to maxLen - 1, and each character code is 32 to 126 (printable ASCII).
         for (i in 0 until rn.nextInt(maxLen)) {
-            chars.append((32 + rn.nextInt(96)).toChar())
+            chars.append((32 + rn.nextInt(95)).toChar())
         }
         return chars.toString()
     }
@@ -55,7 +55,7 @@ abstract class TileProvider_Base: TileProvider {
             conn.setRequestProperty("Accept", "*.*")
 
             val inputStream = conn.getInputStream()
-            bResult = inputStream?.readBytes()
+            bResult = inputStream?.use { it.readBytes() }
             // Inversion happens before saving, so cached night tiles are already inverted.
             if(isNIghtMode) bResult = Inverse(bResult)
 

@@ -97,6 +97,7 @@ public class FloatingService extends Service {
     private static Boolean _lastIsResume = false;
 
     private PopupWindow pwindo;
+    private ObjectAnimator fadeOut;
 
     /**
      * A true value makes the next onCreate stop the service right after adding its windows, and
@@ -120,7 +121,7 @@ public class FloatingService extends Service {
         super.onStartCommand(intent, flags, startId);
         try {
             if(intent != null){
-                data = intent.getExtras();
+                data = intent.getExtras() != null ? intent.getExtras() : Bundle.EMPTY;
                 hasPapagalo = data.getBoolean(HAS_TRIP, false);
                 floatingIconAlpha = data.getFloat(FLOATING_ICON_ALPHA);
                 iv.setAlpha(floatingIconAlpha);
@@ -128,8 +129,9 @@ public class FloatingService extends Service {
                     callDetailsTextView.setVisibility(View.VISIBLE);
                     iv.setImageDrawable(new ImageDrawable(android.R.attr.state_active));
                     // Pulse animation: 1000 ms down to transparent, then 1000 ms back, repeating
-                    // indefinitely. One full cycle takes 2 s.
-                    ObjectAnimator fadeOut = ObjectAnimator.ofFloat(iv, View.ALPHA, 0f);
+                    // indefinitely. One full cycle takes 2 s. A later start replaces the running one.
+                    if (fadeOut != null) fadeOut.cancel();
+                    fadeOut = ObjectAnimator.ofFloat(iv, View.ALPHA, 0f);
                     fadeOut.setRepeatMode(ValueAnimator.REVERSE);
                     fadeOut.setRepeatCount(ValueAnimator.INFINITE);
                     fadeOut.setDuration(1000);
@@ -439,6 +441,8 @@ public class FloatingService extends Service {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    // Catching cleared the flag; set it again so the loop ends.
+                                    interrupt();
                                 }
                             }
                         }
@@ -669,10 +673,12 @@ public class FloatingService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Same condition onCreate used to decide whether the windows were added.
+        if (fadeOut != null) fadeOut.cancel();
+        // Same condition onCreate used to decide whether the windows were added; a grant after
+        // onCreate leaves them unadded, which the missing parent shows.
         if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
             //Remove the view from the window
-            if (layout != null) {
+            if (layout != null && layout.getParent() != null) {
                 windowManager.removeView(layout);
                 windowManager.removeView(layoutRec);
             }

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -90,17 +91,19 @@ public class AppDownloader {
             conn.setRequestProperty("Range", "bytes=" + lastOffset + "-");
 
             conn.connect();
+            // A server that honours the range answers 206 with only the bytes after lastOffset.
+            boolean ranged = conn instanceof HttpURLConnection && ((HttpURLConnection) conn).getResponseCode() == 206;
             // this will be useful so that you can show a typical 0-100% progress bar
-            int fileLength = conn.getContentLength();
+            int fileLength = conn.getContentLength() + (ranged ? (int) lastOffset : 0);
 
             // download the file
-            input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(conn.getInputStream());
             output = new FileOutputStream(path, lastOffset != 0);
 
             byte data[] = new byte[1024];
 
             long total = lastOffset;
-            long skipped = input.skip(total);
+            long skipped = ranged ? lastOffset : input.skip(total);
 
             while (lastOffset - skipped != 0) {
                 skipped += input.skip(lastOffset - skipped);

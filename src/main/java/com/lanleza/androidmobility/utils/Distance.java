@@ -26,13 +26,14 @@ public class Distance {
 
 
     // return distance in meters, using Andoyer's approximation on the WGS-84 ellipsoid
-    public static double RadialDistance(double lng1, double lat1, double lng2, double lat2) {
+    public static double RadialDistance(double lat1, double lng1, double lat2, double lng2) {
         if (lat1 == lat2 && lng1 == lng2)
             return 0;
 
-        double lg_m = (DEG2RAD(lng1) + DEG2RAD(lng2)) / 2d;
-        double dlg_m = (DEG2RAD(lng1) - DEG2RAD(lng2)) / 2d;
-        double dlt_m = (DEG2RAD(lat1) - DEG2RAD(lat2)) / 2d;
+        // Mean latitude, half the latitude difference and half the longitude difference.
+        double lg_m = (DEG2RAD(lat1) + DEG2RAD(lat2)) / 2d;
+        double dlg_m = (DEG2RAD(lat1) - DEG2RAD(lat2)) / 2d;
+        double dlt_m = (DEG2RAD(lng1) - DEG2RAD(lng2)) / 2d;
 
         double sin_lg_m = Math.pow(Math.sin(lg_m), 2);
         double cos_lg_m = Math.pow(Math.cos(lg_m), 2);

@@ -79,9 +79,12 @@ public class FileUpload implements Runnable {
             connection.setRequestMethod("POST");
 
             connection.setRequestProperty("Connection", "Keep-Alive");
-            connection.setRequestProperty("Content-Type", "multipart/form-data;");
+            String boundary = "----FileUpload" + System.currentTimeMillis();
+            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
             DataOutputStream output = new DataOutputStream(connection.getOutputStream());
+            output.writeBytes("--" + boundary + "\r\n");
+            output.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n\r\n");
 
             int bytesAvailable = fileInputStream.available();
             int bufferSize = Math.max(Math.min(bytesAvailable, maxBufferSize), 1);
@@ -105,6 +108,8 @@ public class FileUpload implements Runnable {
 
                 this._fileUploadListener.onFileUploadProgress(this, (bytesRead / totalLength) * 0.5f);
             }
+
+            output.writeBytes("\r\n--" + boundary + "--\r\n");
 
             // close the streams //
             fileInputStream.close();
@@ -132,7 +137,7 @@ public class FileUpload implements Runnable {
                 responseBytesRead += totalRead;
                 responseBuffer.write(buffer, 0, totalRead);
 
-                this._fileUploadListener.onFileUploadProgress(this, (responseBytesRead / bytesAvailable) * 0.5f + 0.5f);
+                this._fileUploadListener.onFileUploadProgress(this, (responseBytesRead / Math.max(bytesAvailable, responseBytesRead)) * 0.5f + 0.5f);
             }
             responseBuffer.close();
 

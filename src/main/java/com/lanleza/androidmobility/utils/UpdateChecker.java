@@ -26,7 +26,8 @@ public class UpdateChecker {
         if (version == null) {
             version = "2.45";                   //user's version
         } // if
-        float user_ver = Float.parseFloat(version);
+        // Only the leading major.minor counts: "2.45.1" and "2.45-beta" read as 2.45.
+        float user_ver = Float.parseFloat(version.replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1"));
         return user_ver;
     }
 
@@ -36,8 +37,8 @@ public class UpdateChecker {
                                       String release_notes) {
         Context context = activity;
 
-        int lat_ver = (int) (1000 * deviceVersion(context));
-        int device_ver = (int) (10 * latest_version);                                //latest versions;
+        int lat_ver = Math.round(1000 * deviceVersion(context));
+        int device_ver = (int) Math.round(1000 * latest_version);                               //latest versions;
 
         if ((device_ver > lat_ver)) {
             //ASK USER FOR DOWNLOAD
