@@ -134,8 +134,11 @@ class TripJobsTest {
         AppRun.waitFor("the pick-up signature") { SignatureFragment.getInstance().isVisible }
         sign(again = true)
         settle(5003, TripState.SIGN)
-        MainActivity.lastLocation = Location("gps").apply { latitude = trip.tripModel!!.endLat!!; longitude = trip.tripModel!!.endLng!! }
+        // The two uploads run on their own threads: the pick-up's is stored before the drop-off is signed.
+        AppRun.waitFor("the pick-up signature stored") { ask("/dispatcher/state").getAsJsonArray("signatures").size() == 1 }
+        MainActivity.lastLocation = Location("gps").apply { latitude = row(5003).tripModel!!.endLat!!; longitude = row(5003).tripModel!!.endLng!! }
         row(5003).findViewById<Button>(R.id.btn_Start).performClick()
+        AppRun.waitFor("the drop-off signature") { SignatureFragment.getInstance().isVisible }
         sign()
         AppRun.waitFor("the drop-off") { storedTrip(5003)["Trip_State"].asInt == TripState.DROP.state && MainActivity.instance.progressBar?.isShowing != true }
         assertEquals(listOf(40, 50, 60, 70, 80, 90), reports(5003).map { it["ToState"].asInt })

@@ -49,6 +49,7 @@ import com.jetbrains.handson.mpp.mobile.http.DriverAPI
 import com.jetbrains.handson.mpp.mobile.http.Models.Trip.TripState
 import com.jetbrains.handson.mpp.mobile.http.TripAPI
 import kotlin.jvm.internal.Ref
+import java.util.TimeZone
 
 /**
  * One trip row: binds a TripModel, drives its state transitions from the start and cancel buttons,
@@ -201,10 +202,11 @@ class TripInfoView : LinearLayout, MapControlListener {
         holder?.txtStartAddress?.setText(item.pickAddress)
         holder?.txtStartAddress?.setEnabled(item.tripState.state < TripState.PICK.state)
         holder?.imgviewPickup?.setEnabled(item.tripState.state < TripState.PICK.state)
-        holder?.txtPuTime?.setText("(" + item.pickDatetime.epochToStringForEachDay(System.currentTimeMillis()) + ")")
+        // Trip times are the local clock written as UTC, so they are compared with the local now.
+        holder?.txtPuTime?.setText("(" + item.pickDatetime.epochToStringForEachDay(System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) + ")")
         holder?.navigatetoImg?.setOnClickListener(navigateListener)
         holder?.txtEndAddress?.setText(item.dropAddress)
-        holder?.txtDoTime?.setText("(" + item.dropDatetime.epochToStringForEachDay(System.currentTimeMillis()) + ")")
+        holder?.txtDoTime?.setText("(" + item.dropDatetime.epochToStringForEachDay(System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) + ")")
         holder?.rvTripstopcomponentList?.setLayoutManager(LinearLayoutManager(this.context))
         holder?.rvTripstopcomponentList?.setVisibility(View.GONE)
         holder?.rvTripstopcomponentList
