@@ -203,10 +203,11 @@ class TripInfoView : LinearLayout, MapControlListener {
         holder?.txtStartAddress?.setEnabled(item.tripState.state < TripState.PICK.state)
         holder?.imgviewPickup?.setEnabled(item.tripState.state < TripState.PICK.state)
         // Trip times are the local clock written as UTC, so they are compared with the local now.
-        holder?.txtPuTime?.setText("(" + item.pickDatetime.epochToStringForEachDay(System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) + ")")
+        val localNow = System.currentTimeMillis().let { it + TimeZone.getDefault().getOffset(it) }
+        holder?.txtPuTime?.setText("(" + item.pickDatetime.epochToStringForEachDay(localNow) + ")")
         holder?.navigatetoImg?.setOnClickListener(navigateListener)
         holder?.txtEndAddress?.setText(item.dropAddress)
-        holder?.txtDoTime?.setText("(" + item.dropDatetime.epochToStringForEachDay(System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) + ")")
+        holder?.txtDoTime?.setText("(" + item.dropDatetime.epochToStringForEachDay(localNow) + ")")
         holder?.rvTripstopcomponentList?.setLayoutManager(LinearLayoutManager(this.context))
         holder?.rvTripstopcomponentList?.setVisibility(View.GONE)
         holder?.rvTripstopcomponentList
