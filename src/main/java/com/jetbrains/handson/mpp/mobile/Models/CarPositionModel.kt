@@ -1,6 +1,6 @@
 package com.jetbrains.handson.mpp.mobile.Models
 
-class CarPosition_duplicate {
+class CarPositionModel {
     var Lat	:Double	= 0.0
     var Lng	:Double	= 0.0
     var Speed	:Float	= 0f
