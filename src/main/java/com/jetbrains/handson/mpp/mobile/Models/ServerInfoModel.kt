@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  * name.
  */
 @Serializable
-data class ServerInfoModel(var ServerInfo : mServerInfo = mServerInfo())
+data class ServerInfoModel(var ServerInfo : ServerInfoData = ServerInfoData())

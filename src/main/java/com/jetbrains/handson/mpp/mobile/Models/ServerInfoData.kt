@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so keys missing from decoded input keep these values.
  */
 @Serializable
-data class mServerInfo (
+data class ServerInfoData (
   var server_id: Int = -1,
   var app_id: Int = -1,
   var server_name: String = "",
