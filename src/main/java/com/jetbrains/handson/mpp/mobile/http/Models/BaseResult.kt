@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-class BaseResult<T> : BaseResult_common() {
+class BaseResult<T> : BaseResultCommon() {
     /**
      * Null when the payload omits Result; callers must check before use.
      */

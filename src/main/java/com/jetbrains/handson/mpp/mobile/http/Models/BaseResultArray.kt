@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-class BaseResultArray : BaseResult_common() {
+class BaseResultArray : BaseResultCommon() {
     /**
      * Stays null when the payload omits Result or sends null.
      */

@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-open class BaseResult_common {
+open class BaseResultCommon {
     /**
      * A result built without a decoded Status field reports CONNECTION_FAILURE.
      */
