@@ -1,4 +1,4 @@
-package com.jetbrains.handson.mpp.mobile.Intefaces
+package com.jetbrains.handson.mpp.mobile.Interfaces
 
 /**
  * Declares no members, so implementing it adds no obligations.

@@ -1,4 +1,4 @@
-package com.jetbrains.handson.mpp.mobile.Intefaces
+package com.jetbrains.handson.mpp.mobile.Interfaces
 
 /**
  * Failure is reported as a plain message string, not an exception.
