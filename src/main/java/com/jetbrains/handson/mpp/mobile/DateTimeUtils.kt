@@ -9,7 +9,7 @@ import com.soywiz.klock.TimeSpan
 /**
  * Index in globalTripList where the next date's scan begins; reset on each rebuild.
  */
-var getLastPlacedTripIndex:Int = 0
+var nextDateStartIndex:Int = 0
 /**
  * Picker label -> (start time in unix ms, trips on that date).
  */
@@ -19,13 +19,13 @@ var datesForPicker:List<String> = arrayListOf("Yesterday","Today")
 
 fun epochToString(timeToConvert: Long?):String{
     if(timeToConvert != null){
-        val tempConId = DateTime.fromUnix(timeToConvert)
-        var tempHr = zeroBeforeNumber(tempConId.hours);
-        var tempMin = zeroBeforeNumber(tempConId.minutes);
+        val dateTime = DateTime.fromUnix(timeToConvert)
+        var tempHr = zeroBeforeNumber(dateTime.hours);
+        var tempMin = zeroBeforeNumber(dateTime.minutes);
         // The trip's date is compared with the device's today (now plus the local offset, as the
         // trip days are built), e.g. three days earlier gives "(-3) 08:05 " with a trailing space
         // and the next day "(+1) 08:05 ".
-        val tempDayGap = (tempConId.dateDayStart - DateTime.now().plus(DateTime.nowLocal().offset.time).dateDayStart).days.toInt()
+        val tempDayGap = (dateTime.dateDayStart - DateTime.now().plus(DateTime.nowLocal().offset.time).dateDayStart).days.toInt()
         if(tempDayGap == 0){
             return "$tempHr:$tempMin "
         }
@@ -45,8 +45,8 @@ fun unixToDateString(timeToConvert: Long?,dtFormat:String?,assumeLocal:Boolean =
         // With assumeLocal the time is formatted as is; otherwise the device's current UTC offset
         // is added first.
         val offset: TimeSpan = if (assumeLocal)TimeSpan(0.0) else DateTime.nowLocal().offset.time
-        val tempConId = DateFormat(dtFormat)
-        return DateTime.fromUnix(timeToConvert).plus(offset).format(tempConId) as String
+        val dateFormat = DateFormat(dtFormat)
+        return DateTime.fromUnix(timeToConvert).plus(offset).format(dateFormat) as String
     }
     return ""
 }
@@ -137,7 +137,7 @@ fun placeDataOnHMap(){
     // Labels are rebuilt from scratch: index 0 is Yesterday, 1 Today, 2 Tomorrow, and 3 to 8 are
     // month/day strings.
     datesForPicker = emptyList()
-    getLastPlacedTripIndex = 0
+    nextDateStartIndex = 0
     for(traverseDates in 0..8){
         if(traverseDates > 2){
             datesForPicker = datesForPicker.plus(
@@ -162,21 +162,21 @@ fun placeDataOnHMap(){
             )
         }
         // The label just appended sits at traverseDates, keeping keys aligned with indexes. Calls
-        // must run in ascending order because each scan continues from getLastPlacedTripIndex.
+        // must run in ascending order because each scan continues from nextDateStartIndex.
         availDates[datesForPicker[traverseDates]] = Pair(convertCustomDateToUnix(traverseDates), getSpecificTrips(traverseDates ))
 
     }
 }
 
-private fun convertCustomDateToUnix(getDateToInteract:Int):Long{
+private fun convertCustomDateToUnix(dateIndex:Int):Long{
     // Index n maps to now plus (n - 1) days, so index 1 is now and index 0 is one day back.
-    return DateTime.now().plus(TimeSpan(1000.0 * 3600 * 24 * getDateToInteract)).minus(TimeSpan(1000.0 * 3600 * 24)).unixMillisLong
+    return DateTime.now().plus(TimeSpan(1000.0 * 3600 * 24 * dateIndex)).minus(TimeSpan(1000.0 * 3600 * 24)).unixMillisLong
 }
 
-private fun fromDateGetString(getDateIndex:Int):String{
-    val getReaderForm = DateTime.now().plus(TimeSpan(1000.0 * 3600 * 24 * getDateIndex)).minus(TimeSpan(1000.0 * 3600 * 24))
+private fun fromDateGetString(dateIndex:Int):String{
+    val date = DateTime.now().plus(TimeSpan(1000.0 * 3600 * 24 * dateIndex)).minus(TimeSpan(1000.0 * 3600 * 24))
     // month1 is already 1-based.
-    return "${getReaderForm.month1}/${getReaderForm.dayOfMonth}"
+    return "${date.month1}/${date.dayOfMonth}"
 }
 
 
@@ -193,29 +193,29 @@ fun fromKeyFindLong(hashKey:String):Long?{
  */
 private fun getSpecificTrips(indexOfDemandDate:Int):ArrayList<TripModel>{
     val finalTrips = ArrayList<TripModel>()
-    var tempCheckSum = false
-    var notReset = false
+    var foundTrips = false
+    var reachedNextDate = false
     // Starts where the previous date stopped; an empty list gives an empty range.
-    for(currentElOfList in getLastPlacedTripIndex..globalTripList.size-1){
-        var tempRef = DateTime.nowLocal().offset.time
+    for(currentElOfList in nextDateStartIndex..globalTripList.size-1){
+        var localOffset = DateTime.nowLocal().offset.time
         // Trips without a pickup time compare against -99 and never match.
         val tripDateConv = if(globalTripList[currentElOfList].pickDatetime != null) DateTime.fromUnix(globalTripList[currentElOfList].pickDatetime!!) else null
 
         // The target day is now, plus the local offset, plus (index - 1) days; both day and month
         // must match.
         if(DateTime.now().plus(
-                tempRef).plus(
+                localOffset).plus(
                 TimeSpan(1000.0 * 3600 * 24 * indexOfDemandDate)).minus(TimeSpan(1000.0 * 3600 * 24)).dayOfMonth == (if(tripDateConv!=null) tripDateConv.dayOfMonth else -99) && DateTime.now().plus(
-                tempRef).plus(
+                localOffset).plus(
                 TimeSpan(1000.0 * 3600 * 24 * (indexOfDemandDate))).minus(TimeSpan(1000.0 * 3600 * 24)).month0 == (if(tripDateConv != null) tripDateConv.month0 else -99)){
             finalTrips.add(globalTripList[currentElOfList])
-            tempCheckSum = true
+            foundTrips = true
         }
-        else if(tempCheckSum){
-            getLastPlacedTripIndex = currentElOfList
-            notReset = true
+        else if(foundTrips){
+            nextDateStartIndex = currentElOfList
+            reachedNextDate = true
         }
-        if(notReset)
+        if(reachedNextDate)
             break
     }
     return finalTrips
@@ -226,9 +226,9 @@ private fun getSpecificTrips(indexOfDemandDate:Int):ArrayList<TripModel>{
  */
 fun getDateInString(demandDate:String,changeDateFormat:Boolean):String{
     // Any key other than Today or Yesterday is treated as tomorrow.
-    val getYesterday = if(demandDate == "Today") 0 else if(demandDate == "Yesterday") -1 else 1
+    val dayOffset = if(demandDate == "Today") 0 else if(demandDate == "Yesterday") -1 else 1
     val tempCurrentTimeZone = DateTime.nowLocal().offset.time
-    val tempGetTimeDate = DateTime.now().plus(tempCurrentTimeZone).plus(TimeSpan(1000.0 * 3600 * 24 * getYesterday))
+    val tempGetTimeDate = DateTime.now().plus(tempCurrentTimeZone).plus(TimeSpan(1000.0 * 3600 * 24 * dayOffset))
 
     return if(changeDateFormat) "${tempGetTimeDate.dayOfMonth}/${tempGetTimeDate.month1}" else "${tempGetTimeDate.month1}/${tempGetTimeDate.dayOfMonth}"
 }
@@ -237,20 +237,20 @@ fun getDateInString(demandDate:String,changeDateFormat:Boolean):String{
  * Short weekday name for a picker key; the relative keys also get their date appended.
  */
 fun getDayOfWeekTrips(dateKey:String,formatDDMM:Boolean):String{
-    val getTs = DateTime.nowLocal().offset.time
+    val localOffset = DateTime.nowLocal().offset.time
     // Stored keys use their start time; otherwise only Yesterday shifts back a day, and any other
     // key means today.
-    val getDayLt = if(availDates[dateKey] != null) DateTime.fromUnix(availDates[dateKey]?.first!!).plus(getTs).dayOfWeek else{
+    val weekday = if(availDates[dateKey] != null) DateTime.fromUnix(availDates[dateKey]?.first!!).plus(localOffset).dayOfWeek else{
         val yesterday = if(dateKey == "Yesterday") -1 else 0
         DateTime.fromUnix(DateTime.now().plus(
-            TimeSpan(1000.0 * 3600 * 24 * yesterday)).plus(getTs).unixMillisLong).dayOfWeek
+            TimeSpan(1000.0 * 3600 * 24 * yesterday)).plus(localOffset).unixMillisLong).dayOfWeek
     }
     return if(dateKey == "Tomorrow" || dateKey == "Today" || dateKey == "Yesterday"){
         // First three letters of the weekday name, e.g. "Mon".
-        val getDay = DayOfWeek.get(getDayLt.index0).toString().substring(0,3)
-        "$getDay ${getDateInString(dateKey,formatDDMM)}"
+        val dayName = DayOfWeek.get(weekday.index0).toString().substring(0,3)
+        "$dayName ${getDateInString(dateKey,formatDDMM)}"
     }else{
-        DayOfWeek.get(getDayLt.index0).toString().substring(0,3)
+        DayOfWeek.get(weekday.index0).toString().substring(0,3)
     }
 }
 
