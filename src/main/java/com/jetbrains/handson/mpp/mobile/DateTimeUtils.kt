@@ -46,7 +46,7 @@ fun unixToDateString(timeToConvert: Long?,dtFormat:String?,assumeLocal:Boolean =
         // is added first.
         val offset: TimeSpan = if (assumeLocal)TimeSpan(0.0) else DateTime.nowLocal().offset.time
         val dateFormat = DateFormat(dtFormat)
-        return DateTime.fromUnix(timeToConvert).plus(offset).format(dateFormat) as String
+        return DateTime.fromUnix(timeToConvert).plus(offset).format(dateFormat)
     }
     return ""
 }

@@ -1,6 +1,5 @@
 package com.jetbrains.handson.mpp.mobile.Models
 
-import com.jetbrains.handson.mpp.mobile.http.Models.Trip.TTripStop
 import com.jetbrains.handson.mpp.mobile.http.Models.Trip.Trip
 import com.jetbrains.handson.mpp.mobile.http.Models.Trip.TripState
 
@@ -75,8 +74,7 @@ open class TripModel {
         var listOfStops : MutableList<TripStop> = mutableListOf()
         //loop through stops
         for(i in 0..currentTrip.TripStops.count()-1){
-            // Each stop must be a TTripStop. Any other element type throws a ClassCastException.
-            var tempStop = currentTrip.TripStops[i] as TTripStop
+            var tempStop = currentTrip.TripStops[i]
             var tripStop = TripStop(tempStop.ID,tempStop.TripID,tempStop.Address,tempStop.Latitude,tempStop.Longitude,
                     tempStop.PickUpTime,tempStop.DropOffTime,tempStop.WaitingTime,tempStop.Description,
                     tempStop.Comment,tempStop.TripStopType,tempStop.RealPickUpTime,tempStop.RealDropOffTime,tempStop.OrderNum)
