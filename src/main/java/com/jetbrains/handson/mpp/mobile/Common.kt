@@ -12,12 +12,12 @@ import com.soywiz.klock.TimeSpan
  */
 var globalTripList = ArrayList<TripModel>()
 
-fun logInProcedure(userame: String, password: String): Boolean  {
-    return userame == "P"  &&  password == "p"
+fun logInProcedure(username: String, password: String): Boolean  {
+    return username == "P"  &&  password == "p"
 }
 
-fun registerProcedure(userame: String, password: String): Boolean  {
-    return userame == "000"  &&  password == "000"
+fun registerProcedure(username: String, password: String): Boolean  {
+    return username == "000"  &&  password == "000"
 }
 
 fun driversInfo(): DriverModel {
@@ -42,22 +42,22 @@ fun getTripsFor(choosedDate:String):List<TripModel> {
     if(availDates.isNotEmpty()) {
         // Once availDates is filled, a label that is not a key throws; before the first build this
         // returns an empty list.
-        val tempIndexNeeded = availDates.get(choosedDate)
-        val tempSortedTrips = tempIndexNeeded!!.second
+        val dateEntry = availDates.get(choosedDate)
+        val tempSortedTrips = dateEntry!!.second
         return tempSortedTrips
     }
     return emptyList()
 }
 
 fun getValidTrips(tempList:List<TripModel>):List<TripModel> {
-    val tempsorted = ArrayList<TripModel>()
+    val validTrips = ArrayList<TripModel>()
     for(value in tempList){
         // Keeps states from ASSIGNED up to but not including DROP, plus CANCEL_REQUEST; this
         // relies on TripState ordering.
         if(value.tripState >= TripState.ASSIGNED && value.tripState < TripState.DROP || value.tripState == TripState.CANCEL_REQUEST)
-            tempsorted.add(value)
+            validTrips.add(value)
     }
-    return tempsorted
+    return validTrips
 }
 
 fun offsetDateTime(daysToAdd:Int):Long {

@@ -31,10 +31,10 @@ fun gps_onNewGPSLocation(pos: CarPosition) {
 }
 fun gps_checkGPS() {
     // Milliseconds since the last send. interval_time is in seconds, so 10 means 10000 ms.
-    var checkGPS = DateTime.now().unixMillisLong - lastTimeLocationSend
+    var sinceLastSend = DateTime.now().unixMillisLong - lastTimeLocationSend
 
     // send when moved far enough (and not too soon), or when the interval has elapsed
-    if (driverDist > lanleZaServerInfo.log_distance!!&& checkGPS > 3000 || checkGPS > (lanleZaServerInfo.interval_time!! * 1000)) sendGPS()
+    if (driverDist > lanleZaServerInfo.log_distance!!&& sinceLastSend > 3000 || sinceLastSend > (lanleZaServerInfo.interval_time!! * 1000)) sendGPS()
 }
 fun sendGPS() {
 
@@ -63,8 +63,8 @@ fun sendGPS() {
      var locationObject= CarLocation()
 
     locationObject.positions= pendingLocations;
-    TripAPI().storeLocations(locationObject,{ err: BaseResultArray? ->
-        if(err!=null&& err?.code==10) {
+    TripAPI().storeLocations(locationObject,{ result: BaseResultArray? ->
+        if(result!=null&& result?.code==10) {
             // Only result code 10 removes the sent entries. Any other outcome keeps them for the
             // next send.
             repeat(lastSendCount) {

@@ -51,11 +51,11 @@ class Form {
      * none matches.
      */
     fun findData(isStart:Boolean, id: Int): ValueObject ? {
-        val testArr = when(isStart) {
+        val savedValues = when(isStart) {
             true -> LastStartValues
             else -> LastEndValues
         }
-        testArr.forEach {
+        savedValues.forEach {
             if(it.fieldID == id)
                 return it
         }

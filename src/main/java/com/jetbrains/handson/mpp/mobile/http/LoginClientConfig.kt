@@ -4,8 +4,8 @@ import io.ktor.client.HttpClientConfig
 import io.ktor.client.features.HttpTimeout
 
 object LoginClientConfig : (HttpClientConfig<*>) -> Unit {
-    override fun invoke(thisHttpClient: HttpClientConfig<*>) {
-        thisHttpClient.apply {
+    override fun invoke(config: HttpClientConfig<*>) {
+        config.apply {
             install(HttpTimeout) {
                 // The whole request may take 30000 ms; connecting and each socket wait get 5000
                 // ms.

@@ -21,13 +21,13 @@ import kotlinx.serialization.json.Json
 suspend fun sendPassengerMessage(passengerID:Int?, tripID: Int?, message: String, client: HttpClient, uri: String, callback: (BaseResult<Boolean>?) -> Unit, token: String)
 {
     try {
-        val jsonThing = Json { apply(jsonConfig) }
+        val json = Json { apply(jsonConfig) }
         // The !! throws when no driver is logged in, which the catch below turns into an error
         // callback.
         val passengerMessage =
             PassengerMessage(passengerID, loggedInInfo.driver!!.driverID, tripID, message)
         val jsonBody =
-            jsonThing.encodeToString(
+            json.encodeToString(
                 PassengerMessage.serializer(),
                 passengerMessage
             )
@@ -43,7 +43,7 @@ suspend fun sendPassengerMessage(passengerID:Int?, tripID: Int?, message: String
             )
         }.let { jsonAsString ->
             callback(
-                jsonThing.decodeFromString(
+                json.decodeFromString(
                     BaseResult.serializer(Boolean.serializer()),
                     jsonAsString
                 )
