@@ -72,13 +72,13 @@ fun getTripAssociated():Map<String,Int> {
     if(availDates.size != 0){
         // Only Yesterday and Today are listed. Keys read "HH:MM clientName", so a later trip with
         // the same key overwrites an earlier one.
-        val tempYValues = availDates["Yesterday"]?.second!!
-        for(values in tempYValues){
-            tempResultMap[epochToString(values.pickDatetime) + " " + values.clientName] = values.id
+        val yesterdayTrips = availDates["Yesterday"]?.second!!
+        for(trip in yesterdayTrips){
+            tempResultMap[epochToString(trip.pickDatetime) + " " + trip.clientName] = trip.id
         }
-        val tempTValues = availDates["Today"]?.second!!
-        for(values in tempTValues){
-            tempResultMap[epochToString(values.pickDatetime) + " " + values.clientName] = values.id
+        val todayTrips = availDates["Today"]?.second!!
+        for(trip in todayTrips){
+            tempResultMap[epochToString(trip.pickDatetime) + " " + trip.clientName] = trip.id
         }
     }
     return tempResultMap

@@ -96,10 +96,10 @@ private fun zeroBeforeNumber(numberToCheck:Int):String{
 
 fun epochToStringForListMainFrame(timeToConvert: Long?,startDate:Long?):String{
     if(timeToConvert != null && startDate != null){
-        val tempTimeToConId = DateTime.fromUnix(timeToConvert)
+        val dateTime = DateTime.fromUnix(timeToConvert)
         val tempStartDate = DateTime.fromUnix(startDate)
         // Times not after startDate show "#Error" instead of a time.
-        if(tempTimeToConId > tempStartDate){
+        if(dateTime > tempStartDate){
             return epochToString(timeToConvert)
         }
         else{

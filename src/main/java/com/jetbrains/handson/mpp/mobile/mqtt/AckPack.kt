@@ -19,10 +19,10 @@ class AckPack : MqttPack {
 
     }
 
-    constructor(p: MqttPack?) : this() {
+    constructor(pack: MqttPack?) : this() {
         // A null pack leaves ackId as the empty string.
-        p?.let {
-            this.ackId = p.id
+        pack?.let {
+            this.ackId = pack.id
         }
     }
 }

@@ -23,10 +23,10 @@ class TripRequestResponse : MqttPack {
     constructor() : super("TripRequestResponse") {
 
     }
-    constructor(p: TripRequest?, response:Int) : this() {
+    constructor(request: TripRequest?, response:Int) : this() {
 
         // A null request leaves tripID at 0; null tripData sets it to null.
-        if (p != null) tripID = p.tripData?.ID
+        if (request != null) tripID = request.tripData?.ID
         this.response=response
         // Throws NullPointerException when no driver is logged in.
         driverID= loggedInInfo.driver?.driverID!!

@@ -31,10 +31,10 @@ public enum class TripState(val state: Int ) {
 /**
  * Linear scan over every constant; a code with no match, such as 15, gives null.
  */
-fun getEnumFromValue(mState: Int): TripState?{
-    for (myEnum in TripState.values()) {
-        if(myEnum.state == mState) {
-            return myEnum
+fun getEnumFromValue(stateCode: Int): TripState?{
+    for (tripState in TripState.values()) {
+        if(tripState.state == stateCode) {
+            return tripState
         }
     }
     return null
