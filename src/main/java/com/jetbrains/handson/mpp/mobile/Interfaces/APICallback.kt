@@ -1,9 +1,9 @@
-package com.jetbrains.handson.mpp.mobile.Intefaces
+package com.jetbrains.handson.mpp.mobile.Interfaces
 
 /**
  * Failure is reported as a plain message string, not an exception.
  */
 interface APICallback<T> {
-    fun OnSucces(obj:T)
+    fun OnSuccess(obj:T)
     fun OnFailure(error:String)
 }
