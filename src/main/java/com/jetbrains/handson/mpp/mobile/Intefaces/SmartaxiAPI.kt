@@ -1,4 +1,4 @@
-package com.jetbrains.handson.mpp.mobile.Interfaces
+package com.jetbrains.handson.mpp.mobile.Intefaces
 
 /**
  * Declares no members, so implementing it adds no obligations.

@@ -1,4 +1,4 @@
-package com.jetbrains.handson.mpp.mobile.Interfaces
+package com.jetbrains.handson.mpp.mobile.Intefaces
 
 /**
  * Failure is reported as a plain message string, not an exception.
