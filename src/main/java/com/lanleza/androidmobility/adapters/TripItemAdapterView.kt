@@ -1,3 +1,5 @@
+@file:JvmName("TripItemAdapterViewKt")
+
 package com.lanleza.androidmobility.adapters
 
 import android.view.LayoutInflater
@@ -104,4 +106,14 @@ class TripItemAdapterView(private val items: ArrayList<TripModel>, private val f
         si.loadTripModel(items[position], this, position)
     }
 
+}
+
+/**
+ * adapterPosition is read at click time, so it can be NO_POSITION.
+ */
+inline fun <T : RecyclerView.ViewHolder> T.listen(crossinline event: (position: Int, type: Int) -> Unit): T {
+    itemView.setOnClickListener {
+        event(adapterPosition, itemViewType)
+    }
+    return this
 }
