@@ -19,10 +19,10 @@ import com.jetbrains.handson.mpp.mobile.tripStopReports
  * Lists a trip's stops with pick and drop buttons, and each button sends its timestamp to the
  * server before the row changes.
  */
-class TripStopItemAdapter constructor(private val trip: TripModel, val items: List<TripStop>, val context: Context, val holder: TripInfoView) : RecyclerView.Adapter<TripStopItemViewHolder>() {
+class TripStopItemAdapter constructor(private val trip: TripModel, val items: List<TripStop>, val context: Context, val tripInfoView: TripInfoView) : RecyclerView.Adapter<TripStopItemViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TripStopItemViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.tripstopcomponent_activity, parent, false)
-        return TripStopItemViewHolder(view, holder)
+        return TripStopItemViewHolder(view, tripInfoView)
     }
 
     override fun getItemCount(): Int {

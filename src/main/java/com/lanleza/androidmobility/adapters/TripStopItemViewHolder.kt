@@ -8,9 +8,9 @@ import com.lanleza.androidmobility.R
 import com.lanleza.androidmobility.views.TripInfoView
 
 /**
- * holder is the trip info view that draws map markers, not a RecyclerView holder.
+ * tripInfoView is the trip row that draws the map markers.
  */
-class TripStopItemViewHolder constructor(view: View, private val holder: TripInfoView) : RecyclerView.ViewHolder(view){
+class TripStopItemViewHolder constructor(view: View, private val tripInfoView: TripInfoView) : RecyclerView.ViewHolder(view){
     var txtStopAddress: TextView = view.findViewById(R.id.txt_stopAddress)
     var txtStopAddressLabel: TextView = view.findViewById(R.id.txt_stopAddressLabel)
     var btnPick: Button = view.findViewById(R.id.btn_pick)
@@ -20,6 +20,6 @@ class TripStopItemViewHolder constructor(view: View, private val holder: TripInf
      * markType is passed on unchanged; the adapter supplies the 1-based stop number.
      */
     fun showOnMap(markType: Int, latitude: Double, longitude: Double){
-        holder.showMapMarker(markType, latitude, longitude)
+        tripInfoView.showMapMarker(markType, latitude, longitude)
     }
 }
