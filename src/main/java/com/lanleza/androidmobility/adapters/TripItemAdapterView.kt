@@ -102,8 +102,7 @@ class TripItemAdapterView(private val items: ArrayList<TripModel>, private val f
     }
 
     override fun onBindViewHolder(holder: TripItemViewHolder, position: Int) {
-        val si = holder.info
-        si.loadTripModel(items[position], this, position)
+        holder.info.loadTripModel(items[position], this, position)
     }
 
 }
