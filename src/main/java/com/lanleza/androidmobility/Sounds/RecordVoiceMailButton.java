@@ -51,7 +51,7 @@ public class RecordVoiceMailButton extends View implements View.OnTouchListener,
     private float radius;
     private float progress;
     private boolean recording;
-    private int red;
+    private int recordingColor;
     private long startTimestamp;
     private long ellapsedMillis;
     private static final long LONG_CLIK_TIMEOUT = 500;
@@ -195,9 +195,9 @@ public class RecordVoiceMailButton extends View implements View.OnTouchListener,
         try {
             // If the manager cannot supply the colors or mode, the colors fall back to the
             // resources and the mode falls back to MANUAL.
-            this.red = VoiceMailManager.sharedInstance().getVoicemailRecordColor();
+            this.recordingColor = VoiceMailManager.sharedInstance().getVoicemailRecordColor();
         } catch (Exception e) {
-            this.red = getContext().getColor(R.color.Red);
+            this.recordingColor = getContext().getColor(R.color.Red);
         }
         try {
             this.uploadingColor = VoiceMailManager.sharedInstance().getVoicemailUploadColor();
@@ -248,9 +248,9 @@ public class RecordVoiceMailButton extends View implements View.OnTouchListener,
     @Override
     public void onDraw(Canvas canvas) {
 
-        // Upload color takes priority over recording red. onFileUploadStarted also clears the
+        // Upload color takes priority over the recording color. onFileUploadStarted also clears the
         // recording flag.
-        currentColor = uploading ? uploadingColor : (recording ? red : Color.WHITE);
+        currentColor = uploading ? uploadingColor : (recording ? recordingColor : Color.WHITE);
         strokePaint.setColor(currentColor);
         this.fillPaint.setColor(currentColor);
         // While uploading, the upload progress drives the ring; otherwise the elapsed fraction
