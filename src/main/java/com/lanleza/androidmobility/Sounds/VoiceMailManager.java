@@ -119,9 +119,9 @@ public class VoiceMailManager implements VoiceMailProvider {
                     lng = (int) (last_known_location.getLongitude() * 1.E6);
                 }
                 VoicemailAPI voicemailAPI = new VoicemailAPI();
-                // The duration is sent in whole seconds, e.g. 12750 ms becomes 12. Flag 0 is
-                // Base64.DEFAULT, which wraps lines.
-                voicemailAPI.saveVoicemail( lng, lat, duration / 1000, android.util.Base64.encodeToString(bytes, 0), new Function1<BaseResult<VoicemailAPI.SaveVoicemailResponse>, Unit>() {
+                // The duration is sent in whole seconds, e.g. 12750 ms becomes 12. Base64.DEFAULT
+                // wraps lines.
+                voicemailAPI.saveVoicemail( lng, lat, duration / 1000, Base64.encodeToString(bytes, Base64.DEFAULT), new Function1<BaseResult<VoicemailAPI.SaveVoicemailResponse>, Unit>() {
                     @Override
                     public Unit invoke(BaseResult<VoicemailAPI.SaveVoicemailResponse> saveVoicemailResponseBaseResult) {
                         if (saveVoicemailResponseBaseResult != null && saveVoicemailResponseBaseResult.getResult() != null) {
