@@ -438,11 +438,11 @@ public class VoiceMailManager implements VoiceMailProvider {
         File uniqueFile = constructPath(context.get(), false, System.currentTimeMillis() + ".wav");
         myAudioRecorder = new Recorder(context.get(), uniqueFile.getPath(), SAMPLE_RATE, NUM_CHANNELS);
         //setup
-        final File absoluteFile = uniqueFile.getParentFile();
+        final File folder = uniqueFile.getParentFile();
 
         // The folder is created only after the Recorder is constructed, but before startRecording.
-        if(!absoluteFile.exists()){
-            absoluteFile.mkdirs();
+        if(!folder.exists()){
+            folder.mkdirs();
         }
         outputFile = uniqueFile.getAbsolutePath();
         final File file = new File(outputFile);
