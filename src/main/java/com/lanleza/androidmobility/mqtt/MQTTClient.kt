@@ -150,7 +150,7 @@ class MQTTClient(val context: Context, val listener: MqttListener) {
                             var messageBubble = LayoutInflater.from(MainActivity.CurrentActiveActivity).inflate(R.layout.message_content, null)
                             messageBubble.findViewById<Button>(R.id.button_showmore).setVisibility(View.GONE)
 
-                            var isBaseMessage = ""
+                            var sender = ""
                             var isVoiceMsg : Boolean?
                                 try {
                                         isVoiceMsg= obj.getBoolean("IsVoiceMail")
@@ -162,16 +162,16 @@ class MQTTClient(val context: Context, val listener: MqttListener) {
                                             messageBubble.findViewById<TextView>(R.id.text_messageBody).setText(obj.getString("Message"))
                                             messageBubble.findViewById<LinearLayout>(R.id.layout_voiceMessageBubble).visibility = View.GONE
                                         }
-                                        isBaseMessage = "Base  "
+                                        sender = "Base  "
                                     }
                                 catch (e : java.lang.Exception)
                                 {
-                                    isBaseMessage = "Passenger  "
+                                    sender = "Passenger  "
                                     messageBubble.findViewById<TextView>(R.id.text_messageBody).setText(obj.getString("Message"))
                                     messageBubble.findViewById<LinearLayout>(R.id.layout_voiceMessageBubble).visibility = View.GONE
                                 }
 
-                            messageBubble.findViewById<TextView>(R.id.text_messageSender).setText("${isBaseMessage}")
+                            messageBubble.findViewById<TextView>(R.id.text_messageSender).setText("${sender}")
                             messageBubble.findViewById<TextView>(R.id.text_messageDate).setVisibility(View.GONE)
 
                             builder.setPositiveButton(android.R.string.yes) { dialog, which ->
