@@ -189,15 +189,15 @@ class MQTTClient(val context: Context, val listener: MqttListener) {
                         {
                             Log.d("IQ", "LANLEZA error ${ex.message}")
                         }
-                        val send_msg = String(
+                        val payload = String(
                             message.getPayload(),
                             0,
                             message.getPayload().size,
                             Charset.forName("UTF-8")
                         )
-                        Parser.instance.listener?.OnNewPack(this@MQTTClient.client.clientId, topic, send_msg)
+                        Parser.instance.listener?.OnNewPack(this@MQTTClient.client.clientId, topic, payload)
 
-                        httpResultsListener?.OnServicesResponse(1, true, true,"${topic}:${send_msg}")
+                        httpResultsListener?.OnServicesResponse(1, true, true,"${topic}:${payload}")
                     }
 
                     override fun deliveryComplete(token: IMqttDeliveryToken){
