@@ -232,11 +232,11 @@ class MQTTClient(val context: Context, val listener: MqttListener) {
         client.subscribe(topic, qos).apply {
             actionCallback = object : IMqttActionListener {
                 override fun onSuccess(token: IMqttToken) {
-                    Log.d("MQTT_Client", "Subscribed to ${topic}")
+                    Log.d(TAG, "Subscribed to ${topic}")
                 }
 
                 override fun onFailure(token: IMqttToken, throwable: Throwable) {
-                    Log.d("MQTT_Client", "Failed to subscribe to ${topic}")
+                    Log.d(TAG, "Failed to subscribe to ${topic}")
                     throwable.printStackTrace()
                 }
             }
