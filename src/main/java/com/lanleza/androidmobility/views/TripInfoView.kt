@@ -536,16 +536,16 @@ class TripInfoView : LinearLayout, MapControlListener {
                     val dialogClickListener = DialogInterface.OnClickListener { dialog, i ->
                         when (i) {
                             DialogInterface.BUTTON_POSITIVE -> {
-                                val nativeLocationLastLocation = MainActivity.lastLocation!!
-                                val nativeLocation_Latitude = nativeLocationLastLocation.latitude
-                                val nativeLocation_Longitude = nativeLocationLastLocation.longitude
+                                val lastLocation = MainActivity.lastLocation!!
+                                val latitude = lastLocation.latitude
+                                val longitude = lastLocation.longitude
                                 val gpsReport = GPSReport(-1,
                                         item.id.toLong(),
                                         item.fromTripState.state,
                                         TripState.CANCEL_REQUEST.state,
                                         System.currentTimeMillis(),
-                                        nativeLocation_Latitude,
-                                        nativeLocation_Longitude,
+                                        latitude,
+                                        longitude,
                                         System.currentTimeMillis())
                                 // Same single-dialog rule as sendStatus; CancelRetry receives the
                                 // reason holder, not a copy of its current text.
