@@ -533,8 +533,8 @@ class TripInfoView : LinearLayout, MapControlListener {
                     cancelReason.element = ""
                     val predefinedMessages = Ref.ObjectRef<Any>()
                     predefinedMessages.element = listOf<Any>()
-                    val dialogClickListener = DialogInterface.OnClickListener { dialog, i ->
-                        when (i) {
+                    val dialogClickListener = DialogInterface.OnClickListener { dialog, which ->
+                        when (which) {
                             DialogInterface.BUTTON_POSITIVE -> {
                                 val lastLocation = MainActivity.lastLocation!!
                                 val latitude = lastLocation.latitude
