@@ -714,9 +714,9 @@ class TripInfoView : LinearLayout, MapControlListener {
         holder?.mapContainerRL?.mMap?.showPoint(markerType, lat, lng)
     }
 
-    fun setButtonsVisibility(okButton: Int, cancelButton: Int) {
-        holder?.btnStart?.setVisibility(okButton)
-        holder?.btnCancel?.setVisibility(cancelButton)
+    fun setButtonsVisibility(startVisibility: Int, cancelVisibility: Int) {
+        holder?.btnStart?.setVisibility(startVisibility)
+        holder?.btnCancel?.setVisibility(cancelVisibility)
     }
 
     // Marker types: 0 pick up, -1 drop off, 1.. trip stops
