@@ -321,7 +321,6 @@ class TripInfoView : LinearLayout, MapControlListener {
     @SuppressLint("ClickableViewAccessibility")
     private fun setListenerEvents(position: Int) {
         val item = tripModel!!
-        val reference = this
         holder?.mapContainerRL?.findViewById<ImageButton>(R.id.navigate)
                 ?.setOnClickListener {
                     // Warn when navigating to the drop off marker before the client is picked up
@@ -481,11 +480,11 @@ class TripInfoView : LinearLayout, MapControlListener {
                                             // tolerance chains SignatureStatusListener (handicap
                                             // check). The two paths end in different follow-up
                                             // screens.
-                                            sendStatus(item, gpsReport, item.tripState, item.toTripState, TripState.SIGN, PickConfirmListener(reference, item))
+                                            sendStatus(item, gpsReport, item.tripState, item.toTripState, TripState.SIGN, PickConfirmListener(this, item))
                                         }
                                         .show()
                                 else
-                                    sendStatus(item, gpsReport, item.tripState, item.toTripState, TripState.SIGN, SignatureStatusListener(reference, item))
+                                    sendStatus(item, gpsReport, item.tripState, item.toTripState, TripState.SIGN, SignatureStatusListener(this, item))
                             }
                         }
                         TripState.SIGN -> {
@@ -555,7 +554,7 @@ class TripInfoView : LinearLayout, MapControlListener {
                                         R.string.update_trip,
                                         R.string.please_wait,
                                         R.string.comm_error_retry,
-                                        CancelRetry(gpsReport, item, cancelReason, reference))
+                                        CancelRetry(gpsReport, item, cancelReason, this))
                                 MainActivity.instance.progressBar!!.show()
                             }
                         }
