@@ -16,8 +16,6 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 
-import androidx.fragment.app.Fragment
-
 import com.lanleza.androidmobility.BuildConfig
 import com.lanleza.androidmobility.R
 import com.lanleza.androidmobility.activities.MainActivity
@@ -179,7 +177,7 @@ class MQTTClient(val context: Context, val listener: MqttListener) {
                             builder.setNegativeButton("reply") { dialog, which ->
                                 // bring the MessageList UP
                                 com.lanleza.androidmobility.activities.MainActivity.instance.showFragment(
-                                    MessageListFragment.instance as Fragment
+                                    MessageListFragment.instance
                                 );
                             }
                             builder.setView(messageBubble)
