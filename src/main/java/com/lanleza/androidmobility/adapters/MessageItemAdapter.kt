@@ -233,7 +233,7 @@ class MessageItemAdapter(
                                             // Guards the division below, since duration can be 0
                                             // or negative before it is known.
                                             if (duration > 0) {
-                                                val currentPos = player.currentPosition.toInt()
+                                                val currentPos = player.currentPosition
                                                 val currentPosInSeconds = currentPos / 1000
                                                 // Percent of the clip played, e.g. 15000 of 60000 ms
                                                 // gives 25, matching the 0..100 scale used for
