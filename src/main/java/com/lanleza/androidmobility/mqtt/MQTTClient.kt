@@ -16,8 +16,6 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 
-import androidx.fragment.app.Fragment
-
 import com.lanleza.androidmobility.BuildConfig
 import com.lanleza.androidmobility.R
 import com.lanleza.androidmobility.activities.MainActivity
@@ -150,7 +148,7 @@ class MQTTClient(val context: Context, val listener: MqttListener) {
                             var messageBubble = LayoutInflater.from(MainActivity.CurrentActiveActivity).inflate(R.layout.message_content, null)
                             messageBubble.findViewById<Button>(R.id.button_showmore).setVisibility(View.GONE)
 
-                            var isBaseMessage = ""
+                            var sender = ""
                             var isVoiceMsg : Boolean?
                                 try {
                                         isVoiceMsg= obj.getBoolean("IsVoiceMail")
@@ -162,16 +160,16 @@ class MQTTClient(val context: Context, val listener: MqttListener) {
                                             messageBubble.findViewById<TextView>(R.id.text_messageBody).setText(obj.getString("Message"))
                                             messageBubble.findViewById<LinearLayout>(R.id.layout_voiceMessageBubble).visibility = View.GONE
                                         }
-                                        isBaseMessage = "Base  "
+                                        sender = "Base  "
                                     }
                                 catch (e : java.lang.Exception)
                                 {
-                                    isBaseMessage = "Passenger  "
+                                    sender = "Passenger  "
                                     messageBubble.findViewById<TextView>(R.id.text_messageBody).setText(obj.getString("Message"))
                                     messageBubble.findViewById<LinearLayout>(R.id.layout_voiceMessageBubble).visibility = View.GONE
                                 }
 
-                            messageBubble.findViewById<TextView>(R.id.text_messageSender).setText("${isBaseMessage}")
+                            messageBubble.findViewById<TextView>(R.id.text_messageSender).setText("${sender}")
                             messageBubble.findViewById<TextView>(R.id.text_messageDate).setVisibility(View.GONE)
 
                             builder.setPositiveButton(android.R.string.yes) { dialog, which ->
@@ -179,7 +177,7 @@ class MQTTClient(val context: Context, val listener: MqttListener) {
                             builder.setNegativeButton("reply") { dialog, which ->
                                 // bring the MessageList UP
                                 com.lanleza.androidmobility.activities.MainActivity.instance.showFragment(
-                                    MessageListFragment.instance as Fragment
+                                    MessageListFragment.instance
                                 );
                             }
                             builder.setView(messageBubble)
@@ -189,15 +187,15 @@ class MQTTClient(val context: Context, val listener: MqttListener) {
                         {
                             Log.d("IQ", "LANLEZA error ${ex.message}")
                         }
-                        val send_msg = String(
+                        val payload = String(
                             message.getPayload(),
                             0,
                             message.getPayload().size,
                             Charset.forName("UTF-8")
                         )
-                        Parser.instance.listener?.OnNewPack(this@MQTTClient.client.clientId, topic, send_msg)
+                        Parser.instance.listener?.OnNewPack(this@MQTTClient.client.clientId, topic, payload)
 
-                        httpResultsListener?.OnServicesResponse(1, true, true,"${topic}:${send_msg}")
+                        httpResultsListener?.OnServicesResponse(1, true, true,"${topic}:${payload}")
                     }
 
                     override fun deliveryComplete(token: IMqttDeliveryToken){
@@ -232,11 +230,11 @@ class MQTTClient(val context: Context, val listener: MqttListener) {
         client.subscribe(topic, qos).apply {
             actionCallback = object : IMqttActionListener {
                 override fun onSuccess(token: IMqttToken) {
-                    Log.d("MQTT_Client", "Subscribed to ${topic}")
+                    Log.d(TAG, "Subscribed to ${topic}")
                 }
 
                 override fun onFailure(token: IMqttToken, throwable: Throwable) {
-                    Log.d("MQTT_Client", "Failed to subscribe to ${topic}")
+                    Log.d(TAG, "Failed to subscribe to ${topic}")
                     throwable.printStackTrace()
                 }
             }

@@ -321,7 +321,6 @@ class TripInfoView : LinearLayout, MapControlListener {
     @SuppressLint("ClickableViewAccessibility")
     private fun setListenerEvents(position: Int) {
         val item = tripModel!!
-        val reference = this
         holder?.mapContainerRL?.findViewById<ImageButton>(R.id.navigate)
                 ?.setOnClickListener {
                     // Warn when navigating to the drop off marker before the client is picked up
@@ -481,11 +480,11 @@ class TripInfoView : LinearLayout, MapControlListener {
                                             // tolerance chains SignatureStatusListener (handicap
                                             // check). The two paths end in different follow-up
                                             // screens.
-                                            sendStatus(item, gpsReport, item.tripState, item.toTripState, TripState.SIGN, PickConfirmListener(reference, item))
+                                            sendStatus(item, gpsReport, item.tripState, item.toTripState, TripState.SIGN, PickConfirmListener(this, item))
                                         }
                                         .show()
                                 else
-                                    sendStatus(item, gpsReport, item.tripState, item.toTripState, TripState.SIGN, SignatureStatusListener(reference, item))
+                                    sendStatus(item, gpsReport, item.tripState, item.toTripState, TripState.SIGN, SignatureStatusListener(this, item))
                             }
                         }
                         TripState.SIGN -> {
@@ -533,19 +532,19 @@ class TripInfoView : LinearLayout, MapControlListener {
                     cancelReason.element = ""
                     val predefinedMessages = Ref.ObjectRef<Any>()
                     predefinedMessages.element = listOf<Any>()
-                    val dialogClickListener = DialogInterface.OnClickListener { dialog, i ->
-                        when (i) {
+                    val dialogClickListener = DialogInterface.OnClickListener { dialog, which ->
+                        when (which) {
                             DialogInterface.BUTTON_POSITIVE -> {
-                                val nativeLocationLastLocation = MainActivity.lastLocation!!
-                                val nativeLocation_Latitude = nativeLocationLastLocation.latitude
-                                val nativeLocation_Longitude = nativeLocationLastLocation.longitude
+                                val lastLocation = MainActivity.lastLocation!!
+                                val latitude = lastLocation.latitude
+                                val longitude = lastLocation.longitude
                                 val gpsReport = GPSReport(-1,
                                         item.id.toLong(),
                                         item.fromTripState.state,
                                         TripState.CANCEL_REQUEST.state,
                                         System.currentTimeMillis(),
-                                        nativeLocation_Latitude,
-                                        nativeLocation_Longitude,
+                                        latitude,
+                                        longitude,
                                         System.currentTimeMillis())
                                 // Same single-dialog rule as sendStatus; CancelRetry receives the
                                 // reason holder, not a copy of its current text.
@@ -555,7 +554,7 @@ class TripInfoView : LinearLayout, MapControlListener {
                                         R.string.update_trip,
                                         R.string.please_wait,
                                         R.string.comm_error_retry,
-                                        CancelRetry(gpsReport, item, cancelReason, reference))
+                                        CancelRetry(gpsReport, item, cancelReason, this))
                                 MainActivity.instance.progressBar!!.show()
                             }
                         }
@@ -714,9 +713,9 @@ class TripInfoView : LinearLayout, MapControlListener {
         holder?.mapContainerRL?.mMap?.showPoint(markerType, lat, lng)
     }
 
-    fun setButtonsVisibility(okButton: Int, cancelButton: Int) {
-        holder?.btnStart?.setVisibility(okButton)
-        holder?.btnCancel?.setVisibility(cancelButton)
+    fun setButtonsVisibility(startVisibility: Int, cancelVisibility: Int) {
+        holder?.btnStart?.setVisibility(startVisibility)
+        holder?.btnCancel?.setVisibility(cancelVisibility)
     }
 
     // Marker types: 0 pick up, -1 drop off, 1.. trip stops
