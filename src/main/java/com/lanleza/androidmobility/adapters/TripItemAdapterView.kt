@@ -1,5 +1,3 @@
-@file:JvmName("TripItemAdapterViewKt")
-
 package com.lanleza.androidmobility.adapters
 
 import android.view.LayoutInflater
