@@ -56,7 +56,7 @@ import java.util.List;
 public class FloatingService extends Service {
 
     boolean mHasDoubleClicked = false;
-    int icon = 0;
+    int drawCount = 0;
     public FloatingService() {
     }
 
@@ -85,9 +85,9 @@ public class FloatingService extends Service {
     private static final String POSITION_Y = "POS_Y";
 
     protected boolean moved;
-    private static Thread checkTread;
+    private static Thread watcherThread;
     private Bundle data;
-    private boolean hasPapagalo;
+    private boolean hasTrip;
     private static RecordVoiceMailButton recordVoiceMailButton;
 
     /**
@@ -122,10 +122,10 @@ public class FloatingService extends Service {
         try {
             if(intent != null){
                 data = intent.getExtras() != null ? intent.getExtras() : Bundle.EMPTY;
-                hasPapagalo = data.getBoolean(HAS_TRIP, false);
+                hasTrip = data.getBoolean(HAS_TRIP, false);
                 floatingIconAlpha = data.getFloat(FLOATING_ICON_ALPHA);
                 iv.setAlpha(floatingIconAlpha);
-                if (data != null && hasPapagalo) {
+                if (data != null && hasTrip) {
                     callDetailsTextView.setVisibility(View.VISIBLE);
                     iv.setImageDrawable(new ImageDrawable(android.R.attr.state_active));
                     // Pulse animation: 1000 ms down to transparent, then 1000 ms back, repeating
@@ -191,10 +191,10 @@ public class FloatingService extends Service {
                 canvas.drawBitmap(scaled, null, rect, paint);
                 scaled.recycle();
 
-                // icon is a field of the service, so it counts draws across every ImageDrawable.
+                // drawCount is a field of the service, so it counts draws across every ImageDrawable.
                 // Only the very first draw fills a grey disc. That draw also leaves its own paint
                 // grey, so later draws stroke in each paint's current colour.
-                if (icon != 0)
+                if (drawCount != 0)
                     paint.setStyle(Paint.Style.STROKE);
                 else {
                     paint.setColor(Color.GRAY);
@@ -204,7 +204,7 @@ public class FloatingService extends Service {
                 // The centre is (50,50) and the radius is 50 - 4 = 46, so the ring reaches the
                 // same 4 px inset as the icon rect.
                 canvas.drawCircle(dim / 2f, dim / 2f, dim / 2f - 4, paint);
-                icon++;
+                drawCount++;
             } catch (Exception ignored) {
             }
         }
@@ -418,8 +418,8 @@ public class FloatingService extends Service {
             }
             // Static, so one watcher serves the process. A recreated service reuses it while it is
             // still alive.
-            if(checkTread == null || !checkTread.isAlive()){
-                checkTread = new Thread(){
+            if(watcherThread == null || !watcherThread.isAlive()){
+                watcherThread = new Thread(){
                     @Override
                     public void run() {
                         // Polls once a second. Any error from isRunning counts as not running.
@@ -448,7 +448,7 @@ public class FloatingService extends Service {
                         }
                     }
                 };
-                checkTread.start();
+                watcherThread.start();
             }
 
         }
@@ -652,9 +652,9 @@ public class FloatingService extends Service {
     //Finally stopSelf the service
     private void stopService() {
         stopSelf();
-        if (checkTread != null && checkTread.isAlive()) {
-            checkTread.interrupt();
-            checkTread = null;
+        if (watcherThread != null && watcherThread.isAlive()) {
+            watcherThread.interrupt();
+            watcherThread = null;
         }
         _instance = null;
     }
@@ -665,7 +665,7 @@ public class FloatingService extends Service {
     protected void showInfo() {
         // Shown only when hidden and a trip is present; otherwise hidden.
         boolean isCallInfoVisible = callDetailsTextView.getVisibility() == View.VISIBLE;
-        callDetailsTextView.setVisibility(isCallInfoVisible || !hasPapagalo ? View.GONE : View.VISIBLE);
+        callDetailsTextView.setVisibility(isCallInfoVisible || !hasTrip ? View.GONE : View.VISIBLE);
     }
 
 
