@@ -336,15 +336,15 @@ public class FloatingService extends Service {
         if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
 
             //add a view to the windowManager and set it's layout as layoutParams
-            WindowManager.LayoutParams params2 = generateParams();
-            WindowManager.LayoutParams params3 = generateParams();
+            WindowManager.LayoutParams iconParams = generateParams();
+            WindowManager.LayoutParams recParams = generateParams();
 
-            // Moves the recording overlay to the right screen edge. params2 keeps the position
+            // Moves the recording overlay to the right screen edge. iconParams keeps the position
             // from generateParams.
-            params3.x = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
+            recParams.x = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 
-            windowManager.addView(layoutRec, params3);
-            windowManager.addView(layout, params2);
+            windowManager.addView(layoutRec, recParams);
+            windowManager.addView(layout, iconParams);
             setListeners(layoutRec);
             setListeners(layout);
             // Reads the recording's length in ms, then loads the whole file to send it. duration /
@@ -462,10 +462,10 @@ public class FloatingService extends Service {
      * of its children, but it only drags after a press that began on ivRecMove. Every handler
      * returns false so click and long-click handling still runs.
      */
-    private void setListeners(final RelativeLayout vll) {
+    private void setListeners(final RelativeLayout overlay) {
         try{
-        if (vll == layout) {
-            vll.setOnTouchListener(new View.OnTouchListener() {
+        if (overlay == layout) {
+            overlay.setOnTouchListener(new View.OnTouchListener() {
                 private float initialTouchX;
                 private float initialTouchY;
                 private int initialX;
@@ -498,8 +498,8 @@ public class FloatingService extends Service {
                             // Drag baseline: window origin and raw screen touch point at press.
                             // Window (10,200), press at (60,260), finger at (160,300) moves the
                             // window to (110,240).
-                            initialX = ((WindowManager.LayoutParams) vll.getLayoutParams()).x;
-                            initialY = ((WindowManager.LayoutParams) vll.getLayoutParams()).y;
+                            initialX = ((WindowManager.LayoutParams) overlay.getLayoutParams()).x;
+                            initialY = ((WindowManager.LayoutParams) overlay.getLayoutParams()).y;
 
                             //get the touch location
                             initialTouchX = event.getRawX();
@@ -512,13 +512,13 @@ public class FloatingService extends Service {
                             // long-press close.
                             moved = true;
                             //Calculate the X and Y coordinates of the view.
-                            WindowManager.LayoutParams mainQuery = (WindowManager.LayoutParams) vll.getLayoutParams();
-                            mainQuery.x = initialX + (int) (event.getRawX() - initialTouchX);
-                            mainQuery.y = initialY + (int) (event.getRawY() - initialTouchY);
+                            WindowManager.LayoutParams windowParams = (WindowManager.LayoutParams) overlay.getLayoutParams();
+                            windowParams.x = initialX + (int) (event.getRawX() - initialTouchX);
+                            windowParams.y = initialY + (int) (event.getRawY() - initialTouchY);
 
                             //Update the layout with new X & Y coordinates
                             try {
-                                windowManager.updateViewLayout(vll, mainQuery);
+                                windowManager.updateViewLayout(overlay, windowParams);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -528,9 +528,9 @@ public class FloatingService extends Service {
                 }
             });
         }else {
-            View[] listeners = new View[]{layoutRec, ivRec, ivRecMove, ivRecMic};
-            for (int i = 0; i < listeners.length; i++) {
-                listeners[i].setOnTouchListener(new View.OnTouchListener() {
+            View[] dragViews = new View[]{layoutRec, ivRec, ivRecMove, ivRecMic};
+            for (int i = 0; i < dragViews.length; i++) {
+                dragViews[i].setOnTouchListener(new View.OnTouchListener() {
                     private float initialTouchXX;
                     private float initialTouchYY;
                     private int initialXX;
@@ -564,13 +564,13 @@ public class FloatingService extends Service {
                                 if (pressedMove) {
                                     moved = true;
                                     //Calculate the X and Y coordinates of the view.
-                                    WindowManager.LayoutParams mainQuery = (WindowManager.LayoutParams) layoutRec.getLayoutParams();
-                                    mainQuery.x = initialXX + (int) (event.getRawX() - initialTouchXX);
-                                    mainQuery.y = initialYY + (int) (event.getRawY() - initialTouchYY);
+                                    WindowManager.LayoutParams windowParams = (WindowManager.LayoutParams) layoutRec.getLayoutParams();
+                                    windowParams.x = initialXX + (int) (event.getRawX() - initialTouchXX);
+                                    windowParams.y = initialYY + (int) (event.getRawY() - initialTouchYY);
 
                                     //Update the layout with new X & Y coordinates
                                     try {
-                                        windowManager.updateViewLayout(layoutRec, mainQuery);
+                                        windowManager.updateViewLayout(layoutRec, windowParams);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
