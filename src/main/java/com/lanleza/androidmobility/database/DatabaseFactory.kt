@@ -12,8 +12,8 @@ class DatabaseFactory(context: Context) : SQLiteOpenHelper(context, basePath + D
     init {
         instance = this
         // Keeps only the directory, with the database file name stripped from the path.
-        var path: String = context.getDatabasePath("mobility_db").path
-        currentPath = path.replace("mobility_db", "")
+        var path: String = context.getDatabasePath(DATABASE_NAME).path
+        currentPath = path.replace(DATABASE_NAME, "")
     }
 
     /**

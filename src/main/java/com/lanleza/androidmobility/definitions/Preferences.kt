@@ -11,7 +11,7 @@ class Preferences {
 
     companion object {
         val stringParameter = "MainPreferences"
-        val intParameter = 0
+        val intParameter = Context.MODE_PRIVATE
 
         var shared_preferences: SharedPreferences? = null
 

@@ -42,13 +42,13 @@ public class TouchableMapView extends MapView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP; moves and other actions do not notify.
+        // Only ACTION_DOWN and ACTION_UP notify; moves and other actions do not.
         // setListener must have been called before the first touch arrives.
         switch (ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 mListener.onTouch();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 mListener.onTouch();
                 break;
         }

@@ -333,7 +333,7 @@ public class FloatingService extends Service {
         //check if the application has draw over other apps permission or not?
         //This permission is by default available for API<23. But for API > 23
         //you have to ask for the permission in runtime.
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
 
             //add a view to the windowManager and set it's layout as layoutParams
             WindowManager.LayoutParams iconParams = generateParams();
@@ -676,7 +676,7 @@ public class FloatingService extends Service {
         if (fadeOut != null) fadeOut.cancel();
         // Same condition onCreate used to decide whether the windows were added; a grant after
         // onCreate leaves them unadded, which the missing parent shows.
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
             //Remove the view from the window
             if (layout != null && layout.getParent() != null) {
                 windowManager.removeView(layout);

@@ -49,7 +49,7 @@ public class AppDownloader {
         this.mProgressDialog.setIndeterminate(false);
         this.mProgressDialog.setMax(100);
         this.mProgressDialog.setCancelable(false);
-        this.mProgressDialog.setProgressStyle(1);
+        this.mProgressDialog.setProgressStyle(CustomProgressDialog.STYLE_HORIZONTAL);
 
         this.mProgressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -92,7 +92,7 @@ public class AppDownloader {
 
             conn.connect();
             // A server that honours the range answers 206 with only the bytes after lastOffset.
-            boolean ranged = conn instanceof HttpURLConnection && ((HttpURLConnection) conn).getResponseCode() == 206;
+            boolean ranged = conn instanceof HttpURLConnection && ((HttpURLConnection) conn).getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
             // this will be useful so that you can show a typical 0-100% progress bar
             int fileLength = conn.getContentLength() + (ranged ? (int) lastOffset : 0);
 

@@ -9,6 +9,7 @@ import android.os.Environment;
 
 import androidx.core.text.HtmlCompat;
 
+import com.lanleza.androidmobility.BuildConfig;
 import com.lanleza.androidmobility.R;
 
 public class UpdateChecker {
@@ -24,7 +25,7 @@ public class UpdateChecker {
         }
 
         if (version == null) {
-            version = "2.45";                   //user's version
+            version = BuildConfig.VERSION_NAME;                   //user's version
         } // if
         // Only the leading major.minor counts: "2.45.1" and "2.45-beta" read as 2.45.
         float user_ver = Float.parseFloat(version.replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1"));
