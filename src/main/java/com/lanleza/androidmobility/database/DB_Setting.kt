@@ -172,7 +172,7 @@ class DB_Setting() {
 
         fun deleteSetting(setting: DB_Setting) {
             val db = DatabaseFactory.instance!!.writableDatabase
-            db.delete(TABLE_NAME, COLUMN_ID.toString() + "  = ?", arrayOf(setting.id.toString()))
+            db.delete(TABLE_NAME, COLUMN_ID + "  = ?", arrayOf(setting.id.toString()))
             db.close()
         }
 

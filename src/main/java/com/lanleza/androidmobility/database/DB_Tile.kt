@@ -97,7 +97,7 @@ class DB_Tile() {
                         setting = DB_Tile(id, mapId, z, x, y, timeCreated, image)
                     }
                     cursor?.close()
-                    db?.close()
+                    db.close()
                 }
                 return setting
             }
@@ -159,7 +159,7 @@ class DB_Tile() {
     fun deleteTile() {
         synchronized(syncObject) {
             val db = DatabaseFactory.instance!!.writableDatabase
-            db.delete(TABLE_NAME, COLUMN_ID.toString() + "  = ?", arrayOf(id.toString()))
+            db.delete(TABLE_NAME, COLUMN_ID + "  = ?", arrayOf(id.toString()))
             db.close()
         }
     }

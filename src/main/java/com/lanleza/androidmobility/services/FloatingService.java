@@ -377,8 +377,6 @@ public class FloatingService extends Service {
 
                 new VoicemailAPI().saveVoicemail(0,0, duration / 1000,Base64.encodeToString(bytes, Base64.DEFAULT), (BaseResult<VoicemailAPI.SaveVoicemailResponse> response) -> {
                     if(response != null && response.getResult() != null) {
-                        VoicemailAPI.SaveVoicemailResponse result = response.getResult();
-
                         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), "Message Saved", Toast.LENGTH_LONG).show());
                     }
                     return null;

@@ -14,7 +14,7 @@ public class FileUpload implements Runnable {
     private final FileUploadListener _fileUploadListener;
     private String urlServer;
     private String pathToOurFile;
-    private int maxBufferSize = (int) (1024 * 1024);
+    private int maxBufferSize = 1024 * 1024;
     private String response;
     private int connectTimeout = 0;
     private int readTimeout = 0;

@@ -28,17 +28,14 @@ public class UpdateChecker {
             version = BuildConfig.VERSION_NAME;                   //user's version
         } // if
         // Only the leading major.minor counts: "2.45.1" and "2.45-beta" read as 2.45.
-        float user_ver = Float.parseFloat(version.replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1"));
-        return user_ver;
+        return Float.parseFloat(version.replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1"));
     }
 
     public static void checkForUpdate(Activity activity,
                                       String latest_url,
                                       double latest_version,
                                       String release_notes) {
-        Context context = activity;
-
-        int lat_ver = Math.round(1000 * deviceVersion(context));
+        int lat_ver = Math.round(1000 * deviceVersion(activity));
         int device_ver = (int) Math.round(1000 * latest_version);                               //latest versions;
 
         if ((device_ver > lat_ver)) {
