@@ -135,7 +135,7 @@ class MapJobsTest {
     private fun localTiles(url: String) = object : TileProvider_Base() {
         override fun getURL(zoom: Int, x: Int, y: Int) = url
         override val mapProviderID = 11
-        override val isNIghtMode = true
+        override val isNightMode = true
     }
 
     @Test

@@ -205,7 +205,7 @@ class MainActivity : AppCompatActivity(), VoiceMailProvider, HTTPResultsListener
         CurrentActiveActivity = this
         FloatingManager.onResume()
         // Back from the battery saver or optimisation settings with it off, its prompt closes.
-        Power.CheckDoseMode(this) {}
+        Power.CheckDozeMode(this) {}
         Power.CheckPowerSaving(this, true) {}
     }
 

@@ -15,7 +15,7 @@ abstract class TileProvider_Base: TileProvider {
 
     abstract fun getURL(zoom:Int, x:Int, y:Int):String
     abstract val mapProviderID:Int
-    abstract val isNIghtMode:Boolean
+    abstract val isNightMode:Boolean
 
     var userAgent: String = randomAgent(20)
 
@@ -57,7 +57,7 @@ abstract class TileProvider_Base: TileProvider {
             val inputStream = conn.getInputStream()
             bResult = inputStream?.use { it.readBytes() }
             // Inversion happens before saving, so cached night tiles are already inverted.
-            if(isNIghtMode) bResult = Inverse(bResult)
+            if(isNightMode) bResult = Inverse(bResult)
 
             // Responses under 10 bytes are neither cached nor returned.
             if (bResult != null && bResult.size >= 10) {

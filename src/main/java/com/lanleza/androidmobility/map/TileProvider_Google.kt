@@ -5,7 +5,7 @@ import kotlin.math.roundToInt
  class TileProvider_Google(private val isNight:Boolean):TileProvider_Base() {
 
 
-    override val isNIghtMode: Boolean
+    override val isNightMode: Boolean
         get() = isNight
     override val mapProviderID: Int
         get() {

@@ -2,7 +2,7 @@ package com.lanleza.androidmobility.map
 
 class TileProvider_OSM(private val isNight:Boolean):TileProvider_Base() {
 
-    override val isNIghtMode: Boolean
+    override val isNightMode: Boolean
         get() = isNight
 
     override val mapProviderID: Int

@@ -19,7 +19,7 @@ import java.util.Objects;
  */
 public class MqttService extends Service {
     MQTTClient mqtt = null;
-    MqttListener mqqtListener = new MqttListener() {
+    MqttListener mqttListener = new MqttListener() {
         @Override
         public void OnPackSentResult(String id, boolean result) {
             sendPackResult(id, result);
@@ -70,7 +70,7 @@ public class MqttService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if(mqtt == null)
-            mqtt = new MQTTClient(this, mqqtListener);
+            mqtt = new MQTTClient(this, mqttListener);
         else{
             mqtt.close();
         }

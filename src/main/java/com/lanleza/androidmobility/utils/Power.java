@@ -15,7 +15,7 @@ import android.util.Log;
 
 public class Power {
 
-    public static boolean CheckDoseMode(Activity activity, IPowerOptionListener listener) {
+    public static boolean CheckDozeMode(Activity activity, IPowerOptionListener listener) {
         PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!powerManager.isIgnoringBatteryOptimizations(activity.getApplicationContext().getPackageName())) {
