@@ -54,14 +54,14 @@ public class FloatingManager {
         }
     }
 
-    public static void onPause(Activity activity, TripModel trip,float fia){
+    public static void onPause(Activity activity, TripModel trip,float iconAlpha){
         stopTimer();
         FloatingService.lastIsResume(false);
         Intent i = new Intent(activity, FloatingService.class);
         // Defaults to false and is overwritten when a trip exists. Only a fixed label is sent, not
         // the trip itself.
         i.putExtra("HAS_TRIP",false);
-        i.putExtra("fia",fia);
+        i.putExtra("fia",iconAlpha);
 
         if (trip != null){
             i.putExtra("HAS_TRIP",true);

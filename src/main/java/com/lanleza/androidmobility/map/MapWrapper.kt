@@ -45,8 +45,8 @@ class MapWrapper constructor(map: GoogleMap?,nightMode:Boolean) {
         mMap?.setMaxZoomPreference(16f)
 
 
-        val cu = LatLng(40.7143528, -74.0059731)
-        mMap?.moveCamera(CameraUpdateFactory.newLatLng(cu))
+        val latLng = LatLng(40.7143528, -74.0059731)
+        mMap?.moveCamera(CameraUpdateFactory.newLatLng(latLng))
         // Returning false keeps the maps library's default click behaviour, so the camera still
         // moves and the info window opens.
         mMap?.setOnMarkerClickListener {
@@ -118,7 +118,7 @@ class MapWrapper constructor(map: GoogleMap?,nightMode:Boolean) {
     }
 
     private fun showMarker(t: InternalMarker):Marker {
-        val cu = LatLng(t.lat,t.lng)
+        val latLng = LatLng(t.lat,t.lng)
         // 0 is the pick-up point, -1 the drop-off point, other values are intermediate stops
         val title = when(t.markType){
             0->"Pick up"
@@ -126,7 +126,7 @@ class MapWrapper constructor(map: GoogleMap?,nightMode:Boolean) {
             else-> "Stop ${t.markType}"
         }
         // Hue in degrees for the default marker icon, one per marker role.
-        val cl = when(t.markType){
+        val hue = when(t.markType){
             0->90f
             -1->0f
             else-> 160f
@@ -135,8 +135,8 @@ class MapWrapper constructor(map: GoogleMap?,nightMode:Boolean) {
             MarkerOptions()
                 .zIndex(1f)
                 .title(title)
-                .position(cu)
-                .icon(BitmapDescriptorFactory.defaultMarker(cl))
+                .position(latLng)
+                .icon(BitmapDescriptorFactory.defaultMarker(hue))
                 .flat(false)
         )
 
@@ -149,13 +149,13 @@ class MapWrapper constructor(map: GoogleMap?,nightMode:Boolean) {
 
     fun showPoint(markerType:Int,lat: Double, lng: Double) {
 
-        var cu = LatLng(lat,lng)
+        var latLng = LatLng(lat,lng)
         lastMarkType = markerType
-        lastPos = cu
+        lastPos = latLng
 
         // (0, 0) is treated as no position and replaced by the default camera centre.
         if(lat == 0.0 && lng == 0.0){
-            cu = LatLng(40.7143528, -74.0059731)
+            latLng = LatLng(40.7143528, -74.0059731)
         }
 
         for(m in markers){
@@ -164,7 +164,7 @@ class MapWrapper constructor(map: GoogleMap?,nightMode:Boolean) {
             }
         }
 
-        val cupdate = CameraUpdateFactory.newLatLngZoom(cu,12f)
+        val cupdate = CameraUpdateFactory.newLatLngZoom(latLng,12f)
         mMap!!.moveCamera(cupdate)
     }
 

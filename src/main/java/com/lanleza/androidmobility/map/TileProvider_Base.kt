@@ -40,9 +40,9 @@ abstract class TileProvider_Base: TileProvider {
     }
 
     override fun getTile(x: Int, y: Int, zoom: Int): Tile {
-        val osmTile = getTileFromDB(zoom, x, y)
-        if (osmTile != null) {
-            return Tile(256, 256, osmTile.image)
+        val cachedTile = getTileFromDB(zoom, x, y)
+        if (cachedTile != null) {
+            return Tile(256, 256, cachedTile.image)
         }
 
         var bResult: ByteArray? = null
@@ -57,7 +57,7 @@ abstract class TileProvider_Base: TileProvider {
             val inputStream = conn.getInputStream()
             bResult = inputStream?.use { it.readBytes() }
             // Inversion happens before saving, so cached night tiles are already inverted.
-            if(isNightMode) bResult = Inverse(bResult)
+            if(isNightMode) bResult = invert(bResult)
 
             // Responses under 10 bytes are neither cached nor returned.
             if (bResult != null && bResult.size >= 10) {
@@ -71,7 +71,7 @@ abstract class TileProvider_Base: TileProvider {
         return Tile(256, 256, null)
     }
 
-    private fun Inverse(bts: ByteArray?): ByteArray? {
+    private fun invert(bts: ByteArray?): ByteArray? {
         return BitmapUtils.inverseBitmapBytes(bts)
     }
 

@@ -95,14 +95,14 @@ public class FileUpload implements Runnable {
             float responseBytesRead = 0;
 
             // read file and write it into form...
-            int totalRead = bufferSize;
+            int readCount = bufferSize;
 
             while (bytesAvailable > 0) {
-                totalRead = fileInputStream.read(buffer, 0, bufferSize);
+                readCount = fileInputStream.read(buffer, 0, bufferSize);
 
-                output.write(buffer, 0, totalRead);
+                output.write(buffer, 0, readCount);
 
-                bytesRead += totalRead;
+                bytesRead += readCount;
 
                 bytesAvailable = fileInputStream.available();
 
@@ -133,9 +133,9 @@ public class FileUpload implements Runnable {
 
             bytesAvailable = bufferedInputStream.available();
 
-            while ((totalRead = bufferedInputStream.read(buffer, 0, bufferSize)) > 0) {
-                responseBytesRead += totalRead;
-                responseBuffer.write(buffer, 0, totalRead);
+            while ((readCount = bufferedInputStream.read(buffer, 0, bufferSize)) > 0) {
+                responseBytesRead += readCount;
+                responseBuffer.write(buffer, 0, readCount);
 
                 this._fileUploadListener.onFileUploadProgress(this, (responseBytesRead / Math.max(bytesAvailable, responseBytesRead)) * 0.5f + 0.5f);
             }
