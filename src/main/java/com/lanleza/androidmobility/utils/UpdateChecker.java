@@ -35,10 +35,10 @@ public class UpdateChecker {
                                       String latest_url,
                                       double latest_version,
                                       String release_notes) {
-        int lat_ver = Math.round(1000 * deviceVersion(activity));
-        int device_ver = (int) Math.round(1000 * latest_version);                               //latest versions;
+        int device_ver = Math.round(1000 * deviceVersion(activity));
+        int lat_ver = (int) Math.round(1000 * latest_version);                               //latest versions;
 
-        if ((device_ver > lat_ver)) {
+        if (lat_ver > device_ver) {
             //ASK USER FOR DOWNLOAD
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.new_version_available_ttl);
