@@ -74,7 +74,7 @@ class DB_Tile() {
 
             synchronized(syncObject) {
 
-                var setting: DB_Tile? = null
+                var tile: DB_Tile? = null
 
                 // Returns null instead of throwing when no DatabaseFactory exists yet.
                 if (DatabaseFactory.instance != null) {
@@ -94,26 +94,26 @@ class DB_Tile() {
                         // never writes this column.
                         val timeCreated: String = cursor.getString(cursor.getColumnIndex(COLUMN_TIMESTAMP))
                         val image: ByteArray = cursor.getBlob(cursor.getColumnIndex(COLUMN_DATA))
-                        setting = DB_Tile(id, mapId, z, x, y, timeCreated, image)
+                        tile = DB_Tile(id, mapId, z, x, y, timeCreated, image)
                     }
                     cursor?.close()
                     db.close()
                 }
-                return setting
+                return tile
             }
         }
 
-        fun createTile(setting: DB_Tile?): Long {
+        fun createTile(tile: DB_Tile?): Long {
             synchronized(syncObject) {
                 val db = DatabaseFactory.instance!!.writableDatabase
 
                 // A null tile stores nulls in every column, yet a row is still inserted.
                 val values = ContentValues().apply {
-                    put(COLUMN_MAPID, setting?.mapId)
-                    put(COLUMN_X, setting?.x)
-                    put(COLUMN_Y, setting?.y)
-                    put(COLUMN_Z, setting?.z)
-                    put(COLUMN_DATA, setting?.image)
+                    put(COLUMN_MAPID, tile?.mapId)
+                    put(COLUMN_X, tile?.x)
+                    put(COLUMN_Y, tile?.y)
+                    put(COLUMN_Z, tile?.z)
+                    put(COLUMN_DATA, tile?.image)
                 }
 
                 // insert row
