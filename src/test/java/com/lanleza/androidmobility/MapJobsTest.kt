@@ -120,7 +120,7 @@ class MapJobsTest {
     @Test
     fun aTileUpdatedOrDeletedWhileAReadHoldsTheLockLeavesTheDatabaseOpen() {
         val tile = DB_Tile.getTile(DB_Tile.createTile(DB_Tile(-1, 1, 12, 1205, 1539, "", byteArrayOf(1))))!!
-        val write = synchronized(DB_Setting.obj) {
+        val write = synchronized(DB_Setting.lock) {
             val db = DatabaseFactory.instance!!.readableDatabase
             val write = Executors.newSingleThreadExecutor().submit { tile.updateTile(); tile.deleteTile() }
             runCatching { write.get(500, TimeUnit.MILLISECONDS) }

@@ -36,7 +36,7 @@ class DB_Setting() {
          * overwrites an earlier one.
          */
         var values: HashMap<String, DB_Setting> = HashMap()
-        val obj: Any = Any()
+        val lock: Any = Any()
 
         val CREATE_TABLE: String = (
             "CREATE TABLE " + TABLE_NAME + "(" +
@@ -86,7 +86,7 @@ class DB_Setting() {
         }
 
         fun createSetting(setting: DB_Setting?): Long {
-            synchronized(obj) {
+            synchronized(lock) {
                 val db = DatabaseFactory.instance!!.writableDatabase
 
                 val values = ContentValues().apply {
@@ -104,8 +104,8 @@ class DB_Setting() {
         }
 
         fun updateSetting(setting: DB_Setting): Long {
-            // Like the other calls, it holds obj: each one closes the shared database when done.
-            synchronized(obj) {
+            // Like the other calls, it holds the lock: each one closes the shared database when done.
+            synchronized(lock) {
             val db = DatabaseFactory.instance!!.writableDatabase
 
             val values = ContentValues().apply {
@@ -122,7 +122,7 @@ class DB_Setting() {
 
         fun getSetting(filter: String?, values: Array<String>?): DB_Setting? {
 
-            synchronized(obj) {
+            synchronized(lock) {
                 if (DatabaseFactory.instance != null) {
                     val db = DatabaseFactory.instance!!.readableDatabase
 

@@ -42,7 +42,7 @@ class DB_Tile() {
         // Table
         const val TABLE_NAME: String = "tiles"
         // DB_Setting's lock: both close the one shared database after each call.
-        val syncObject: Any = DB_Setting.obj
+        val syncObject: Any = DB_Setting.lock
         val CREATE_TABLE: String = (
             "CREATE TABLE " + TABLE_NAME + "(" +
                 COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
