@@ -10,13 +10,13 @@ class Preferences {
 
 
     companion object {
-        val stringParameter = "MainPreferences"
-        val intParameter = Context.MODE_PRIVATE
+        val preferencesName = "MainPreferences"
+        val preferencesMode = Context.MODE_PRIVATE
 
         var shared_preferences: SharedPreferences? = null
 
         fun getSharedPreferences(act: Context?): SharedPreferences {
-            return act?.getSharedPreferences(stringParameter, intParameter) as SharedPreferences
+            return act?.getSharedPreferences(preferencesName, preferencesMode) as SharedPreferences
         }
 
         fun saveBaseUrl(act : Context?, baseUrl: String) {
@@ -124,7 +124,7 @@ class Preferences {
 
         fun saveRestartFlag(act : Context?, flag: Boolean) {
             try {
-                shared_preferences = act?.getSharedPreferences(stringParameter, intParameter);
+                shared_preferences = act?.getSharedPreferences(preferencesName, preferencesMode);
                 shared_preferences?.edit()?.putBoolean("restartFlag", flag)?.commit();
             } catch (e: Exception) {
                 e.printStackTrace();
@@ -134,7 +134,7 @@ class Preferences {
         fun restartFlag(act : Context?): Boolean? {
             var returnValue = false;
             try {
-                shared_preferences = act?.getSharedPreferences(stringParameter, intParameter);
+                shared_preferences = act?.getSharedPreferences(preferencesName, preferencesMode);
                 returnValue = shared_preferences?.getBoolean("restartFlag", false)!!;
             } catch (e: Exception) {
                 e.printStackTrace();
@@ -144,7 +144,7 @@ class Preferences {
 
         fun saveAppTheme(act : Context?, themeCode: Int) {
             try {
-                shared_preferences = act?.getSharedPreferences(stringParameter, intParameter);
+                shared_preferences = act?.getSharedPreferences(preferencesName, preferencesMode);
                 shared_preferences?.edit()?.putInt("appTheme", themeCode)?.commit();
             } catch (e: Exception) {
                 e.printStackTrace();
@@ -154,7 +154,7 @@ class Preferences {
         fun appTheme(act : Context?): Int? {
             var returnValue = -1;
             try {
-                shared_preferences = act?.getSharedPreferences(stringParameter, intParameter);
+                shared_preferences = act?.getSharedPreferences(preferencesName, preferencesMode);
                 returnValue = shared_preferences?.getInt("appTheme", -1)!!;
             } catch (e: Exception) {
                 e.printStackTrace();
