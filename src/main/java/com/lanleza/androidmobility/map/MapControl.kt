@@ -46,7 +46,7 @@ class MapControl(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
 
     fun setListener(listener: MapControlListener) {
         this.listener = listener
-        mMap?.mapContainer = listener
+        mMap?.controlListener = listener
     }
 
     /**
@@ -60,7 +60,7 @@ class MapControl(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
         binding.mapContainer.onStart()
         binding.mapContainer.onResume()
         binding.mapContainer.getMapAsync { googleMap ->
-            mMap = MapWrapper(googleMap, nightMode).also { it.mapContainer = listener }
+            mMap = MapWrapper(googleMap, nightMode).also { it.controlListener = listener }
             listener?.onMapReady()
         }
     }

@@ -14,7 +14,7 @@ import com.google.android.gms.maps.model.TileOverlayOptions
  * only the Marker objects now on the map.
  */
 class MapWrapper constructor(map: GoogleMap?,nightMode:Boolean) {
-    var mapContainer: MapControlListener? = null
+    var controlListener: MapControlListener? = null
     var isNightMode = false
     var tileOverlay: TileOverlay? = null
     var mapProviderID = 0
@@ -50,7 +50,7 @@ class MapWrapper constructor(map: GoogleMap?,nightMode:Boolean) {
         // Returning false keeps the maps library's default click behaviour, so the camera still
         // moves and the info window opens.
         mMap?.setOnMarkerClickListener {
-            mapContainer?.markerClicked(it)
+            controlListener?.markerClicked(it)
             false
         }
         updateMap()
