@@ -60,12 +60,12 @@ public class FloatingManager {
         Intent i = new Intent(activity, FloatingService.class);
         // Defaults to false and is overwritten when a trip exists. Only a fixed label is sent, not
         // the trip itself.
-        i.putExtra("HAS_TRIP",false);
-        i.putExtra("fia",iconAlpha);
+        i.putExtra(FloatingService.HAS_TRIP,false);
+        i.putExtra(FloatingService.FLOATING_ICON_ALPHA,iconAlpha);
 
         if (trip != null){
-            i.putExtra("HAS_TRIP",true);
-            i.putExtra("TRIP_DETAILS","Trip Info");
+            i.putExtra(FloatingService.HAS_TRIP,true);
+            i.putExtra(FloatingService.TRIP_DETAILS,"Trip Info");
         }
 
         activity.startService(i);
