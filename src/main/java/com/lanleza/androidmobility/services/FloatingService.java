@@ -56,7 +56,7 @@ import java.util.List;
 public class FloatingService extends Service {
 
     boolean mHasDoubleClicked = false;
-    int icon = 0;
+    int drawCount = 0;
     public FloatingService() {
     }
 
@@ -85,9 +85,9 @@ public class FloatingService extends Service {
     private static final String POSITION_Y = "POS_Y";
 
     protected boolean moved;
-    private static Thread checkTread;
+    private static Thread watcherThread;
     private Bundle data;
-    private boolean hasPapagalo;
+    private boolean hasTrip;
     private static RecordVoiceMailButton recordVoiceMailButton;
 
     /**
@@ -122,10 +122,10 @@ public class FloatingService extends Service {
         try {
             if(intent != null){
                 data = intent.getExtras() != null ? intent.getExtras() : Bundle.EMPTY;
-                hasPapagalo = data.getBoolean(HAS_TRIP, false);
+                hasTrip = data.getBoolean(HAS_TRIP, false);
                 floatingIconAlpha = data.getFloat(FLOATING_ICON_ALPHA);
                 iv.setAlpha(floatingIconAlpha);
-                if (data != null && hasPapagalo) {
+                if (data != null && hasTrip) {
                     callDetailsTextView.setVisibility(View.VISIBLE);
                     iv.setImageDrawable(new ImageDrawable(android.R.attr.state_active));
                     // Pulse animation: 1000 ms down to transparent, then 1000 ms back, repeating
@@ -191,10 +191,10 @@ public class FloatingService extends Service {
                 canvas.drawBitmap(scaled, null, rect, paint);
                 scaled.recycle();
 
-                // icon is a field of the service, so it counts draws across every ImageDrawable.
+                // drawCount is a field of the service, so it counts draws across every ImageDrawable.
                 // Only the very first draw fills a grey disc. That draw also leaves its own paint
                 // grey, so later draws stroke in each paint's current colour.
-                if (icon != 0)
+                if (drawCount != 0)
                     paint.setStyle(Paint.Style.STROKE);
                 else {
                     paint.setColor(Color.GRAY);
@@ -204,7 +204,7 @@ public class FloatingService extends Service {
                 // The centre is (50,50) and the radius is 50 - 4 = 46, so the ring reaches the
                 // same 4 px inset as the icon rect.
                 canvas.drawCircle(dim / 2f, dim / 2f, dim / 2f - 4, paint);
-                icon++;
+                drawCount++;
             } catch (Exception ignored) {
             }
         }
@@ -333,18 +333,18 @@ public class FloatingService extends Service {
         //check if the application has draw over other apps permission or not?
         //This permission is by default available for API<23. But for API > 23
         //you have to ask for the permission in runtime.
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
 
             //add a view to the windowManager and set it's layout as layoutParams
-            WindowManager.LayoutParams params2 = generateParams();
-            WindowManager.LayoutParams params3 = generateParams();
+            WindowManager.LayoutParams iconParams = generateParams();
+            WindowManager.LayoutParams recParams = generateParams();
 
-            // Moves the recording overlay to the right screen edge. params2 keeps the position
+            // Moves the recording overlay to the right screen edge. iconParams keeps the position
             // from generateParams.
-            params3.x = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
+            recParams.x = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 
-            windowManager.addView(layoutRec, params3);
-            windowManager.addView(layout, params2);
+            windowManager.addView(layoutRec, recParams);
+            windowManager.addView(layout, iconParams);
             setListeners(layoutRec);
             setListeners(layout);
             // Reads the recording's length in ms, then loads the whole file to send it. duration /
@@ -377,8 +377,6 @@ public class FloatingService extends Service {
 
                 new VoicemailAPI().saveVoicemail(0,0, duration / 1000,Base64.encodeToString(bytes, Base64.DEFAULT), (BaseResult<VoicemailAPI.SaveVoicemailResponse> response) -> {
                     if(response != null && response.getResult() != null) {
-                        VoicemailAPI.SaveVoicemailResponse result = response.getResult();
-
                         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), "Message Saved", Toast.LENGTH_LONG).show());
                     }
                     return null;
@@ -418,8 +416,8 @@ public class FloatingService extends Service {
             }
             // Static, so one watcher serves the process. A recreated service reuses it while it is
             // still alive.
-            if(checkTread == null || !checkTread.isAlive()){
-                checkTread = new Thread(){
+            if(watcherThread == null || !watcherThread.isAlive()){
+                watcherThread = new Thread(){
                     @Override
                     public void run() {
                         // Polls once a second. Any error from isRunning counts as not running.
@@ -448,7 +446,7 @@ public class FloatingService extends Service {
                         }
                     }
                 };
-                checkTread.start();
+                watcherThread.start();
             }
 
         }
@@ -462,10 +460,10 @@ public class FloatingService extends Service {
      * of its children, but it only drags after a press that began on ivRecMove. Every handler
      * returns false so click and long-click handling still runs.
      */
-    private void setListeners(final RelativeLayout vll) {
+    private void setListeners(final RelativeLayout overlay) {
         try{
-        if (vll == layout) {
-            vll.setOnTouchListener(new View.OnTouchListener() {
+        if (overlay == layout) {
+            overlay.setOnTouchListener(new View.OnTouchListener() {
                 private float initialTouchX;
                 private float initialTouchY;
                 private int initialX;
@@ -498,8 +496,8 @@ public class FloatingService extends Service {
                             // Drag baseline: window origin and raw screen touch point at press.
                             // Window (10,200), press at (60,260), finger at (160,300) moves the
                             // window to (110,240).
-                            initialX = ((WindowManager.LayoutParams) vll.getLayoutParams()).x;
-                            initialY = ((WindowManager.LayoutParams) vll.getLayoutParams()).y;
+                            initialX = ((WindowManager.LayoutParams) overlay.getLayoutParams()).x;
+                            initialY = ((WindowManager.LayoutParams) overlay.getLayoutParams()).y;
 
                             //get the touch location
                             initialTouchX = event.getRawX();
@@ -512,13 +510,13 @@ public class FloatingService extends Service {
                             // long-press close.
                             moved = true;
                             //Calculate the X and Y coordinates of the view.
-                            WindowManager.LayoutParams mainQuery = (WindowManager.LayoutParams) vll.getLayoutParams();
-                            mainQuery.x = initialX + (int) (event.getRawX() - initialTouchX);
-                            mainQuery.y = initialY + (int) (event.getRawY() - initialTouchY);
+                            WindowManager.LayoutParams windowParams = (WindowManager.LayoutParams) overlay.getLayoutParams();
+                            windowParams.x = initialX + (int) (event.getRawX() - initialTouchX);
+                            windowParams.y = initialY + (int) (event.getRawY() - initialTouchY);
 
                             //Update the layout with new X & Y coordinates
                             try {
-                                windowManager.updateViewLayout(vll, mainQuery);
+                                windowManager.updateViewLayout(overlay, windowParams);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -528,9 +526,9 @@ public class FloatingService extends Service {
                 }
             });
         }else {
-            View[] listeners = new View[]{layoutRec, ivRec, ivRecMove, ivRecMic};
-            for (int i = 0; i < listeners.length; i++) {
-                listeners[i].setOnTouchListener(new View.OnTouchListener() {
+            View[] dragViews = new View[]{layoutRec, ivRec, ivRecMove, ivRecMic};
+            for (int i = 0; i < dragViews.length; i++) {
+                dragViews[i].setOnTouchListener(new View.OnTouchListener() {
                     private float initialTouchXX;
                     private float initialTouchYY;
                     private int initialXX;
@@ -564,13 +562,13 @@ public class FloatingService extends Service {
                                 if (pressedMove) {
                                     moved = true;
                                     //Calculate the X and Y coordinates of the view.
-                                    WindowManager.LayoutParams mainQuery = (WindowManager.LayoutParams) layoutRec.getLayoutParams();
-                                    mainQuery.x = initialXX + (int) (event.getRawX() - initialTouchXX);
-                                    mainQuery.y = initialYY + (int) (event.getRawY() - initialTouchYY);
+                                    WindowManager.LayoutParams windowParams = (WindowManager.LayoutParams) layoutRec.getLayoutParams();
+                                    windowParams.x = initialXX + (int) (event.getRawX() - initialTouchXX);
+                                    windowParams.y = initialYY + (int) (event.getRawY() - initialTouchYY);
 
                                     //Update the layout with new X & Y coordinates
                                     try {
-                                        windowManager.updateViewLayout(layoutRec, mainQuery);
+                                        windowManager.updateViewLayout(layoutRec, windowParams);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -652,9 +650,9 @@ public class FloatingService extends Service {
     //Finally stopSelf the service
     private void stopService() {
         stopSelf();
-        if (checkTread != null && checkTread.isAlive()) {
-            checkTread.interrupt();
-            checkTread = null;
+        if (watcherThread != null && watcherThread.isAlive()) {
+            watcherThread.interrupt();
+            watcherThread = null;
         }
         _instance = null;
     }
@@ -665,7 +663,7 @@ public class FloatingService extends Service {
     protected void showInfo() {
         // Shown only when hidden and a trip is present; otherwise hidden.
         boolean isCallInfoVisible = callDetailsTextView.getVisibility() == View.VISIBLE;
-        callDetailsTextView.setVisibility(isCallInfoVisible || !hasPapagalo ? View.GONE : View.VISIBLE);
+        callDetailsTextView.setVisibility(isCallInfoVisible || !hasTrip ? View.GONE : View.VISIBLE);
     }
 
 
@@ -676,7 +674,7 @@ public class FloatingService extends Service {
         if (fadeOut != null) fadeOut.cancel();
         // Same condition onCreate used to decide whether the windows were added; a grant after
         // onCreate leaves them unadded, which the missing parent shows.
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
             //Remove the view from the window
             if (layout != null && layout.getParent() != null) {
                 windowManager.removeView(layout);

@@ -9,6 +9,7 @@ import android.os.Environment;
 
 import androidx.core.text.HtmlCompat;
 
+import com.lanleza.androidmobility.BuildConfig;
 import com.lanleza.androidmobility.R;
 
 public class UpdateChecker {
@@ -24,23 +25,20 @@ public class UpdateChecker {
         }
 
         if (version == null) {
-            version = "2.45";                   //user's version
+            version = BuildConfig.VERSION_NAME;                   //user's version
         } // if
         // Only the leading major.minor counts: "2.45.1" and "2.45-beta" read as 2.45.
-        float user_ver = Float.parseFloat(version.replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1"));
-        return user_ver;
+        return Float.parseFloat(version.replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1"));
     }
 
     public static void checkForUpdate(Activity activity,
                                       String latest_url,
                                       double latest_version,
                                       String release_notes) {
-        Context context = activity;
+        int device_ver = Math.round(1000 * deviceVersion(activity));
+        int lat_ver = (int) Math.round(1000 * latest_version);                               //latest versions;
 
-        int lat_ver = Math.round(1000 * deviceVersion(context));
-        int device_ver = (int) Math.round(1000 * latest_version);                               //latest versions;
-
-        if ((device_ver > lat_ver)) {
+        if (lat_ver > device_ver) {
             //ASK USER FOR DOWNLOAD
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.new_version_available_ttl);
