@@ -281,13 +281,13 @@ class TaskListFragment : Fragment(), AdapterView.OnItemSelectedListener {
         // Only dates with at least one trip get an entry. The count in brackets includes only
         // trips whose state is below DROP.
         for (i in datesForPicker.indices) {
-            val isUnassignedTrips = if (availDates[datesForPicker[i]]?.second != null) {
+            val hasTrips = if (availDates[datesForPicker[i]]?.second != null) {
                 availDates[datesForPicker[i]]?.second?.size!! > 0
             } else {
                 false
             }
 
-            if (isUnassignedTrips) {
+            if (hasTrips) {
                 var availTrips = 0
                 availDates[datesForPicker[i]]!!.second.forEach {
                     if (it.tripState.state < TripState.DROP.state) {
@@ -304,14 +304,14 @@ class TaskListFragment : Fragment(), AdapterView.OnItemSelectedListener {
             }
         }
 
-        var hasTomorrow = false
+        var hasYesterday = false
         var hasToday = false
 
         // Placeholder rows are added only when no real entry already carries that word.
         displayedDates.forEach {
             when {
                 it.contains("Yesterday") -> {
-                    hasTomorrow = true
+                    hasYesterday = true
                 }
                 it.contains("Today") -> {
                     hasToday = true
@@ -320,7 +320,7 @@ class TaskListFragment : Fragment(), AdapterView.OnItemSelectedListener {
         }
 
         val dateFormat = if (MainActivity.DATE_FORMAT == "MM/dd") "E M/d" else "E d/M"
-        if (!hasTomorrow) {
+        if (!hasYesterday) {
             displayedDates.add(
                 0,
                 unixToDateString(System.currentTimeMillis() - 1000 * 60 * 60 * 24, dateFormat) + " Yesterday (0)"
