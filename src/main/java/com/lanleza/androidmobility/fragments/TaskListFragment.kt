@@ -63,9 +63,8 @@ class TaskListFragment : Fragment(), AdapterView.OnItemSelectedListener {
         // change reporting.
         onFirstLoad = true
 
-        val fragment = this@TaskListFragment
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
-            fragment.fetchTrips()
+            fetchTrips()
         }
     }
 
