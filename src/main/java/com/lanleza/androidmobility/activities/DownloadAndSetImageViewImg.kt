@@ -16,7 +16,7 @@ class DownloadAndSetImageViewImg(var imageView: ImageView) : AsyncTask<String, V
     override fun doInBackground(vararg urls: String): Bitmap? {
         val urlDisplay = urls[0]
         Log.d("ImageURl", "doInBackground: $urlDisplay")
-        var mIcon11: Bitmap? = null
+        var bitmap: Bitmap? = null
         try {
             val setting = DB_Setting.getSetting("customer_img", "")
             val sizeSetting = DB_Setting.getSetting("customer_img_size","0")
@@ -27,30 +27,30 @@ class DownloadAndSetImageViewImg(var imageView: ImageView) : AsyncTask<String, V
             if(settingSize != getLanleZaServerInfo().customer_img_size){
                 val urlConnection = URL(urlDisplay).openConnection()
                 val stream: InputStream = urlConnection.getInputStream()
-                val byT = stream.use { it.readBytes() }
+                val bytes = stream.use { it.readBytes() }
                 if (setting != null) {
-                    val base64 = Base64.encodeToString(byT, Base64.DEFAULT)
+                    val base64 = Base64.encodeToString(bytes, Base64.DEFAULT)
                     setting.settingValue = base64
                 }
                 DB_Setting.saveSetting(setting)
 
                 // The stored size is the downloaded byte count, so the next run reuses the cached
                 // image only when it equals the server's customer_img_size.
-                sizeSetting?.settingValue = byT.size.toString()
+                sizeSetting?.settingValue = bytes.size.toString()
                 DB_Setting.saveSetting(sizeSetting)
 
-                mIcon11 = BitmapFactory.decodeByteArray(byT, 0, byT.size)
+                bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
             } else {
                 // A missing cached setting throws here; the catch below then returns null, and the
                 // logo is shown.
                 val base64 = setting?.settingValue!!
-                val decodeString: ByteArray = Base64.decode(base64, Base64.DEFAULT)
-                mIcon11 = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.size)
+                val decoded: ByteArray = Base64.decode(base64, Base64.DEFAULT)
+                bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.size)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return mIcon11
+        return bitmap
     }
 
     override fun onPostExecute(result: Bitmap?) {

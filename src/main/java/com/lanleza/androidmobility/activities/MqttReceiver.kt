@@ -84,10 +84,10 @@ class MqttReceiver(
                                     if(pack.URL != null && pack.URL!!.length > 0) {
 
                                         // Voice mails are played right away unless autoplay is turned off
-                                        val valAutoplaySettings = DB_Setting.getSetting("VOICEMAIL_AUTOPLAY", "1")
+                                        val autoplaySetting = DB_Setting.getSetting("VOICEMAIL_AUTOPLAY", "1")
 
                                         // A null setting result also skips playback.
-                                        if(valAutoplaySettings?.settingValue == "1") {
+                                        if(autoplaySetting?.settingValue == "1") {
                                             activity.PlayVoiceMail(pack.URL)
                                         }
                                     }

@@ -9,12 +9,12 @@ import android.os.CountDownTimer
 class ResendTimer(
     private val activity: MainActivity): CountDownTimer(600000, 1000) {
 
-    override fun onTick(p0: Long) {
+    override fun onTick(millisUntilFinished: Long) {
 
         // Example: 125000 ms left gives "Resend (2 min 5 sec)"; under one minute only seconds are
         // shown.
-        val minutes = p0 / 1000 / 60
-        val seconds = (p0 / 1000 % 60).toInt()
+        val minutes = millisUntilFinished / 1000 / 60
+        val seconds = (millisUntilFinished / 1000 % 60).toInt()
 
         val resendLabel =
             if (minutes > 0) {

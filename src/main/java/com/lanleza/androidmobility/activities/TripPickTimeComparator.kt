@@ -4,10 +4,10 @@ import com.jetbrains.handson.mpp.mobile.Models.TripModel
 
 class TripPickTimeComparator() : Comparator<TripModel> {
 
-    override fun compare(o: TripModel, o1: TripModel): Int {
+    override fun compare(first: TripModel, second: TripModel): Int {
         // compareValues puts a null pickDatetime before any non-null one, and two nulls compare
         // equal.
-        return compareValues(o.pickDatetime, o1.pickDatetime)
+        return compareValues(first.pickDatetime, second.pickDatetime)
     }
 
 }

@@ -719,8 +719,8 @@ public class FormDialog extends Fragment {
 
                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) { FormField field = (FormField)compoundButton.getTag();
-                        field.setValue(String.valueOf(b));
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) { FormField field = (FormField)compoundButton.getTag();
+                        field.setValue(String.valueOf(isChecked));
                     }
                 });
 
@@ -732,8 +732,8 @@ public class FormDialog extends Fragment {
 
                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) { FormField field = (FormField)compoundButton.getTag();
-                        field.setValue(String.valueOf(b), field.getValue(1, ""));
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) { FormField field = (FormField)compoundButton.getTag();
+                        field.setValue(String.valueOf(isChecked), field.getValue(1, ""));
                     }
                 });
 

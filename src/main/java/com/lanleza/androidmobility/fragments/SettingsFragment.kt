@@ -290,9 +290,9 @@ class SettingsFragment : Fragment() {
             object : SeekBar.OnSeekBarChangeListener {
                 // These listeners are attached after the initial progress is set, so loading
                 // values does not fill options.
-                override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     // Undoes the load offset: progress 4 stores "14".
-                    options["TEXT_SIZE"] = (i + 10).toString()
+                    options["TEXT_SIZE"] = (progress + 10).toString()
                 }
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
                 override fun onStopTrackingTouch(seekBar: SeekBar) {}
@@ -301,8 +301,8 @@ class SettingsFragment : Fragment() {
         // volume
         requireView().findViewById<SeekBar>(R.id.sb_volume).setOnSeekBarChangeListener(
             object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
-                    options["VOLUME"] = i.toString()
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                    options["VOLUME"] = progress.toString()
                 }
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
                 override fun onStopTrackingTouch(seekBar: SeekBar) {}
@@ -311,9 +311,9 @@ class SettingsFragment : Fragment() {
         // Voicemail record size
         requireView().findViewById<SeekBar>(R.id.sb_voicemailRecordSize).setOnSeekBarChangeListener(
             object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     // Stores progress plus 30, so progress 0 stores "30".
-                    options["VOICEMAIL_RECORD_SIZE"] = (i + 30).toString()
+                    options["VOICEMAIL_RECORD_SIZE"] = (progress + 30).toString()
                 }
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
                 override fun onStopTrackingTouch(seekBar: SeekBar) {}
@@ -385,11 +385,11 @@ class SettingsFragment : Fragment() {
                     }
 
                     // check if need to refresh activity
-                    val m_darkMode = com.lanleza.androidmobility.definitions.Preferences
+                    val storedTheme = com.lanleza.androidmobility.definitions.Preferences
                         .appTheme(requireContext())
                     // The activity is recreated only when the chosen theme differs from the stored
                     // one or none is stored; otherwise the fragment is just hidden.
-                    if (m_darkMode == null || m_darkMode != darkModeSetting) {
+                    if (storedTheme == null || storedTheme != darkModeSetting) {
                         com.lanleza.androidmobility.definitions.Preferences.saveAppTheme(
                             requireContext(), darkModeSetting)
 

@@ -493,8 +493,8 @@ class TaskListFragment : Fragment(), AdapterView.OnItemSelectedListener {
                 tripChangeDialog?.dismiss()
 
                 val notification: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-                val r = RingtoneManager.getRingtone(requireActivity(), notification)
-                r.play()
+                val ringtone = RingtoneManager.getRingtone(requireActivity(), notification)
+                ringtone.play()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
