@@ -20,9 +20,9 @@ class SmartaxiLoginRetry(private val user: String, private val pass: String, pri
         SmartaxiAPI().login(user, pass) { serverSettings ->
             // a dotted username carries the server login name in its second part
             var usr = user
-            val result = user.split('.')
-            if(result.size >= 2) {
-                usr = result[1]
+            val parts = user.split('.')
+            if(parts.size >= 2) {
+                usr = parts[1]
             }
 
             activity.runOnUiThread { activity.progressBar?.dismiss() }

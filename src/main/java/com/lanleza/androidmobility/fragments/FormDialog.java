@@ -592,15 +592,15 @@ public class FormDialog extends Fragment {
 
             for (FormGroup group : _form.getGroups()) {
 
-                FormField formPumpData  = group.getInfoForForm(_form.getFormType());
+                FormField groupHeader  = group.getInfoForForm(_form.getFormType());
                 // A hidden header hides its whole group, items included.
-                if (formPumpData == null)
+                if (groupHeader == null)
                     continue;
 
-                if (!shouldShow(_form.getFormType(), formPumpData.getIncludeOnStartEnd(), isStart))
+                if (!shouldShow(_form.getFormType(), groupHeader.getIncludeOnStartEnd(), isStart))
                     continue;
 
-                _data.add(formPumpData);
+                _data.add(groupHeader);
 
                 for (FormField field : group.getItemsForForm(_form.getFormType())) {
                     if (!shouldShow(_form.getFormType(), field.getIncludeOnStartEnd(), isStart))
@@ -1020,10 +1020,10 @@ public class FormDialog extends Fragment {
     }
 
     @Override
-    public void onAttach(@NotNull Context activity) {
-        super.onAttach(activity);
+    public void onAttach(@NotNull Context context) {
+        super.onAttach(context);
         // Font size is adjusted on attach, before any view of this fragment is created.
-        MainActivity.adjustFontSize(activity);
+        MainActivity.adjustFontSize(context);
     }
 
 }

@@ -77,11 +77,11 @@ public class IncomingTripResultFragment extends Fragment {
         });
         // Relies on the host being a MainActivity. The close button hides this fragment through
         // it.
-        ArrayAdapter<String> arrayList = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, result.getWinners());
-        bind.winnesList.setAdapter(arrayList);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, result.getWinners());
+        bind.winnesList.setAdapter(adapter);
 
-        arrayList = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, result.getQuests());
-        bind.questsList.setAdapter(arrayList);
+        adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, result.getQuests());
+        bind.questsList.setAdapter(adapter);
     }
 
     @Override

@@ -69,7 +69,7 @@ open class WebViewApp : Fragment() {
         requireView().findViewById<WebView>(R.id.registerWebView).setWebChromeClient(object: WebChromeClient() {
 
             override fun onShowFileChooser(
-                mWebView: WebView?,
+                webView: WebView?,
                 filePathCallback: ValueCallback<Array<Uri>>,
                 fileChooserParams: FileChooserParams
             ): Boolean {
@@ -144,17 +144,17 @@ open class WebViewApp : Fragment() {
                     // "x/app/#/LoginSuccess?token=T" becomes "x/app/LoginSuccess?token=T". After a
                     // "#" the values sit in the fragment, where getQueryParameter cannot see them.
                     val newUrl = view?.url?.replace(Preferences.transitWebAppUrl(this@WebViewApp.context).toString(), Preferences.transitWebAppUrl(this@WebViewApp.context).toString().replace("/#/", "/"))
-                    val intent = Uri.parse(newUrl)
-                    val token = intent.getQueryParameter("token")
+                    val uri = Uri.parse(newUrl)
+                    val token = uri.getQueryParameter("token")
                     // A missing parameter leaves the stored value unchanged.
                     if (token != null) {
                         Preferences.saveUserToken(this@WebViewApp.context, token)
                     }
-                    val phone = intent.getQueryParameter("phone")
+                    val phone = uri.getQueryParameter("phone")
                     if (phone != null) {
                         Preferences.savePhone(this@WebViewApp.context, phone)
                     }
-                    val country = intent.getQueryParameter("country")
+                    val country = uri.getQueryParameter("country")
                     if (country != null){
                         Preferences.saveCountry(this@WebViewApp.context, country)
                     }
