@@ -292,14 +292,14 @@ class MessageItemAdapter(
             holder.textShowMore.visibility=View.GONE
             holder.progBarLoading.visibility=View.VISIBLE
             // The button only shows on row 0, so this passes that row's GPSTime.
-            fragment.getAllMesages(holder.textShowMore,holder.progBarLoading,items[position].GPSTime, 5,fragment.activity)
+            fragment.getAllMessages(holder.textShowMore,holder.progBarLoading,items[position].GPSTime, 5,fragment.activity)
         }
 
         holder.textReply.setOnClickListener { view ->
             DialogDriverMessage(fragment.activity!!, curItem.tripID, curItem.clientID, "", object : DialogDriverMessage.IOnActionResult {
                 override fun OnComplete() {
                     // Refresh the list once the message has been sent
-                    fragment.getAllMesages(null,null,null,null, fragment.activity)
+                    fragment.getAllMessages(null,null,null,null, fragment.activity)
                 }
 
                 override fun OnCancel() {

@@ -86,14 +86,14 @@ class MessageListFragment : Fragment() {
     }
 
     fun refreshView() {
-        getAllMesages(null, null, null, null, activity)
+        getAllMessages(null, null, null, null, activity)
     }
 
     /**
      * With no time, the newest messages replace the list; with the time of the oldest shown, up to
      * count older ones go on top.
      */
-    fun getAllMesages(showMore: Button?, loading: ProgressBar?, beforeTime: Long?, count: Int?, activity: Activity?) {
+    fun getAllMessages(showMore: Button?, loading: ProgressBar?, beforeTime: Long?, count: Int?, activity: Activity?) {
         DriverAPI().getMessages(beforeTime, count) { result ->
             activity?.runOnUiThread {
                 loading?.visibility = View.GONE
