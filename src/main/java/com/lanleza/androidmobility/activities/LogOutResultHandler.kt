@@ -1,6 +1,5 @@
 package com.lanleza.androidmobility.activities
 
-import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.widget.Toast
@@ -55,14 +54,13 @@ class LogOutResultHandler(private val activity: MainActivity) : (BaseResult<Bool
         }
         // This teardown runs for every outcome, not only success.
         activity.runOnUiThread {
-            val ctx: Context = activity
             // Creating Intent for starting LoginActivity
-            val loginIntent = Intent(ctx, LoginActivity::class.java)
+            val loginIntent = Intent(activity, LoginActivity::class.java)
             loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) // Clearing activities above LoginActivity
 
             activity.startActivity(loginIntent) // Starting LoginActivity
 
-            activity.stopService(Intent(ctx, MqttService::class.java)) // Stopping MqttService
+            activity.stopService(Intent(activity, MqttService::class.java)) // Stopping MqttService
             GPSServiceHandler.StopService(activity.application) // Stopping the location service
 
             activity.notificationTimer.cancel() // Cancelling notification Timer

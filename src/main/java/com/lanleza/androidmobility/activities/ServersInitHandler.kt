@@ -14,8 +14,7 @@ class ServersInitHandler(private val activity: LoginActivity) : Function1<Server
             activity.loadSettings(object : ILoadSettingsCallback {
                 override fun executeJob() {
                     activity.runOnUiThread {
-                        val servers_ = servers.servers!!
-                        Preferences.saveServers(activity.applicationContext, servers_)
+                        Preferences.saveServers(activity.applicationContext, servers.servers!!)
                     }
                 }
             })

@@ -34,7 +34,6 @@ public class ContractsFragment extends Fragment {
      */
     public static ContractsFragment newInstance() {
         ContractsFragment fragment = new ContractsFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 

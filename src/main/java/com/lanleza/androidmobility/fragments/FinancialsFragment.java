@@ -35,7 +35,6 @@ public class FinancialsFragment extends Fragment {
      */
     public static FinancialsFragment newInstance() {
         FinancialsFragment fragment = new FinancialsFragment();
-        Bundle args = new Bundle();
 
         return fragment;
     }

@@ -217,17 +217,15 @@ public class FormDialog extends Fragment {
                     // minutes 5 give "09:05" at the end of the string.
                     formattedDate = dateTimeFormat.format(new GregorianCalendar(year, month - 1, day, hours, minutes).getTime());
                     try {
-                        Date date = dateTimeFormat.parse(formattedDate);
+                        dateTimeFormat.parse(formattedDate);
                     } catch (ParseException e) {
-                        Date date = new Date();
                         e.printStackTrace();
                     }
                 } else {
                     formattedDate = String.format("%02d:%02d", hours, minutes);
                     try {
-                        Date date = timeFormat.parse(formattedDate);
+                        timeFormat.parse(formattedDate);
                     } catch (ParseException e) {
-                        Date date = new Date();
 
                     }
                 }
@@ -614,8 +612,6 @@ public class FormDialog extends Fragment {
                         firstField = field;
                         isFirst = false;
                     }
-
-                    int fieldType = field.getFieldType();
 
                     ValueObject data = null;
                     // A lookup or assignment that throws leaves just that one field unfilled, and

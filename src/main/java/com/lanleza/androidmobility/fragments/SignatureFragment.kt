@@ -93,16 +93,14 @@ class SignatureFragment : Fragment() {
                 // PNG keeps the transparent background; the quality value has no effect for this
                 // lossless format.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-                val encoded: String =
+                encodedImage =
                     Base64.encodeToString(
                         out.toByteArray(),
                         Base64.DEFAULT)
-                encodedImage = encoded
                 SignaturePreviewDialog(activity!!,tripID, tripModel, signatureType, encodedImage, bitmap).show()
             } catch (e: Exception) {
-                val error: String? = e.message
                 Toast.makeText(activity!!,"Signature failed", Toast.LENGTH_LONG).show()
-                Log.d("SignatureFragment", "Issue while creating signature: " + error)
+                Log.d("SignatureFragment", "Issue while creating signature: " + e.message)
             }
         }
         cancelButton.setOnClickListener{
