@@ -320,7 +320,7 @@ public class FormDialog extends Fragment {
                             String currentMile="0";
 
                             if (_form.getFormType() == Form.FormType.PUMP.getId()) {
-                                ValueObject data = (ValueObject) _form.findData(false, 3);
+                                ValueObject data = _form.findData(false, 3);
 
 
                                 if (data != null)
@@ -360,7 +360,7 @@ public class FormDialog extends Fragment {
                                 }
                             }
                             else if (_form.getFormType() == Form.FormType.DEFAULT.getId()) {
-                                ValueObject data = (ValueObject) _form.findData(true, 2);
+                                ValueObject data = _form.findData(true, 2);
 
                                 if (data != null)
                                     currentMile = data.getValue0();
