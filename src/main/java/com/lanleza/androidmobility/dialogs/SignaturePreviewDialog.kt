@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.Toast
@@ -89,14 +90,14 @@ class SignaturePreviewDialog(
                     // Both branches reschedule the same way, so any failure, including a null
                     // result, tries again on the activity's UI thread.
                     GlobalScope.launch {
-                        delay(60000)
+                        delay(DateUtils.MINUTE_IN_MILLIS)
                         activity.runOnUiThread {
                             upload()
                         }
                     }
                 } else {
                     GlobalScope.launch {
-                        delay(60000)
+                        delay(DateUtils.MINUTE_IN_MILLIS)
                         activity.runOnUiThread {
                             upload()
                         }

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -188,7 +189,7 @@ public class FormDialog extends Fragment {
         btn.setText(title);
         btn.setOnClickListener(listener);
         btn.setTextColor(colors);
-        btn.setBackgroundColor(0);
+        btn.setBackgroundColor(Color.TRANSPARENT);
 
         LinearLayout ll = v.findViewById(R.id.formDialogButtonsLL);
         ll.addView(btn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));

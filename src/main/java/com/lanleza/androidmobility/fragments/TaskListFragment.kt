@@ -5,6 +5,7 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -322,7 +323,7 @@ class TaskListFragment : Fragment(), AdapterView.OnItemSelectedListener {
         if (!hasYesterday) {
             displayedDates.add(
                 0,
-                unixToDateString(System.currentTimeMillis() - 1000 * 60 * 60 * 24, dateFormat) + " Yesterday (0)"
+                unixToDateString(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS, dateFormat) + " Yesterday (0)"
             )
         }
 
