@@ -26,7 +26,6 @@ class DialogTripInformation(context: Context, private val trip: TripModel) : Dia
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val dialog = this
         setContentView(R.layout.dialog_trip_information)
 
         // Builds one HTML block: pickup time, bold From/To addresses, then drop-off time, e.g.
@@ -63,17 +62,17 @@ class DialogTripInformation(context: Context, private val trip: TripModel) : Dia
         if (trip.insurancePhone == "") findViewById<Button>(R.id.btnCallPuPhone).isEnabled = false;
 
         findViewById<Button>(R.id.btnClose).setOnClickListener {
-            dialog.dismiss()
+            dismiss()
         }
 
         findViewById<Button>(R.id.btnCallCustomer).setOnClickListener {
             // ACTION_CALL places the call directly and needs CALL_PHONE. Starting it without that
             // permission throws SecurityException, hence the check first.
             val intent = Intent(Intent.ACTION_CALL)
-            intent.data = Uri.parse("tel:" + dialog.trip.clientPhone)
+            intent.data = Uri.parse("tel:" + trip.clientPhone)
 
             if (androidx.core.app.ActivityCompat.checkSelfPermission(
-                    dialog.context,
+                    context,
                     Manifest.permission.CALL_PHONE
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
@@ -95,17 +94,17 @@ class DialogTripInformation(context: Context, private val trip: TripModel) : Dia
                     )
                 }
             } else {
-                dialog.context.startActivity(intent)
+                context.startActivity(intent)
             }
         }
 
         // Same flow as the customer call, using the insurance phone.
         findViewById<Button>(R.id.btnCallPuPhone).setOnClickListener {
             val intent = Intent(Intent.ACTION_CALL)
-            intent.data = Uri.parse("tel:" + dialog.trip.insurancePhone)
+            intent.data = Uri.parse("tel:" + trip.insurancePhone)
 
             if (androidx.core.app.ActivityCompat.checkSelfPermission(
-                    dialog.context,
+                    context,
                     Manifest.permission.CALL_PHONE
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
@@ -125,7 +124,7 @@ class DialogTripInformation(context: Context, private val trip: TripModel) : Dia
                     )
                 }
             } else {
-                dialog.context.startActivity(intent)
+                context.startActivity(intent)
             }
         }
     }
