@@ -30,13 +30,13 @@ class DialogTripInformation(context: Context, private val trip: TripModel) : Dia
 
         // Builds one HTML block: pickup time, bold From/To addresses, then drop-off time, e.g.
         // "<time><br/>From: <b>A</b><br/>To: <b>B</b><br/><time>".
-        var pu_datetime = unixToDateString(trip.pickDatetime,
+        var details = unixToDateString(trip.pickDatetime,
             MainActivity.DATE_FORMAT + " HH:mm", true)
-        pu_datetime += "<br/>From: <b>${trip.pickAddress}</b><br/>To: <b>${trip.dropAddress}</b><br/>"
-        var do_datetime = unixToDateString(trip.dropDatetime,
+        details += "<br/>From: <b>${trip.pickAddress}</b><br/>To: <b>${trip.dropAddress}</b><br/>"
+        var dropTime = unixToDateString(trip.dropDatetime,
             MainActivity.DATE_FORMAT + " HH:mm", true)
-        pu_datetime += do_datetime
-        findViewById<TextView>(R.id.tripDetails_body).text = HtmlCompat.fromHtml(pu_datetime, HtmlCompat.FROM_HTML_MODE_COMPACT)
+        details += dropTime
+        findViewById<TextView>(R.id.tripDetails_body).text = HtmlCompat.fromHtml(details, HtmlCompat.FROM_HTML_MODE_COMPACT)
 
         // An empty string shows "(not set)"; these fields are non-null.
         findViewById<TextView>(R.id.driverNotes_body).text = if (trip.driverNotes.length == 0) "(not set)" else trip.driverNotes

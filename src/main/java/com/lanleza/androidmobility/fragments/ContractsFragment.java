@@ -53,7 +53,7 @@ public class ContractsFragment extends Fragment {
     String server;
 
     String mobileAppFlag= "HideAppBar=True";
-    LinearLayout linearLayout;
+    LinearLayout loadingLayout;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -66,12 +66,12 @@ public class ContractsFragment extends Fragment {
         // Inflate the layout for this fragment
         view= inflater.inflate(R.layout.fragment_contracts, container, false);
         webView= view.findViewById(R.id.contractsWebView);
-        linearLayout= view.findViewById(R.id.contractsLoadingLayout);
+        loadingLayout= view.findViewById(R.id.contractsLoadingLayout);
         Bundle bundle = getActivity().getIntent().getExtras();
         if(bundle!=null){
             // getInt returns 0 when the key is absent, so only an explicit 1 sets isLogout.
-            Integer log=bundle.getInt("LogOut");
-            if(log==1){
+            Integer logOut=bundle.getInt("LogOut");
+            if(logOut==1){
                 isLogout=true;
             }
         }
@@ -110,14 +110,14 @@ public class ContractsFragment extends Fragment {
             public void onPageFinished(WebView view, String url) {
                 // The loading layout covers each page load and is swapped back out once the page
                 // finishes.
-                linearLayout.setVisibility(View.INVISIBLE);
+                loadingLayout.setVisibility(View.INVISIBLE);
                 view.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 view.setVisibility(View.INVISIBLE);
-                linearLayout.setVisibility(View.VISIBLE);
+                loadingLayout.setVisibility(View.VISIBLE);
             }
         });
         webView.loadUrl(url);

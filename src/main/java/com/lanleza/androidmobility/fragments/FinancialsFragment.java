@@ -54,7 +54,7 @@ public class FinancialsFragment extends Fragment {
     String server;
 
     String mobileAppFlag= "HideAppBar=True";
-    LinearLayout linearLayout;
+    LinearLayout loadingLayout;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -67,12 +67,12 @@ public class FinancialsFragment extends Fragment {
         // Inflate the layout for this fragment
         view= inflater.inflate(R.layout.fragment_financial, container, false);
         webView= view.findViewById(R.id.financialsWebView);
-        linearLayout= view.findViewById(R.id.financialsLoadingLayout);
+        loadingLayout= view.findViewById(R.id.financialsLoadingLayout);
         Bundle bundle = getActivity().getIntent().getExtras();
         if(bundle!=null){
             // getInt gives 0 for a missing key, so isLogout turns true only for an explicit 1.
-            Integer log=bundle.getInt("LogOut");
-            if(log==1){
+            Integer logOut=bundle.getInt("LogOut");
+            if(logOut==1){
                 isLogout=true;
             }
         }
@@ -107,14 +107,14 @@ public class FinancialsFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // The spinner layout is visible only between page start and page finish.
-                linearLayout.setVisibility(View.INVISIBLE);
+                loadingLayout.setVisibility(View.INVISIBLE);
                 view.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 view.setVisibility(View.INVISIBLE);
-                linearLayout.setVisibility(View.VISIBLE);
+                loadingLayout.setVisibility(View.VISIBLE);
             }
         });
         webView.loadUrl(url);

@@ -145,10 +145,10 @@ class SettingsFragment : Fragment() {
                 // selection is recorded.
                 val isChecked = radioButton != null && radioButton.isChecked
                 if (isChecked) {
-                    val id = if (radioButton.id ==
+                    val value = if (radioButton.id ==
                         requireView().findViewById<RadioButton>(R.id.btn_imperial).id
                     ) "0" else "1"
-                    options["UNIT_SYSTEM"] = id
+                    options["UNIT_SYSTEM"] = value
                 }
             }
         // date format
@@ -157,10 +157,10 @@ class SettingsFragment : Fragment() {
                 val radioButton = group.findViewById<RadioButton>(checkedId)
                 val isChecked = radioButton != null && radioButton.isChecked
                 if (isChecked) {
-                    val id = if (radioButton.id ==
+                    val value = if (radioButton.id ==
                         requireView().findViewById<RadioButton>(R.id.btn_MMdd).id
                     ) "0" else "1"
-                    options["DATE_FORMAT"] = id
+                    options["DATE_FORMAT"] = value
                 }
             }
         // navigation
@@ -170,7 +170,7 @@ class SettingsFragment : Fragment() {
                 val isChecked = radioButton != null && radioButton.isChecked
                 if (isChecked) {
                     // Values match the load code: 0 system default, 1 Google Maps, 2 Waze.
-                    val id = when (radioButton.id) {
+                    val value = when (radioButton.id) {
                         // system default
                         requireView().findViewById<RadioButton>(R.id.btn_sysDefault).id -> {
                             "0"
@@ -220,7 +220,7 @@ class SettingsFragment : Fragment() {
                             }
                         }
                     }
-                    options["NAVIGATION_SOURCE"] = id
+                    options["NAVIGATION_SOURCE"] = value
                 }
             }
         // routing method
@@ -229,10 +229,10 @@ class SettingsFragment : Fragment() {
                 val radioButton = group.findViewById<RadioButton>(checkedId)
                 val isChecked = radioButton != null && radioButton.isChecked
                 if (isChecked) {
-                    val id = if (radioButton.id ==
+                    val value = if (radioButton.id ==
                         requireView().findViewById<RadioButton>(R.id.btn_fastest).id
                     ) "0" else "1"
-                    options["ROUTE_METHOD"] = id
+                    options["ROUTE_METHOD"] = value
                 }
             }
         // auto open signature
