@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -188,7 +189,7 @@ public class FormDialog extends Fragment {
         btn.setText(title);
         btn.setOnClickListener(listener);
         btn.setTextColor(colors);
-        btn.setBackgroundColor(0);
+        btn.setBackgroundColor(Color.TRANSPARENT);
 
         LinearLayout ll = v.findViewById(R.id.formDialogButtonsLL);
         ll.addView(btn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
@@ -217,17 +218,15 @@ public class FormDialog extends Fragment {
                     // minutes 5 give "09:05" at the end of the string.
                     formattedDate = dateTimeFormat.format(new GregorianCalendar(year, month - 1, day, hours, minutes).getTime());
                     try {
-                        Date date = dateTimeFormat.parse(formattedDate);
+                        dateTimeFormat.parse(formattedDate);
                     } catch (ParseException e) {
-                        Date date = new Date();
                         e.printStackTrace();
                     }
                 } else {
                     formattedDate = String.format("%02d:%02d", hours, minutes);
                     try {
-                        Date date = timeFormat.parse(formattedDate);
+                        timeFormat.parse(formattedDate);
                     } catch (ParseException e) {
-                        Date date = new Date();
 
                     }
                 }
@@ -322,7 +321,7 @@ public class FormDialog extends Fragment {
                             String currentMile="0";
 
                             if (_form.getFormType() == Form.FormType.PUMP.getId()) {
-                                ValueObject data = (ValueObject) _form.findData(false, 3);
+                                ValueObject data = _form.findData(false, 3);
 
 
                                 if (data != null)
@@ -362,7 +361,7 @@ public class FormDialog extends Fragment {
                                 }
                             }
                             else if (_form.getFormType() == Form.FormType.DEFAULT.getId()) {
-                                ValueObject data = (ValueObject) _form.findData(true, 2);
+                                ValueObject data = _form.findData(true, 2);
 
                                 if (data != null)
                                     currentMile = data.getValue0();
@@ -592,15 +591,15 @@ public class FormDialog extends Fragment {
 
             for (FormGroup group : _form.getGroups()) {
 
-                FormField formPumpData  = group.getInfoForForm(_form.getFormType());
+                FormField groupHeader  = group.getInfoForForm(_form.getFormType());
                 // A hidden header hides its whole group, items included.
-                if (formPumpData == null)
+                if (groupHeader == null)
                     continue;
 
-                if (!shouldShow(_form.getFormType(), formPumpData.getIncludeOnStartEnd(), isStart))
+                if (!shouldShow(_form.getFormType(), groupHeader.getIncludeOnStartEnd(), isStart))
                     continue;
 
-                _data.add(formPumpData);
+                _data.add(groupHeader);
 
                 for (FormField field : group.getItemsForForm(_form.getFormType())) {
                     if (!shouldShow(_form.getFormType(), field.getIncludeOnStartEnd(), isStart))
@@ -614,8 +613,6 @@ public class FormDialog extends Fragment {
                         firstField = field;
                         isFirst = false;
                     }
-
-                    int fieldType = field.getFieldType();
 
                     ValueObject data = null;
                     // A lookup or assignment that throws leaves just that one field unfilled, and
@@ -719,8 +716,8 @@ public class FormDialog extends Fragment {
 
                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) { FormField field = (FormField)compoundButton.getTag();
-                        field.setValue(String.valueOf(b));
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) { FormField field = (FormField)compoundButton.getTag();
+                        field.setValue(String.valueOf(isChecked));
                     }
                 });
 
@@ -732,8 +729,8 @@ public class FormDialog extends Fragment {
 
                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) { FormField field = (FormField)compoundButton.getTag();
-                        field.setValue(String.valueOf(b), field.getValue(1, ""));
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) { FormField field = (FormField)compoundButton.getTag();
+                        field.setValue(String.valueOf(isChecked), field.getValue(1, ""));
                     }
                 });
 
@@ -1020,10 +1017,10 @@ public class FormDialog extends Fragment {
     }
 
     @Override
-    public void onAttach(@NotNull Context activity) {
-        super.onAttach(activity);
+    public void onAttach(@NotNull Context context) {
+        super.onAttach(context);
         // Font size is adjusted on attach, before any view of this fragment is created.
-        MainActivity.adjustFontSize(activity);
+        MainActivity.adjustFontSize(context);
     }
 
 }

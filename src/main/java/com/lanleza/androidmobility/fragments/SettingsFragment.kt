@@ -145,10 +145,10 @@ class SettingsFragment : Fragment() {
                 // selection is recorded.
                 val isChecked = radioButton != null && radioButton.isChecked
                 if (isChecked) {
-                    val id = if (radioButton.id ==
+                    val value = if (radioButton.id ==
                         requireView().findViewById<RadioButton>(R.id.btn_imperial).id
                     ) "0" else "1"
-                    options["UNIT_SYSTEM"] = id
+                    options["UNIT_SYSTEM"] = value
                 }
             }
         // date format
@@ -157,10 +157,10 @@ class SettingsFragment : Fragment() {
                 val radioButton = group.findViewById<RadioButton>(checkedId)
                 val isChecked = radioButton != null && radioButton.isChecked
                 if (isChecked) {
-                    val id = if (radioButton.id ==
+                    val value = if (radioButton.id ==
                         requireView().findViewById<RadioButton>(R.id.btn_MMdd).id
                     ) "0" else "1"
-                    options["DATE_FORMAT"] = id
+                    options["DATE_FORMAT"] = value
                 }
             }
         // navigation
@@ -170,7 +170,7 @@ class SettingsFragment : Fragment() {
                 val isChecked = radioButton != null && radioButton.isChecked
                 if (isChecked) {
                     // Values match the load code: 0 system default, 1 Google Maps, 2 Waze.
-                    val id = when (radioButton.id) {
+                    val value = when (radioButton.id) {
                         // system default
                         requireView().findViewById<RadioButton>(R.id.btn_sysDefault).id -> {
                             "0"
@@ -220,7 +220,7 @@ class SettingsFragment : Fragment() {
                             }
                         }
                     }
-                    options["NAVIGATION_SOURCE"] = id
+                    options["NAVIGATION_SOURCE"] = value
                 }
             }
         // routing method
@@ -229,10 +229,10 @@ class SettingsFragment : Fragment() {
                 val radioButton = group.findViewById<RadioButton>(checkedId)
                 val isChecked = radioButton != null && radioButton.isChecked
                 if (isChecked) {
-                    val id = if (radioButton.id ==
+                    val value = if (radioButton.id ==
                         requireView().findViewById<RadioButton>(R.id.btn_fastest).id
                     ) "0" else "1"
-                    options["ROUTE_METHOD"] = id
+                    options["ROUTE_METHOD"] = value
                 }
             }
         // auto open signature
@@ -290,9 +290,9 @@ class SettingsFragment : Fragment() {
             object : SeekBar.OnSeekBarChangeListener {
                 // These listeners are attached after the initial progress is set, so loading
                 // values does not fill options.
-                override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     // Undoes the load offset: progress 4 stores "14".
-                    options["TEXT_SIZE"] = (i + 10).toString()
+                    options["TEXT_SIZE"] = (progress + 10).toString()
                 }
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
                 override fun onStopTrackingTouch(seekBar: SeekBar) {}
@@ -301,8 +301,8 @@ class SettingsFragment : Fragment() {
         // volume
         requireView().findViewById<SeekBar>(R.id.sb_volume).setOnSeekBarChangeListener(
             object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
-                    options["VOLUME"] = i.toString()
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                    options["VOLUME"] = progress.toString()
                 }
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
                 override fun onStopTrackingTouch(seekBar: SeekBar) {}
@@ -311,9 +311,9 @@ class SettingsFragment : Fragment() {
         // Voicemail record size
         requireView().findViewById<SeekBar>(R.id.sb_voicemailRecordSize).setOnSeekBarChangeListener(
             object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     // Stores progress plus 30, so progress 0 stores "30".
-                    options["VOICEMAIL_RECORD_SIZE"] = (i + 30).toString()
+                    options["VOICEMAIL_RECORD_SIZE"] = (progress + 30).toString()
                 }
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
                 override fun onStopTrackingTouch(seekBar: SeekBar) {}
@@ -385,11 +385,11 @@ class SettingsFragment : Fragment() {
                     }
 
                     // check if need to refresh activity
-                    val m_darkMode = com.lanleza.androidmobility.definitions.Preferences
+                    val storedTheme = com.lanleza.androidmobility.definitions.Preferences
                         .appTheme(requireContext())
                     // The activity is recreated only when the chosen theme differs from the stored
                     // one or none is stored; otherwise the fragment is just hidden.
-                    if (m_darkMode == null || m_darkMode != darkModeSetting) {
+                    if (storedTheme == null || storedTheme != darkModeSetting) {
                         com.lanleza.androidmobility.definitions.Preferences.saveAppTheme(
                             requireContext(), darkModeSetting)
 

@@ -5,6 +5,7 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -63,9 +64,8 @@ class TaskListFragment : Fragment(), AdapterView.OnItemSelectedListener {
         // change reporting.
         onFirstLoad = true
 
-        val fragment = this@TaskListFragment
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
-            fragment.fetchTrips()
+            fetchTrips()
         }
     }
 
@@ -281,13 +281,13 @@ class TaskListFragment : Fragment(), AdapterView.OnItemSelectedListener {
         // Only dates with at least one trip get an entry. The count in brackets includes only
         // trips whose state is below DROP.
         for (i in datesForPicker.indices) {
-            val isUnassignedTrips = if (availDates[datesForPicker[i]]?.second != null) {
+            val hasTrips = if (availDates[datesForPicker[i]]?.second != null) {
                 availDates[datesForPicker[i]]?.second?.size!! > 0
             } else {
                 false
             }
 
-            if (isUnassignedTrips) {
+            if (hasTrips) {
                 var availTrips = 0
                 availDates[datesForPicker[i]]!!.second.forEach {
                     if (it.tripState.state < TripState.DROP.state) {
@@ -304,14 +304,14 @@ class TaskListFragment : Fragment(), AdapterView.OnItemSelectedListener {
             }
         }
 
-        var hasTomorrow = false
+        var hasYesterday = false
         var hasToday = false
 
         // Placeholder rows are added only when no real entry already carries that word.
         displayedDates.forEach {
             when {
                 it.contains("Yesterday") -> {
-                    hasTomorrow = true
+                    hasYesterday = true
                 }
                 it.contains("Today") -> {
                     hasToday = true
@@ -320,10 +320,10 @@ class TaskListFragment : Fragment(), AdapterView.OnItemSelectedListener {
         }
 
         val dateFormat = if (MainActivity.DATE_FORMAT == "MM/dd") "E M/d" else "E d/M"
-        if (!hasTomorrow) {
+        if (!hasYesterday) {
             displayedDates.add(
                 0,
-                unixToDateString(System.currentTimeMillis() - 1000 * 60 * 60 * 24, dateFormat) + " Yesterday (0)"
+                unixToDateString(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS, dateFormat) + " Yesterday (0)"
             )
         }
 
@@ -494,8 +494,8 @@ class TaskListFragment : Fragment(), AdapterView.OnItemSelectedListener {
                 tripChangeDialog?.dismiss()
 
                 val notification: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-                val r = RingtoneManager.getRingtone(requireActivity(), notification)
-                r.play()
+                val ringtone = RingtoneManager.getRingtone(requireActivity(), notification)
+                ringtone.play()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
