@@ -217,18 +217,8 @@ public class FormDialog extends Fragment {
                     // Written in dateTimeFormat's order (DATE_FORMAT). For example, hours 9 and
                     // minutes 5 give "09:05" at the end of the string.
                     formattedDate = dateTimeFormat.format(new GregorianCalendar(year, month - 1, day, hours, minutes).getTime());
-                    try {
-                        dateTimeFormat.parse(formattedDate);
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
                 } else {
                     formattedDate = String.format("%02d:%02d", hours, minutes);
-                    try {
-                        timeFormat.parse(formattedDate);
-                    } catch (ParseException e) {
-
-                    }
                 }
                 // The value is applied when the fade-out starts, not when it ends, so the field
                 // already holds it while the pickers are disappearing.
